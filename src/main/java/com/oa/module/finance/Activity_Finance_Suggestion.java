@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import com.jj.tool.pop.JToast;
 import com.oa.activity.R;
-import com.oa.application.MyActivity;
+import com.oa.view.MyActivity;
 import com.oa.application.OA_Application;
 import com.oa.utils.MyJsonResponseHandler;
 import com.oa.utils.UseTimes;

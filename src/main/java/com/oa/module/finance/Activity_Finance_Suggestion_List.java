@@ -16,7 +16,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.jj.tool.pop.JToast;
 import com.oa.activity.R;
-import com.oa.application.MyActivity;
+import com.oa.view.MyActivity;
 import com.oa.application.OA_Application;
 import com.oa.utils.MyJsonResponseHandler;
 import com.oa.view.JJListView;

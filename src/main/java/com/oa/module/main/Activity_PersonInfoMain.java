@@ -326,7 +326,7 @@ public class Activity_PersonInfoMain extends Activity implements OnClickListener
 	private void showPic(){
 		// 实例化PicPopupWindow
 		menuWindow_all_in_one = new PicPopupWindow(Activity_PersonInfoMain.this, itemsOnClick,"23");
-		menuWindow_all_in_one.showAtLocation(findViewById(R.id.root), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		menuWindow_all_in_one.showAtLocation((View) findViewById(R.id.root), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 	
 	/**

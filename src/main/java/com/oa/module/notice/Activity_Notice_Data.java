@@ -29,6 +29,7 @@ import com.loopj.android.http.BinaryHttpResponseHandler;
 import com.meg7.widget.CustomShapeImageView;
 import com.oa.activity.R;
 import com.oa.application.OA_Application;
+import com.oa.module.apply.Activity_ImageLook;
 import com.oa.util.domain.AccessoryBean;
 import com.oa.utils.HttpUtil;
 import com.oa.utils.MyJsonResponseHandler;
@@ -363,8 +364,8 @@ public class Activity_Notice_Data extends SherlockActivity implements
 								"\u60a8\u7684\u624b\u673a\u6ca1\u6709\u5b89\u88c5\u53ef\u6253\u5f00ZIP\u6587\u4ef6\u7684\u8f6f\u4ef6\uff0c\u8bf7\u4e0b\u8f7d\u5b89\u88c5\u89e3\u538b\u8005\u518d\u67e5\u770b\u9644\u4ef6\u3002");
 					}
 				}else {
-					Intent intent2 = new Intent(this, LookImageActivity.class);
-					intent2.putExtra("url", imageURL);
+					Intent intent2 = new Intent(this, Activity_ImageLook.class);
+					intent2.putExtra("path", imageURL);
 					startActivity(intent2);
 					Activity_Notice_Data.this.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 				}

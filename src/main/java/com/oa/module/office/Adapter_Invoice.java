@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 
 import com.j256.ormlite.dao.Dao;
 import com.oa.activity.R;
+import com.oa.module.apply.Activity_ImageLook;
 import com.oa.util.domain.InvoiceBean;
 
 import java.io.IOException;
@@ -133,7 +134,7 @@ public class Adapter_Invoice extends BaseAdapter {
 		@Override
 		public void onClick(View v) {
 			Intent intent = new Intent();
-			intent.setClass(context, Activity_Imagelook.class);
+			intent.setClass(context, Activity_ImageLook.class);
 			// The viewer receives the image under "path" and its rotation under "angle". The
 			// context must be an Activity for the transition call below.
 			intent.putExtra("path", listbean.get(poistion).getImg_data());

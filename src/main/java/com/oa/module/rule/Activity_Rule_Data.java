@@ -30,7 +30,7 @@ import com.loopj.android.http.BinaryHttpResponseHandler;
 import com.meg7.widget.CustomShapeImageView;
 import com.oa.activity.R;
 import com.oa.application.OA_Application;
-import com.oa.module.notice.LookImageActivity;
+import com.oa.module.apply.Activity_ImageLook;
 import com.oa.util.domain.AccessoryBean;
 import com.oa.utils.HttpUtil;
 import com.oa.utils.MyJsonResponseHandler;
@@ -449,8 +449,8 @@ public class Activity_Rule_Data extends SherlockActivity implements
 							"您的手机没有安装可打开ZIP文件的软件，请下载安装解压者再查看附件。");
 				}
 			} else {
-				Intent intent2 = new Intent(this, LookImageActivity.class);
-				intent2.putExtra("url", imageURL);
+				Intent intent2 = new Intent(this, Activity_ImageLook.class);
+				intent2.putExtra("path", imageURL);
 				startActivity(intent2);
 				overridePendingTransition(R.anim.push_left_in,
 						R.anim.push_left_out);

@@ -1,0 +1,34 @@
+package com.oa.utils;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import java.io.File;
+
+/**
+ * 图片工具：把拍照或相册的图片压缩后写到指定的文件。
+ */
+public class ImageUtils2 {
+
+	/**
+	 * 根据手机的分辨率从 dp 的单位 转成为 px(像素)
+	 */
+	public static int dip2px(Context context, float dpValue) {
+		final float scale = context.getResources().getDisplayMetrics().density;
+		return (int) (dpValue * scale + 0.5f);
+	}
+
+	/**
+	 * 压缩srcPath的图片，写到destFilePath，返回要使用的图片路径
+	 */
+	public static String getsaveimage(String srcPath, String destFilePath) {
+		Bitmap bitmap = ImageUtils.decodeScaled(srcPath);
+		// 无法解码时仍使用原图
+		if (bitmap == null) {
+			return srcPath;
+		}
+		ImageUtils.writeJPEG(bitmap, new File(destFilePath));
+		return destFilePath;
+	}
+
+}

@@ -1,0 +1,95 @@
+package com.oa;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.oa.activity.R;
+import com.oa.module.login.Activity_Login;
+import com.oa.module.main6_0.Activity_Main6_0;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import server.OAServer;
+
+/** The shared test helper: the stand-in, a bounded wait on the main looper, starting screens as the app does, logging in. */
+public final class Steps {
+
+	private Steps() {
+	}
+
+	public static OAServer server() {
+		return TestApp.server;
+	}
+
+	/** Runs the main looper until the condition holds (HTTP answers arrive from worker threads), at most 15 s. */
+	public static void waitUntil(String what, Callable<Boolean> condition) {
+		long end = System.currentTimeMillis() + 15000;
+		try {
+			while (true) {
+				shadowOf(Looper.getMainLooper()).idle();
+				if (condition.call()) {
+					return;
+				}
+				if (System.currentTimeMillis() > end) {
+					fail("timed out waiting for " + what);
+				}
+				Thread.sleep(20);
+			}
+		} catch (RuntimeException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Lets the app's delayed posts (timers, splash waits) run. */
+	public static void idleFor(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	public static <T extends Activity> T start(Class<T> screen, Intent intent) {
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/** Waits until the screen starts the next screen, and starts it as the system would. */
+	public static <T extends Activity> T next(final Activity from, Class<T> expected) {
+		waitUntil("a screen started from " + from.getClass().getSimpleName(), new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return shadowOf(from).peekNextStartedActivity() != null;
+			}
+		});
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertNotNull(intent.getComponent());
+		assertEquals(expected.getName(), intent.getComponent().getClassName());
+		return start(expected, intent);
+	}
+
+	/** A user types name and password on the login screen and taps login; the main screen opens. */
+	public static Activity_Main6_0 login(String username, String password) {
+		Activity_Login login = start(Activity_Login.class, null);
+		type(login, R.id.username_EditText, username);
+		type(login, R.id.password_EditText, password);
+		login.findViewById(R.id.login_Button).performClick();
+		return next(login, Activity_Main6_0.class);
+	}
+
+	public static void type(Activity screen, int id, String text) {
+		((EditText) screen.findViewById(id)).setText(text);
+	}
+
+	public static android.app.Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+}

@@ -1,0 +1,61 @@
+package com.oa;
+
+import android.content.Context;
+
+import com.oa.application.OA_Application;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+
+import server.OAServer;
+
+/**
+ * The host's part before the app starts (robolectric.properties names this class): a fresh
+ * process has no static state left by an earlier test's app, the backend stand-in runs, and the
+ * app's server setting (what Activity_SelectServer writes) points at it. Then the app starts.
+ */
+public class TestApp extends OA_Application {
+
+	public static OAServer server;
+
+	@Override
+	public void onCreate() {
+		clearStatics(new File("target/classes/com/oa"), "com.oa");
+		if (server != null) {
+			server.stop();
+		}
+		server = OAServer.start();
+		getSharedPreferences("default_server", Context.MODE_PRIVATE).edit()
+				.putString("defaultserver", server.url()).commit();
+		super.onCreate();
+	}
+
+	/** Empties the static fields of the app's classes that hold app objects (activities, helpers...). */
+	private void clearStatics(File dir, String pkg) {
+		File[] files = dir.listFiles();
+		if (files == null) {
+			return;
+		}
+		for (File f : files) {
+			String name = f.getName();
+			if (f.isDirectory()) {
+				clearStatics(f, pkg + "." + name);
+			} else if (name.endsWith(".class")) {
+				try {
+					Class<?> c = Class.forName(pkg + "." + name.substring(0, name.length() - 6), false, getClass().getClassLoader());
+					for (Field field : c.getDeclaredFields()) {
+						int m = field.getModifiers();
+						String type = field.getType().getName();
+						if (Modifier.isStatic(m) && !Modifier.isFinal(m) && (type.startsWith("com.oa.") || type.startsWith("android."))) {
+							field.setAccessible(true);
+							field.set(null, null);
+						}
+					}
+				} catch (Throwable e) {
+					// a class that can't be loaded holds nothing
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,42 @@
+/*
+ * Stand-in for PullToRefreshScrollView of the Handmark pull-to-refresh library: a pull-to-refresh
+ * view around an android.widget.ScrollView; the element's XML child goes into the ScrollView.
+ */
+package com.handmark.pulltorefresh.library;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.ScrollView;
+
+public class PullToRefreshScrollView extends PullToRefreshBase<ScrollView> {
+
+	public PullToRefreshScrollView(Context context) {
+		super(context);
+	}
+
+	public PullToRefreshScrollView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	protected ScrollView createRefreshableView(Context context, AttributeSet attrs) {
+		return new ScrollView(context, attrs);
+	}
+
+	@Override
+	protected boolean isReadyForPullStart() {
+		return getRefreshableView().getScrollY() == 0;
+	}
+
+	@Override
+	protected boolean isReadyForPullEnd() {
+		ScrollView view = getRefreshableView();
+		View child = view.getChildAt(0);
+		if (child == null) {
+			return true;
+		}
+		int shown = view.getHeight() - view.getPaddingTop() - view.getPaddingBottom();
+		return view.getScrollY() >= child.getHeight() - shown;
+	}
+}
