@@ -58,7 +58,9 @@ public final class Steps {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
+	/** Starts a screen; the screens started before it are done with. */
 	public static <T extends Activity> T start(Class<T> screen, Intent intent) {
+		shadowOf(app()).clearNextStartedActivities();
 		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 
@@ -73,7 +75,7 @@ public final class Steps {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertNotNull(intent.getComponent());
 		assertEquals(expected.getName(), intent.getComponent().getClassName());
-		return start(expected, intent);
+		return Robolectric.buildActivity(expected, intent).setup().get();
 	}
 
 	/** A user types name and password on the login screen and taps login; the main screen opens. */
@@ -87,6 +89,15 @@ public final class Steps {
 
 	public static void type(Activity screen, int id, String text) {
 		((EditText) screen.findViewById(id)).setText(text);
+	}
+
+	@SuppressWarnings("unchecked")
+	public static Class<? extends Activity> classOf(Intent intent) {
+		try {
+			return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	public static android.app.Application app() {
