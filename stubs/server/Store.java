@@ -104,6 +104,35 @@ public class Store {
 		return n;
 	}
 
+	/** The state texts of an application in the dispatch lists (我的发文). */
+	public static final String STATE_SAVED = "暂未进入审批流程，提交审核后可进入审批流程！";
+	public static final String STATE_AUDITING = "正在审核中...";
+
+	/**
+	 * Keeps a submitted or saved application (leave, overtime, claim, ...) in the list "files",
+	 * which the dispatch screens (我的发文) read: its kind (filetype, a key of "fileTypes" in the
+	 * seed, which names its group and title), the app's state switch (0 goes into approval, -1
+	 * saves only) and its fields as title/value pairs for the detail page.
+	 */
+	public JSONObject addFile(JSONObject user, String filetype, String state, String[] titles, String[] values)
+			throws JSONException {
+		JSONObject kind = object("fileTypes").getJSONObject(filetype);
+		JSONObject f = new JSONObject();
+		f.put("id", nextId());
+		f.put("userid", user.getString("userid"));
+		f.put("filetype", filetype);
+		f.put("group", kind.getString("group"));
+		f.put("name", kind.getString("name"));
+		f.put("date", new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()));
+		f.put("state", "0".equals(state) ? STATE_AUDITING : STATE_SAVED);
+		f.put("uitype", "1");
+		f.put("titles", new JSONArray(java.util.Arrays.asList(titles)));
+		f.put("values", new JSONArray(java.util.Arrays.asList(values)));
+		f.put("read", false);
+		list("files").put(f);
+		return f;
+	}
+
 	public JSONObject user(String username) {
 		return find("users", "username", username);
 	}

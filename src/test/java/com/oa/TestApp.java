@@ -21,7 +21,7 @@ public class TestApp extends OA_Application {
 
 	@Override
 	public void onCreate() {
-		clearStatics(new File("target/classes/com/oa"), "com.oa");
+		clearStatics(new File(OA_Application.class.getResource("OA_Application.class").getPath()).getParentFile().getParentFile(), "com.oa");
 		if (server != null) {
 			server.stop();
 		}
