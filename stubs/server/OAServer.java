@@ -40,6 +40,7 @@ public class OAServer {
 	private final HttpServer http;
 	private final Map<String, Method> methods = new HashMap<String, Method>();
 	private final Map<String, Boolean> keyed = new HashMap<String, Boolean>();
+	private final Map<String, Method> paths = new HashMap<String, Method>();
 	private final int port;
 
 	public static OAServer start() {
@@ -102,6 +103,14 @@ public class OAServer {
 		keyed.put(file + "/" + method, needsKey);
 	}
 
+	/**
+	 * Registers the answer to a plain path of this host, e.g. an outside server's API that a
+	 * setting points at this stand-in ("/telematics/v3/weather").
+	 */
+	public void onPath(String path, Method m) {
+		paths.put(path, m);
+	}
+
 	public static JSONObject refuse(String info) {
 		JSONObject o = new JSONObject();
 		try {
@@ -137,6 +146,13 @@ public class OAServer {
 			} else if (name.contains("!") && name.endsWith(".action")) {
 				file = "college";
 				method = name.substring(name.indexOf('!') + 1, name.length() - ".action".length());
+			} else if (paths.containsKey(rawPath)) {
+				Object answer;
+				synchronized (store) {
+					answer = paths.get(rawPath).answer(call);
+				}
+				send(ex, answer instanceof Reply ? (Reply) answer : Reply.json(answer));
+				return;
 			} else {
 				Reply r = store.file(rawPath);
 				send(ex, r != null ? r : Reply.notFound());

@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import server.MailServer;
 import server.OAServer;
 
 /** The shared test helper: the stand-in, a bounded wait on the main looper, starting screens as the app does, logging in. */
@@ -30,6 +31,11 @@ public final class Steps {
 
 	public static OAServer server() {
 		return TestApp.server;
+	}
+
+	/** The mail stand-in the app's mail setting points at. */
+	public static MailServer mail() {
+		return TestApp.mail;
 	}
 
 	/** Runs the main looper until the condition holds (HTTP answers arrive from worker threads), at most 15 s. */

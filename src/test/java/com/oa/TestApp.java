@@ -1,6 +1,7 @@
 package com.oa;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 
 import com.oa.application.OA_Application;
 
@@ -8,6 +9,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 
+import server.MailServer;
 import server.OAServer;
 
 /**
@@ -18,16 +20,32 @@ import server.OAServer;
 public class TestApp extends OA_Application {
 
 	public static OAServer server;
+	public static MailServer mail;
+
+	/** The outside servers the code names, each pointed at a stand-in on this machine. */
+	static final String[] OUTSIDE_WEB = { "api.map.baidu.com", "www.webxml.com.cn", "downloads.example:8833",
+			"isite.example:8833", "apps.example:8833", "203.0.113.10:8555" };
 
 	@Override
 	public void onCreate() {
 		clearStatics(new File(OA_Application.class.getResource("OA_Application.class").getPath()).getParentFile().getParentFile(), "com.oa");
 		if (server != null) {
 			server.stop();
+			mail.stop();
 		}
 		server = OAServer.start();
+		try {
+			mail = new MailServer();
+		} catch (java.io.IOException e) {
+			throw new IllegalStateException(e);
+		}
 		getSharedPreferences("default_server", Context.MODE_PRIVATE).edit()
 				.putString("defaultserver", server.url()).commit();
+		SharedPreferences.Editor outside = getSharedPreferences("outside_servers", Context.MODE_PRIVATE).edit();
+		for (String host : OUTSIDE_WEB) {
+			outside.putString(host, server.host().substring("http://".length()));
+		}
+		outside.putString("smtp.163.com:25", mail.address()).commit();
 		super.onCreate();
 	}
 

@@ -113,6 +113,18 @@ public class OA_Application extends Application {
 		return instance;
 	}
 
+	/**
+	 * The address of an outside server the code names (mail, weather, downloads): a URL or
+	 * "host:port". The setting "outside_servers" may point its host:port at another one.
+	 */
+	public String outside(String address) {
+		int start = address.indexOf("://") < 0 ? 0 : address.indexOf("://") + 3;
+		int end = address.indexOf('/', start) < 0 ? address.length() : address.indexOf('/', start);
+		String replacement = getSharedPreferences("outside_servers", Context.MODE_PRIVATE)
+				.getString(address.substring(start, end), null);
+		return replacement == null ? address : address.substring(0, start) + replacement + address.substring(end);
+	}
+
 	@Override
 	public void onCreate() {
 		super.onCreate();
