@@ -9,7 +9,9 @@ import java.util.Date;
 
 /**
  * Backend stand-in: the start. Device binding (phone5_31.do validateBind) and login
- * (phone5_61.do login), both checking MD5(username + MD5(password)) against the stored user.
+ * (phone5_61.do login), both checking MD5(username + MD5(password)) against the stored user; the
+ * push id (phone.do submit_pushtoken) and the usage counts (phone5_1.do UseTimes) of the main
+ * screen.
  */
 public class LoginMethods {
 
@@ -88,7 +90,58 @@ public class LoginMethods {
 				return o;
 			}
 		});
+
+		// the push id of the user's device, which the push service sends messages to
+		server.on("phone.do", "submit_pushtoken", true, new OAServer.Method() {
+			@Override
+			public Object answer(Call call) throws Exception {
+				String token = call.p("token").trim();
+				if (token.length() == 0 || token.equals("null")) {
+					return OAServer.refuse("推送ID无效");
+				}
+				call.user.put("pushToken", token);
+				return OAServer.ok("推送ID已提交");
+			}
+		});
+
+		// the usage counts of one period (form field keyClaimDataPost), kept per user
+		server.on("phone5_1.do", "UseTimes", true, new OAServer.Method() {
+			@Override
+			public Object answer(Call call) throws Exception {
+				JSONObject counts;
+				try {
+					counts = new JSONObject(call.p("keyClaimDataPost"));
+				} catch (org.json.JSONException e) {
+					return OAServer.refuse("使用数据格式错误");
+				}
+				if (!counts.optString("date").matches("\\d{4}-\\d{2}-\\d{2}")) {
+					return OAServer.refuse("使用数据日期错误");
+				}
+				for (String f : USE_FIELDS) {
+					if (!counts.optString(f).matches("\\d+")) {
+						return OAServer.refuse("使用数据缺少" + f);
+					}
+				}
+				JSONObject record = new JSONObject();
+				record.put("userid", call.u("userid"));
+				record.put("device", call.p("device"));
+				record.put("date", counts.getString("date"));
+				JSONObject times = new JSONObject();
+				for (String f : USE_FIELDS) {
+					times.put(f, counts.getString(f));
+				}
+				record.put("times", times);
+				store.list("useTimes").put(record);
+				return OAServer.ok("使用数据已提交");
+			}
+		});
 	}
+
+	/** The counters the app sends with UseTimes. */
+	static final String[] USE_FIELDS = { "mywtr", "jiaban", "qingjia", "tongxunlu", "wodecaiwu", "zuixingonggao",
+			"wtrbutian", "dingpiao", "dingdanbiandon", "yuebaoxiao", "wodefawen", "shenpi", "xueyuanbaoming",
+			"gerenshezhi", "gongzidan", "quanxianshezhi", "jiangjin", "shebao", "ruanjiantuijian", "yijianfankui",
+			"jiekuanjilu" };
 
 	/**
 	 * 1 while the user has a pending item that must be confirmed first (type up to 4), 2 when only

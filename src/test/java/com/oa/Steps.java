@@ -8,10 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.EditText;
 
 import com.oa.activity.R;
 import com.oa.module.login.Activity_Login;
+import com.oa.module.login.Activity_NewModule;
 import com.oa.module.main6_0.Activity_Main6_0;
 
 import org.robolectric.Robolectric;
@@ -84,13 +87,43 @@ public final class Steps {
 		return Robolectric.buildActivity(expected, intent).setup().get();
 	}
 
-	/** A user types name and password on the login screen and taps login; the main screen opens. */
+	/**
+	 * A user types name and password on the login screen and taps login; on the first login the
+	 * new-feature pages come first, and the user pages through them; the main screen opens. What
+	 * the main screen opens on top as it starts (the day's safety notice) the user closes.
+	 */
 	public static Activity_Main6_0 login(String username, String password) {
-		Activity_Login login = start(Activity_Login.class, null);
+		final Activity_Login login = start(Activity_Login.class, null);
 		type(login, R.id.username_EditText, username);
 		type(login, R.id.password_EditText, password);
 		login.findViewById(R.id.login_Button).performClick();
-		return next(login, Activity_Main6_0.class);
+		waitUntil("the screen after login", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return shadowOf(login).peekNextStartedActivity() != null;
+			}
+		});
+		Intent after = shadowOf(login).peekNextStartedActivity();
+		if (!Activity_NewModule.class.getName().equals(after.getComponent().getClassName())) {
+			return opened(next(login, Activity_Main6_0.class));
+		}
+		Activity_NewModule pages = next(login, Activity_NewModule.class);
+		ViewPager pager = (ViewPager) pages.findViewById(R.id.viewPager);
+		pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			View button = pager.getChildAt(i).findViewById(R.id.imgbtn);
+			if (button != null && button.getVisibility() == View.VISIBLE) {
+				button.performClick();
+			}
+		}
+		return opened(next(pages, Activity_Main6_0.class));
+	}
+
+	private static Activity_Main6_0 opened(Activity_Main6_0 main) {
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(app()).clearNextStartedActivities();
+		return main;
 	}
 
 	public static void type(Activity screen, int id, String text) {

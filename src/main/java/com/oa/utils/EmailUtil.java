@@ -1,5 +1,6 @@
 package com.oa.utils;
 
+import com.oa.application.OA_Application;
 import com.oa.util.domain.DeviceInfo;
 
 import java.util.List;
@@ -15,8 +16,8 @@ public class EmailUtil {
 	public static void sendMailReport( final List<DeviceInfo> deviceInfo,final String userCode)
 	{
 				MultiMailsender.MultiMailSenderInfo mailInfo = new MultiMailsender.MultiMailSenderInfo();
-				mailInfo.setMailServerHost("smtp.163.com");
-				mailInfo.setMailServerPort("25");
+				mailInfo.setMailServerHost(OA_Application.getInstance().outside("smtp.163.com:25").split(":")[0]);
+				mailInfo.setMailServerPort(OA_Application.getInstance().outside("smtp.163.com:25").split(":")[1]);
 				mailInfo.setValidate(true);
 				mailInfo.setUserName("sender@mail.example"); // 发件人邮箱
 				mailInfo.setPassword("YOUR_MAIL_PASSWORD");// 发件人密码

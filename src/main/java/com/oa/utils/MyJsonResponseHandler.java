@@ -236,7 +236,6 @@ public class MyJsonResponseHandler extends JsonHttpResponseHandler
 									}
 
 								}else{
-									JToast.show(context, info);
 									// 继续下一步,通知请求失败
 									this.onfail(response);
 									// onfail runs before the dialog is stopped.

@@ -514,8 +514,7 @@ public class Actiticy_OverTime extends SherlockActivity implements
 			sMiu_jia.setOnClickListener(new OnClickListener() {// 点击时数值增加
 						@Override
 						public void onClick(View v) {
-							// Minutes move only between "00" and "30". Any other text, such as the
-							// initial "08", becomes "00" here.
+							// Minutes move only between "00" and "30".
 							if (sMiu.equals("00")) {
 								sMiu = "30";
 							} else {
@@ -528,7 +527,7 @@ public class Actiticy_OverTime extends SherlockActivity implements
 			sMiu_jian.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// Any minute other than "30", including the initial "08", becomes "30" here.
+					// Any minute other than "30" becomes "30" here.
 					if (sMiu.equals("30")) {
 						sMiu = "00";
 					} else {
@@ -701,7 +700,7 @@ public class Actiticy_OverTime extends SherlockActivity implements
 		return false;
 	}
 
-	String sMiu = "08";
+	String sMiu = "00";
 	protected int sHour;
 
 	/** 启用监听器，提交至服务器 state==-1说明不直接提交到下一位，可手动提交 */

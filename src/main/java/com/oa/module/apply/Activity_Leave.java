@@ -127,6 +127,8 @@ public class Activity_Leave extends SherlockActivity implements
 		endDate_TextView.setOnClickListener(this);
 		type_TextView.setOnClickListener(this);
 		submit_Button.setOnClickListener(this);
+		project_TextView.setOnClickListener(this);
+		order_TextView.setOnClickListener(this);
 
 		place_EditText.addTextChangedListener(new TextWatcher() {
 
@@ -224,8 +226,11 @@ public class Activity_Leave extends SherlockActivity implements
 						projects.add(response.getJSONObject(i).getString("name"));
 						projectIDs.add(response.getJSONObject(i).getInt("id"));
 					}
-					// After the loop the list is never null; only emptiness matters here.
-					if (projects != null && projects.size() > 0) {
+					// On a tap (a project is already shown) the list opens for a choice; on the first
+					// load the first project is auto-picked.
+					if (!project_TextView.getText().toString().equals("")) {
+						initDialog(project_TextView, "选择项目", projects);
+					} else if (projects != null && projects.size() > 0) {
 						project_TextView.setText(projects.get(0));
 						projectID = projectIDs.get(0);
 						// The order fetch needs projectID, so it is chained after the first
@@ -262,7 +267,9 @@ public class Activity_Leave extends SherlockActivity implements
 						orderCodes.add(response.getJSONObject(i).getString(
 								"code"));
 					}
-					if (orders != null && orders.size() > 0) {
+					if (!order_TextView.getText().toString().equals("")) {
+						initDialog(order_TextView, "选择订单", orders);
+					} else if (orders != null && orders.size() > 0) {
 						order_TextView.setText(orders.get(0));
 						orderid_TextView.setText(orderCodes.get(0));
 						orderid = orderIDs.get(0);
@@ -349,6 +356,8 @@ public class Activity_Leave extends SherlockActivity implements
                         // 0 marks "no order chosen". validate checks the order text, not this id.
                         orderid = 0;
                         type_TextView.setText("");
+                        // The new project's first order is auto-picked, as on the first load.
+                        initNetWork_order();
                     }
                     temp_project = items.get(position);
                 } else if (textView.getId() == R.id.order_TextView) {
@@ -382,8 +391,8 @@ public class Activity_Leave extends SherlockActivity implements
                 			.equals(endDate_TextView.getText().toString().trim())) {
                 		
                 		// This local endTime shadows the numeric field; only the hour prefix is
-                		// compared. "13:00" against "12:00" gives 13 > 12, so the start text is
-                		// reset to "08:30".
+                		// compared. "13:00" against "12:00" gives 13 > 12, so the start is reset to
+                		// "08:30", text and value sent.
                 		String endTime = endTime_Spinner.getText().toString().trim();
                 		int s_int = Integer.parseInt(sTime.substring(0, sTime.indexOf(":")));
                 		int e_int = Integer.parseInt(endTime.substring(0, endTime.indexOf(":")));
@@ -391,6 +400,7 @@ public class Activity_Leave extends SherlockActivity implements
                 		if (s_int > e_int) {
                 			Toast.makeText(Activity_Leave.this, "开始时间不能晚于结束时间！", 0).show();
                 			startTime_Spinner.setText("08:30");
+                			startTime = 8.5;
                 		}
                 	}
                 	
@@ -408,8 +418,8 @@ public class Activity_Leave extends SherlockActivity implements
                 	if (startDate_TextView.getText().toString().trim()
                 			.equals(endDate_TextView.getText().toString().trim())) {
                 		System.out.println(startTime_Spinner.getText().toString());
-                		// These locals shadow the numeric startTime and endTime fields, which are
-                		// not changed by this check.
+                		// These locals shadow the numeric startTime and endTime fields; the reset
+                		// below puts the end back to "17:30", text and value sent.
                 		String startTime = startTime_Spinner.getText().toString()
                 				.trim();
                 		String endTime = endTime_Spinner.getText().toString().trim();
@@ -424,6 +434,7 @@ public class Activity_Leave extends SherlockActivity implements
                 			Toast.makeText(Activity_Leave.this, "开始时间不能晚于结束时间！", 0)
                 			.show();
                 			endTime_Spinner.setText("17:30");
+                			Activity_Leave.this.endTime = 17.5;
                 		}
                 	}
                 }

@@ -121,7 +121,7 @@ public class Activity_LiZhi extends MyFragmentActivity implements View.OnClickLi
 			if (!leaveOffice.getString("notifyUrl").equals("")) {
 				// The leading newline separates this link from the first. If only this link
 				// exists, copyContent begins with a newline.
-				copyContent+="\n离职申请表下载地址:"+leaveOffice.getString("notifyUrl");
+				copyContent+="\n离职告知书下载地址:"+leaveOffice.getString("notifyUrl");
 			}
 			ruzhishijian_TextView.setText(leaveOffice.getString("entryTime"));
 			hetongjieshushijian_TextView.setText(leaveOffice.getString("agreementOverTime"));

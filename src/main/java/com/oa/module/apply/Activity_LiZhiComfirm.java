@@ -83,6 +83,7 @@ public class Activity_LiZhiComfirm extends MyActivity implements View.OnClickLis
 		content_TextView = (TextView) findViewById(R.id.content_TextView);
 		submit_Button = (Button) findViewById(R.id.submit_Button);
 		submit_Button.setOnClickListener(this);
+		content_TextView.setOnClickListener(this);
 	}
 
 	private void initActionBar() {

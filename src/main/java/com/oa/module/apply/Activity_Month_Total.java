@@ -229,6 +229,7 @@ public class Activity_Month_Total extends MyActivity implements View.OnClickList
 			project_TextView.setText(bean.getProject());// 项目
 			order_TextView.setText(bean.getOrder());// 订单
 			orderid_TextView.setText(bean.getOrderCode());
+			orderCode = bean.getOrderCode();
 			// The stored order id is text and must hold an integer, or parseInt throws.
 			orderid = Integer.parseInt(bean.getOrderID());
 			date_TextView.setText(bean.getMonth());// 日期
@@ -997,6 +998,7 @@ public class Activity_Month_Total extends MyActivity implements View.OnClickList
 			project_TextView.setText(bean.getProject());// 项目
 			order_TextView.setText(bean.getOrder());// 订单
 			orderid_TextView.setText(bean.getOrderCode());
+			orderCode = bean.getOrderCode();
 			// Same rule as in initView: the stored order id must be an integer string.
 			orderid = Integer.parseInt(bean.getOrderID());
 			date_TextView.setText(bean.getMonth());// 日期
@@ -1292,8 +1294,8 @@ public class Activity_Month_Total extends MyActivity implements View.OnClickList
 			 * 最外面的标签
 			 */
 			jsonObject = new JSONObject();
-			// orderCode is assigned only when an order is picked in the dialog. A draft restored
-			// by initView or autoLoad leaves it as it was.
+			// orderCode is assigned when an order is picked in the dialog, and restored with a
+			// draft by initView or autoLoad.
 			jsonObject.put("keyClaimOrderNo", orderCode);
 			jsonObject.put("keyClaimSubmitDate", date_TextView.getText().toString().trim());
 			jsonObject.put("keyClaimOrderName", order_TextView.getText().toString());

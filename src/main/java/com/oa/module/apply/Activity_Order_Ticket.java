@@ -226,7 +226,7 @@ public class Activity_Order_Ticket extends SherlockActivity implements View.OnCl
 			// When more than one separator occurs, the later check wins: "a/b,c" is split on ","
 			// last and gives "a/b".
 			try {
-				String mobile = "";
+				String mobile = OA_Application.getInstance().usermobile;
 				if (OA_Application.getInstance().usermobile.contains("/")) {
 					mobile = OA_Application.getInstance().usermobile
 							.split("/")[0];

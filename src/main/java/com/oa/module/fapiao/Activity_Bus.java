@@ -541,21 +541,19 @@ public class Activity_Bus extends MyActivity implements OnClickListener{
 						}
 
 						Calendar calendar = Calendar.getInstance();
-						// All three instants add one to the month: today via MONTH + 1, the end
-						// via monthOfYear + 1, and the start via the stored 1-based month. The
-						// shift is the same for all three, so their order is kept, and December
-						// rolls into the next year.
-						calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
+						// All three instants use Calendar's 0-based month: today via MONTH, the end
+						// via monthOfYear, and the start via the stored 1-based month minus one.
+						calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
 						long current = calendar.getTimeInMillis();
 
 						// The hour, minute and second stay at zero from the set above, because the
 						// same Calendar is reused.
-						calendar.set(year, monthOfYear + 1, dayOfMonth);
+						calendar.set(year, monthOfYear, dayOfMonth);
 						long end = calendar.getTimeInMillis();
 
 						// If no start date was picked, dateHolder is all zero, which gives a very
 						// early instant, so any end date passes.
-						calendar.set(dateHolder.year, dateHolder.month, dateHolder.day,0,0,0);
+						calendar.set(dateHolder.year, dateHolder.month - 1, dateHolder.day,0,0,0);
 
 						long start = calendar.getTimeInMillis();
 

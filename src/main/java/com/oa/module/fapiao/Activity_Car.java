@@ -586,18 +586,17 @@ public class Activity_Car extends MyActivity implements OnClickListener {
 							}
 							// 同一个日历对象依次计算当前日期、结束日期和开始日期
 							Calendar c = Calendar.getInstance();
-							// All three values go through this one Calendar, each with a month one
-							// above Calendar's 0-based field, so they are compared on the same
-							// shifted scale. The second set(y, m, d) leaves hour, minute and
+							// All three values go through this one Calendar, each with Calendar's
+							// 0-based month. The second set(y, m, d) leaves hour, minute and
 							// second at the zero left by the first, so the order of the three
 							// calls matters.
 							c.set(c.get(Calendar.YEAR),
-									c.get(Calendar.MONTH) + 1,
+									c.get(Calendar.MONTH),
 									c.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
 							long t1 = c.getTimeInMillis();
-							c.set(year, monthOfYear + 1, dayOfMonth);
+							c.set(year, monthOfYear, dayOfMonth);
 							long t2 = c.getTimeInMillis();
-							c.set(dateHolder.year, dateHolder.month,
+							c.set(dateHolder.year, dateHolder.month - 1,
 									dateHolder.day, 0, 0, 0);
 							long t3 = c.getTimeInMillis();
 							// The end date may not be after today, and it may not be before the

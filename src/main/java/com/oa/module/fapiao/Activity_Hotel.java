@@ -629,17 +629,17 @@ public class Activity_Hotel extends MyActivity implements View.OnClickListener {
 
                             Calendar setDate = Calendar.getInstance();
                             setDate.set(setDate.get(Calendar.YEAR),
-                                    setDate.get(Calendar.MONTH) + 1,
+                                    setDate.get(Calendar.MONTH),
                                     setDate.get(Calendar.DATE) ,0,0,0);
                             long currentDate = setDate.getTimeInMillis();
 
                             // This set changes only the date fields. Hour, minute and second stay
                             // zero from the previous set, so a same-day end and start compare
                             // equal.
-                            setDate.set(year , monthOfYear + 1, dayOfMonth);
+                            setDate.set(year , monthOfYear, dayOfMonth);
                             long endDate = setDate.getTimeInMillis();
 
-                            setDate.set(dateHolder.year , dateHolder.month, dateHolder.day ,0,0,0);
+                            setDate.set(dateHolder.year , dateHolder.month - 1, dateHolder.day ,0,0,0);
                             long startDate = setDate.getTimeInMillis();
 
                             if (currentDate < endDate) {

@@ -620,15 +620,15 @@ public class Activity_Train extends MyActivity implements View.OnClickListener{
 							}
 							
 							Calendar calendar = Calendar.getInstance();
-							calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DATE), 0, 0, 0);
+							calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DATE), 0, 0, 0);
 							//获取得到当前时间
 							long current =     calendar.getTimeInMillis(); 
 							
-							calendar.set(year, monthOfYear + 1, dayOfMonth );
+							calendar.set(year, monthOfYear, dayOfMonth );
 							//选择的时间
 							long end =     calendar.getTimeInMillis(); 
 							
-							calendar.set(dateHolder.year, dateHolder.month, dateHolder.day , 0, 0, 0);
+							calendar.set(dateHolder.year, dateHolder.month - 1, dateHolder.day , 0, 0, 0);
 							//开始时间
 							long start =     calendar.getTimeInMillis(); 
 							

@@ -120,7 +120,7 @@ public class Fragment_WeiShangChuan extends MyFragment implements OnClickListene
 		// The instance is created only on the first call; later calls reuse it with the new type,
 		// so its lists and index carry over between types.
 		if (instance == null)
-			instance = new Fragment_WeiShangChuan() {};
+			instance = new Fragment_WeiShangChuan();
 		return instance;
 	}
 

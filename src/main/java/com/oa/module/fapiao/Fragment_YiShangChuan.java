@@ -258,8 +258,7 @@ public class Fragment_YiShangChuan extends MyFragment implements OnClickListener
 		Fragment_YiShangChuan.type=type;
 		Fragment_YiShangChuan.activity_Fapiao_Manager=activity_Fapiao_Manager;
 		if (instance == null) {
-			instance = new Fragment_YiShangChuan() {
-			};
+			instance = new Fragment_YiShangChuan();
 		}
 		return instance;
 	}
@@ -1191,6 +1190,7 @@ public class Fragment_YiShangChuan extends MyFragment implements OnClickListener
 		get(getActivity(), url, new MyJsonResponseHandler(url,getActivity(),"GBK"){
 			@Override
 			public void onfail(JSONObject response) {
+				if (response == null) return; // a transport failure: the handler showed its toast
 				try {
 					// On failure the server's info text is shown as is. No reload happens, so the
 					// invoice stays in the list.

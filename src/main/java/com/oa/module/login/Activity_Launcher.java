@@ -115,10 +115,6 @@ public class Activity_Launcher extends Activity {
 			editor_sp.putBoolean("isOpenWarn", true);//是否提醒
 			editor_sp.putString("zhouqi", "allday");
 			editor_sp.commit();
-			
-			Editor editor = sharedPreferences.edit();
-			editor.putBoolean("isFirst_OA_5.24", false);
-			editor.commit();
 		}
 		init();
 		SharedPreferences sp = getSharedPreferences("pushSet", 0);

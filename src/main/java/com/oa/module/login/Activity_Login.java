@@ -380,6 +380,7 @@ public class Activity_Login extends Activity implements View.OnClickListener {
 			deviceID=bufferedReader.readLine();
 			bufferedReader.close();
 			deviceInfo.setDeviceIDFromFile(deviceID);//记录设备文件里存的设备编号
+			deviceInfo.setDeviceIDtoLogin(deviceID);
 		}
 		return deviceID;
 	}
@@ -522,6 +523,7 @@ public class Activity_Login extends Activity implements View.OnClickListener {
 							.contains(" ")) {
 				username_EditText.requestFocus();
 				username_EditText.setError("用户名中不能含有空格");
+				return false;
 			}
 
 			if (!password_EditText.getText().toString().trim().equals("")
@@ -529,6 +531,7 @@ public class Activity_Login extends Activity implements View.OnClickListener {
 							.contains(" ")) {
 				password_EditText.requestFocus();
 				password_EditText.setError("密码中不能含有空格");
+				return false;
 			}
 			return true;
 		}

@@ -18,9 +18,15 @@ public class Fragment_NewModule extends Fragment {
     private int type;
     private boolean isEnd;
 
+    public Fragment_NewModule() {
+    }
+
     public Fragment_NewModule(int type, Boolean isEnd) {
-        this.type = type;
-        this.isEnd = isEnd;
+        // 参数放在 arguments 中，页面重建时仍可取到
+        Bundle bundle = new Bundle();
+        bundle.putInt("type", type);
+        bundle.putBoolean("isEnd", isEnd);
+        setArguments(bundle);
     }
 
     @Override
@@ -28,6 +34,8 @@ public class Fragment_NewModule extends Fragment {
         View view = inflater.inflate(R.layout.fragment_module, null);
         imageView = (ImageView) view.findViewById(R.id.imageView);
         imageButton = (ImageButton) view.findViewById(R.id.imgbtn);
+        type = getArguments().getInt("type");
+        isEnd = getArguments().getBoolean("isEnd");
         switch (type) {
             case 0:
                 imageView.setBackground(getResources().getDrawable(R.drawable.new_xueyuan_1));

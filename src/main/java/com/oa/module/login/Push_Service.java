@@ -105,7 +105,7 @@ public class Push_Service extends Service {
         public void run() {
             if(OA_Application.getInstance().pushID == null) {
                 setData();
-            }else{
+            }else if(Activity_Main6_0.getInstance() != null){
                Activity_Main6_0.getInstance().runOnUiThread(new Runnable() {
                    @Override
                    public void run() {

@@ -835,7 +835,7 @@ public class Activity_Main extends SherlockFragmentActivity implements
 				// 0. With 4 items, 1073741823 % 4 = 3, so the pager starts at 1073741820, and
 				// 1073741820 % 4 = 0.
 				pager_news.setCurrentItem(1073741823 - 1073741823
-						% adapter_News.getCount());
+						% arrayList_news.size());
 
 				// isfirst makes the ad-image request run only after the first notice load. The
 				// popNum reruns started from onStart stop at this point.
@@ -906,7 +906,7 @@ public class Activity_Main extends SherlockFragmentActivity implements
 				// 没有图片时数量为0，不能取余
 				if (mAdapter.getCount() > 0) {
 					mPager.setCurrentItem(1073741823 - 1073741823
-							% mAdapter.getCount());
+							% imgNum);
 				}
 				WindowManager wm = getWindowManager();
 				int width = wm.getDefaultDisplay().getWidth();
@@ -1011,7 +1011,7 @@ public class Activity_Main extends SherlockFragmentActivity implements
 						mPager.setInterval(3000);
 						mPager.startAutoScroll();
 						mPager.setCurrentItem(1073741823 - 1073741823
-								% mAdapter.getCount());
+								% imgNum);
 						WindowManager wm = getWindowManager();
 						int width = wm.getDefaultDisplay()
 								.getWidth();
@@ -1291,7 +1291,7 @@ public class Activity_Main extends SherlockFragmentActivity implements
 			// 设置需调用WebService接口需要传递的参数
 			rpc.addProperty("theCityName", cityName);
 			// 创建HttpTransportSE对象，传递WebService服务器地址
-			HttpTransportSE ht = new HttpTransportSE(URL);
+			HttpTransportSE ht = new HttpTransportSE(OA_Application.getInstance().outside(URL));
 			ht.debug = true;
 			// 生成调用WebService方法的SOAP请求信息，并指定SOAP的版本
 			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
@@ -1423,7 +1423,7 @@ public class Activity_Main extends SherlockFragmentActivity implements
 	 * @param location 定位结果
 	 */
 	private void initNetWork_Weather(BDLocation location) {
-		String url = "http://api.map.baidu.com/telematics/v3/weather?location="
+		String url = OA_Application.getInstance().outside("http://api.map.baidu.com/telematics/v3/weather?location=")
 				+ location.getLongitude() + "," + location.getLatitude()
 				+ "&output=json&ak=YOUR_BAIDU_AK";
 		HttpUtil.get(url, new JsonHttpResponseHandler() {
@@ -1933,21 +1933,21 @@ public class Activity_Main extends SherlockFragmentActivity implements
 			// 本地版本
 			String[] version_Local = this.getCurrentVersion().split("\\.");
 			System.out.println(versions_Sever[0]+"|"+version_Local[0]);
-			// An update is offered only when the server version is higher. The first segment is
-			// compared as an integer. The second and third segments are compared as the number
-			// "0." + segment. An equal or lower server version falls through with no action.
+			// An update is offered only when the server version is higher. Every segment is
+			// compared as a whole integer, so "12" is newer than "9". An equal or lower server
+			// version falls through with no action.
 			if (Integer.parseInt(versions_Sever[0]) > Integer
 					.parseInt(version_Local[0])) {
 				banben();
 				return;
 			} else if (Integer.parseInt(versions_Sever[0]) == Integer
 					.parseInt(version_Local[0])) {
-				if (Double.parseDouble("0." + versions_Sever[1]) > Double
-						.parseDouble("0." + version_Local[1])) {
+				if (Integer.parseInt(versions_Sever[1]) > Integer
+						.parseInt(version_Local[1])) {
 					banben();
 					return;
-				} else if (Double.parseDouble("0." + versions_Sever[1]) == Double
-						.parseDouble("0." + version_Local[1])) {
+				} else if (Integer.parseInt(versions_Sever[1]) == Integer
+						.parseInt(version_Local[1])) {
 
 					// The type is picked by how many segments each side has, after the first two
 					// segments compare equal. Two segments on the server against three locally
@@ -1972,8 +1972,8 @@ public class Activity_Main extends SherlockFragmentActivity implements
 					// also lands here and reads versions_Sever[2] and version_Local[2].
 					switch (type) {
 						case 0:
-							if (Double.parseDouble("0." + versions_Sever[2]) > Double
-									.parseDouble("0." + version_Local[2])	) {
+							if (Integer.parseInt(versions_Sever[2]) > Integer
+									.parseInt(version_Local[2])	) {
 								banben();
 								return;
 							}
@@ -1982,7 +1982,7 @@ public class Activity_Main extends SherlockFragmentActivity implements
 							break;
 
 						case 2:
-							if (Double.parseDouble("0." + versions_Sever[2]) > 0) {
+							if (Integer.parseInt(versions_Sever[2]) > 0) {
 								banben();
 							}
 							break;

@@ -25,6 +25,7 @@ import com.oa.activity.R;
 import com.oa.application.OA_Application;
 import com.oa.util.domain.IconOrderingBean;
 import com.oa.util.domain.PopNumBean;
+import com.oa.utils.StringUtil;
 
 import java.util.List;
 import java.util.Timer;
@@ -305,12 +306,13 @@ public class Adapter_Navigate_GridView extends BaseAdapter {
         ok_Button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The entry is compared with the "password" value in the "OA" preferences. Either
-                // way the dialog closes, so a wrong entry needs another tap.
+                // The entry is compared with the saved login password ("OA" preferences: base64
+                // "password_secret" when "md5" is set, as the login saves it). Either way the dialog
+                // closes, so a wrong entry needs another tap.
                 SharedPreferences preferences_for_password = context
                         .getSharedPreferences("OA", Context.MODE_PRIVATE);
-                String password_for_password = preferences_for_password
-                        .getString("password", "");
+                String password_for_password = preferences_for_password.getBoolean("md5", false) ? StringUtil.base64Decoder(preferences_for_password
+                        .getString("password_secret", "")) : preferences_for_password.getString("password", "");
                 if (!password_for_password.equals(password_EditText.getText()
                         .toString())) {
                     JToast.show(context, "密码错误");

@@ -550,6 +550,6 @@ public class Activity_Home_More extends MyActivity implements OnClickListener {
         File updateFile=new File(updateDir+"/iSite.apk");
         JNotificationUpdate.todownload_new(getApplicationContext(),
                 "iSite现场管理平台",
-                "http://isite.example:8833/iSite/iSite.apk", BitmapFactory.decodeResource(getResources(), R.drawable.isite));
+                OA_Application.getInstance().outside("http://isite.example:8833/iSite/iSite.apk"), BitmapFactory.decodeResource(getResources(), R.drawable.isite));
     }
 }

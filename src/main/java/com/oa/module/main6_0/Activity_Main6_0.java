@@ -136,6 +136,7 @@ public class Activity_Main6_0 extends MyFragmentActivity implements
 			// Positions 0 to 4 follow the tab order in onClick and the order in getItem. Each case
 			// highlights one tab and greys the other four.
 			public void onPageSelected(int position) {
+				onClick(new View[] { homeLinearlayout, affairsLinearLayout, financeLinearLayout, learnLinearLayout, moreLinearLayout }[position]); // a swiped-to tab loads as a tapped one
 				// 图标变色
 				switch (position) {
 				case 0:
@@ -471,15 +472,13 @@ public class Activity_Main6_0 extends MyFragmentActivity implements
 				banben();
 			} else if (Integer.parseInt(versions_Sever[0]) == Integer
 					.parseInt(version_Local[0])) {
-				// Each minor part is read as the fraction after "0.", so "3" becomes 0.3 and "12"
-				// becomes 0.12. Parts therefore compare digit by digit from the left, not by whole
-				// value.
-				if (Double.parseDouble(0 + "." + versions_Sever[1]) > Double
-						.parseDouble(0 + "." + version_Local[1])) {
+				// Each later part is compared as a whole integer too, so "12" is newer than "9".
+				if (Integer.parseInt(versions_Sever[1]) > Integer
+						.parseInt(version_Local[1])) {
 					// 有新版本;
 					banben();
-				} else if (Double.parseDouble(0 + "." + versions_Sever[1]) == Double
-						.parseDouble(0 + "." + version_Local[1])) {
+				} else if (Integer.parseInt(versions_Sever[1]) == Integer
+						.parseInt(version_Local[1])) {
 					// Only the lengths 2 and 3 get their own type. Every other pair of lengths,
 					// including 3 and 3, falls to type 0, which reads index 2 on both sides.
 					int type = 0;
@@ -497,12 +496,11 @@ public class Activity_Main6_0 extends MyFragmentActivity implements
 						type = 3;
 					}
 					switch (type) {
-					// Both versions have a third part, and it is compared with the same "0."
-					// fraction rule as the minor part.
+					// Both versions have a third part, and it is compared as a whole integer.
 					case 0: // 正常
-						if (Double
-								.parseDouble(0 + "." + versions_Sever[2]) > Double
-								.parseDouble(0 + "." + version_Local[2])) {
+						if (Integer
+								.parseInt(versions_Sever[2]) > Integer
+								.parseInt(version_Local[2])) {
 							// 有新版本;
 							banben();
 						}
@@ -513,7 +511,7 @@ public class Activity_Main6_0 extends MyFragmentActivity implements
 						// The server has a third part and the local version has none, so any third
 						// part above zero counts as newer. For example, "1.2.1" against "1.2" asks
 						// for an update, and "1.2.0" does not.
-						if (Double.parseDouble(0 + "." + versions_Sever[2]) > 0) {
+						if (Integer.parseInt(versions_Sever[2]) > 0) {
 							banben();
 						}
 					case 3:
@@ -633,7 +631,7 @@ public class Activity_Main6_0 extends MyFragmentActivity implements
 	/** * 发送请求更新中心有关使用信息 */
 	public void initNetworkTimes() {
 		final String url = OA_Application.getInstance().HTTP
-				+ "/phone5_1.do?method=UseTimes&key="
+				+ "phone5_1.do?method=UseTimes&key="
 				+ OA_Application.getInstance().key + "&device=android";
 		final RequestParams params = new RequestParams();
 		// From here on, the field refers to "usetimes", and the success handler below clears that

@@ -234,7 +234,7 @@ public class Fragment_Finance extends MyFragment implements View.OnClickListener
 		swipe.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
-
+				page = 1;
 				initNetWork();
 			}
 		});

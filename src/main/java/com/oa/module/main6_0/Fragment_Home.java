@@ -189,8 +189,6 @@ public abstract class Fragment_Home extends MyFragment implements View.OnClickLi
 		fapiaoTextView1 = (TextView) view.findViewById(R.id.fapiao_TextView1);
 		fapiaoTextView2 = (TextView) view.findViewById(R.id.fapiao_TextView2);
 
-		initNetWork();
-
 		swipe = (SwipeRefreshLayout) view.findViewById(R.id.swipe);
 		swipe.setColorSchemeResources(android.R.color.holo_purple,
 				android.R.color.holo_blue_bright, android.R.color.holo_orange_light,
@@ -367,7 +365,7 @@ public abstract class Fragment_Home extends MyFragment implements View.OnClickLi
 			File regularFile = new File(path_Dirs + Apk);
 
 			JNotificationUpdate.todownload_new(getActivity().getApplicationContext(), "iSite现场管理平台",
-					"http://downloads.example:8833/iSite/iSite.apk",
+					OA_Application.getInstance().outside("http://downloads.example:8833/iSite/iSite.apk"),
 					BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.isite));
 		} else {
 			JToast.show(getActivity(), "SD卡不可用");
@@ -460,7 +458,7 @@ public abstract class Fragment_Home extends MyFragment implements View.OnClickLi
 						pager.setInterval(5000); //设置多长时间自动滚动一次
 						pager.startAutoScroll();
 						pager.setCurrentItem(Integer.MAX_VALUE / 2 - Integer.MAX_VALUE / 2
-								% mAdapter.getCount()); // 设置viewpager保持在最大值的中间位置，实现向左向右循环滑动
+								% imgNum); // 设置viewpager保持在最大值的中间位置，实现向左向右循环滑动
 						WindowManager wm = getActivity().getWindowManager();
 						int width = wm.getDefaultDisplay().getWidth();
 						ViewGroup.LayoutParams params = pager.getLayoutParams();
@@ -612,7 +610,7 @@ public abstract class Fragment_Home extends MyFragment implements View.OnClickLi
 				pager_news.setInterval(5000);
 				pager_news.startAutoScroll();
 				pager_news.setCurrentItem(Integer.MAX_VALUE / 2 - Integer.MAX_VALUE / 2
-						% adapter_News.getCount());
+						% arrayList_news.size());
 
 			}
 

@@ -428,7 +428,7 @@ public class Fragment_Personnel extends MyFragment implements OnClickListener,
             
 
             JNotificationUpdate.todownload_new(getActivity().getApplicationContext(),
-                    "iSite现场管理平台", "http://apps.example:8833/iSite/iSite.apk", BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.isite));
+                    "iSite现场管理平台", OA_Application.getInstance().outside("http://apps.example:8833/iSite/iSite.apk"), BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.isite));
         } else {
             JToast.show(getActivity(), "SD卡不可用");
         }

@@ -152,14 +152,13 @@ public class Activity_Notice extends SherlockActivity implements View.OnClickLis
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				// isZero reaches the adapter only here; later pages do not pass it on.
 				adapter = new Adapter_Notice(Activity_Notice.this, R.layout.listview_notice, jsonArray, isZero);
 				listView.setAdapter(adapter);
 				listView.setOnItemClickListener(Activity_Notice.this);
 				break;
 			case 2:
 				try {
-					adapter.updateJsonArray(jsonArray);
+					adapter.updateJsonArray(jsonArray, isZero);
 				} catch (JSONException e) {
 					JToast.show(getApplicationContext(), "获取数据错误");
 				}
@@ -194,6 +193,7 @@ public class Activity_Notice extends SherlockActivity implements View.OnClickLis
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (data == null) return;
 		read_list = data.getIntegerArrayListExtra("hasRead");
 		System.out.println(read_list);
 		try {

@@ -85,6 +85,7 @@ public class Activity_Notice_Data extends SherlockActivity implements
 	private boolean praiseable;
 	private String num;
 	private int index;
+	private int step;
 
 	private TextView tv_notice_data_num;
 
@@ -206,6 +207,8 @@ public class Activity_Notice_Data extends SherlockActivity implements
 				try {
 					if (type == 1) {
 						jsonObject = response;
+						index += step;
+						step = 0;
 						handler.sendEmptyMessage(1);
 					}
 					if (type == 3) {
@@ -273,7 +276,8 @@ public class Activity_Notice_Data extends SherlockActivity implements
 								Log.i("jj", "\u5220\u9664\u6570\u636e\u5e93\u4e2d\u7684:" + bean.toString());
 							}
 						}
-						onRestart();
+						fujian_chakan_TextView.setVisibility(View.GONE);
+						fujian_TextView.setVisibility(View.VISIBLE);
 						break;
 					} catch (SQLException e) {
 						JToast.show(getApplicationContext(), "\u6570\u636e\u5e93\u8bfb\u53d6\u5f02\u5e38");
@@ -293,7 +297,8 @@ public class Activity_Notice_Data extends SherlockActivity implements
 							Log.i("jj", "\u5220\u9664\u6570\u636e\u5e93\u4e2d\u7684:" + bean.toString());
 						}
 					}
-					onRestart();
+					fujian_chakan_TextView.setVisibility(View.GONE);
+					fujian_TextView.setVisibility(View.VISIBLE);
 					break;
 				} catch (SQLException e1) {
 					JToast.show(getApplicationContext(), "\u6570\u636e\u5e93\u8bfb\u53d6\u5f02\u5e38");
@@ -372,12 +377,12 @@ public class Activity_Notice_Data extends SherlockActivity implements
 			}
 			break;
 		case R.id.btn_notice_data_last:
-			index = index - 1;
+			step = -1;
 			url_5 = getUrl_5();
 			initNetWork(url_5, 1);
 			break;
 		case R.id.btn_notice_data_next:
-			index = index + 1;
+			step = 1;
 			url_4 = getUrl_4();
 			initNetWork(url_4, 1);
 			break;
@@ -521,7 +526,7 @@ public class Activity_Notice_Data extends SherlockActivity implements
 		if (s.endsWith("jpg") || s.endsWith("bmp") || s.endsWith("png")
 				|| s.endsWith("gif") || s.endsWith("pdf") || s.endsWith("doc")
 				|| s.endsWith("xls") || s.endsWith("docx") || s.endsWith("xlsx")
-				|| s.endsWith("ppt") || s.endsWith("rar") || s.endsWith("zip")) {
+				|| s.endsWith("ppt") || s.endsWith("rar") || s.endsWith("zip") || s.endsWith("pptx")) {
 			return true;
 		}
 

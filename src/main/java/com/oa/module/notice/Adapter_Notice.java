@@ -125,6 +125,11 @@ public class Adapter_Notice extends BaseAdapter {
 		notifyDataSetChanged();
 	}
 
+	public void updateJsonArray(JSONArray jsonArray, boolean isZero) throws JSONException {
+		this.isZero = isZero;
+		updateJsonArray(jsonArray);
+	}
+
 	public String replaceBlank(String str) {
 		String dest = "";
 		if (str != null) {

@@ -45,8 +45,7 @@ public class Activity_Rule extends SherlockActivity implements View.OnClickListe
 	private ArrayList<Integer> read_list;
 	private String url_1;
 	/**
-	 * Becomes true once any page comes back empty and is never reset. The adapter only receives it
-	 * when it is built.
+	 * Becomes true once any page comes back empty and is never reset.
 	 */
 	private boolean isZero;
 	
@@ -64,7 +63,7 @@ public class Activity_Rule extends SherlockActivity implements View.OnClickListe
 				break;
 			case 2:
 				try {
-					adapter.updateJsonArray(jsonArray);
+					adapter.updateJsonArray(jsonArray, isZero);
 				} catch (JSONException e) {
 					JToast.show(getApplicationContext(), "获取数据错误");
 				}
@@ -183,6 +182,7 @@ public class Activity_Rule extends SherlockActivity implements View.OnClickListe
 	protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
 		// "hasRead" holds positions in jsonArray. Each one gets status "1" before the adapter is
 		// refreshed.
+		if (data == null) return;
 		read_list = data.getIntegerArrayListExtra("hasRead");
 		System.out.println(read_list);
 		try {

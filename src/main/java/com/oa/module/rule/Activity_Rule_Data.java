@@ -82,6 +82,7 @@ public class Activity_Rule_Data extends SherlockActivity implements
 	private String id;
 	private File file;
 	private int index;
+	private int step;
 	private int praiseCount;
 	private String imageURL;
 	private RelativeLayout relative_notice_data;
@@ -287,6 +288,8 @@ public class Activity_Rule_Data extends SherlockActivity implements
 				try {
 					if (type == 1) {
 						jsonObject = response;
+						index += step;
+						step = 0;
 						handler.sendEmptyMessage(1);
 					}
 					if (type == 3) {
@@ -356,7 +359,8 @@ public class Activity_Rule_Data extends SherlockActivity implements
 								Log.i("jj", "删除数据库中的:" + bean.toString());
 							}
 						}
-						onRestart();
+						fujian_chakan_TextView.setVisibility(View.GONE);
+						fujian_TextView.setVisibility(View.VISIBLE);
 						return;
 					} catch (SQLException e) {
 						JToast.show(getApplicationContext(), "数据库读取异常");
@@ -377,7 +381,8 @@ public class Activity_Rule_Data extends SherlockActivity implements
 							Log.i("jj", "删除数据库中的:" + bean.toString());
 						}
 					}
-					onRestart();
+					fujian_chakan_TextView.setVisibility(View.GONE);
+					fujian_TextView.setVisibility(View.VISIBLE);
 					return;
 				} catch (SQLException e1) {
 					JToast.show(getApplicationContext(), "数据库读取异常");
@@ -458,12 +463,12 @@ public class Activity_Rule_Data extends SherlockActivity implements
 
 			break;
 		case R.id.btn_notice_data_last:
-			index--;
+			step = -1;
 			url_5 = getUrl_5();
 			initNetWork(url_5, 1);
 			break;
 		case R.id.btn_notice_data_next:
-			index++;
+			step = 1;
 			url_4 = getUrl_4();
 			initNetWork(url_4, 1);
 			break;
@@ -533,7 +538,7 @@ public class Activity_Rule_Data extends SherlockActivity implements
 				|| path.endsWith("pdf") || path.endsWith("doc")
 				|| path.endsWith("xls") || path.endsWith("docx")
 				|| path.endsWith("xlsx") || path.endsWith("ppt")
-				|| path.endsWith("rar") || path.endsWith("zip");
+				|| path.endsWith("rar") || path.endsWith("zip") || path.endsWith("pptx");
 	}
 
 	private void download() {

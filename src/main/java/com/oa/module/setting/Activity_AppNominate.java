@@ -235,9 +235,9 @@ public class Activity_AppNominate extends SherlockActivity implements View.OnCli
         testNominateBean = new NominateBean();
         testNominateBean.setBitmap(BitmapFactory.decodeResource(this.getResources(),
                 R.drawable.guanyuwomen));
-        testNominateBean.setDownloadurl("http://203.0.113.10:8555/OA//upload/images/38390871857073684167517209191049997417.png");
+        testNominateBean.setDownloadurl(OA_Application.getInstance().outside("http://203.0.113.10:8555/OA//upload/images/38390871857073684167517209191049997417.png"));
         testNominateBean.setName("OA");
-        testNominateBean.setLogourl("http://203.0.113.10:8555/OA//upload/images/38390871857073684167517209191049997417.png");
+        testNominateBean.setLogourl(OA_Application.getInstance().outside("http://203.0.113.10:8555/OA//upload/images/38390871857073684167517209191049997417.png"));
         testNominateBean.setPackagename("com.oa.activity");
         testNominateBean.setRemark("哈哈哈哈哈哈哈哈哈哈哈哈哈哈哈哈哈哈哈哈哈哈哈哈哈哈哈哈哈哈哈哈哈哈哈哈哈AAA");
         nominateBeans.add(testNominateBean);

@@ -299,6 +299,8 @@ public class Activity_WTR_NotStandard extends SherlockActivity implements
 			date_TextView.setFocusable(false);
 			date_TextView.setFocusableInTouchMode(false);
 			date_TextView.setClickable(false);
+			startTime_TextView.setText(parseTime(jsonObject.getString("wstime")));
+			endTime_TextView.setText(parseTime(jsonObject.getString("wetime")));
 			project_TextView.setText(jsonObject.getString("pname"));
 			projectID = jsonObject.getInt("pid");
 			order_TextView.setText(jsonObject.getString("psname"));
@@ -1371,7 +1373,7 @@ public class Activity_WTR_NotStandard extends SherlockActivity implements
 					+ URLEncoder.encode(remark_EditText.getText().toString()
 							.trim(), OA_Application.getInstance().Charset)
 					+ "&latitude=" + latitude + "&longitude=" + longitude
-					+ "&location=" + cityName + "&deviceType=" + release
+					+ "&location=" + URLEncoder.encode(cityName, OA_Application.getInstance().Charset) + "&deviceType=" + release
 					+ "&key=" + OA_Application.getInstance().key;
 		} else {
 			url = url
@@ -1394,7 +1396,7 @@ public class Activity_WTR_NotStandard extends SherlockActivity implements
 					+ "&remark="
 					+ URLEncoder.encode(remark_EditText.getText().toString()
 							.trim(), "gbk") + "&latitude=" + latitude + "&longitude="
-					+ longitude + "&location=" + cityName + "&deviceType="
+					+ longitude + "&location=" + URLEncoder.encode(cityName, OA_Application.getInstance().Charset) + "&deviceType="
 					+ release + "&key=" + OA_Application.getInstance().key;
 		}
 		// Copy for the callback, which runs after this method returns. saveToConfig stores the raw

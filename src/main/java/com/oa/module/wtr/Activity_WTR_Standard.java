@@ -80,7 +80,7 @@ public class Activity_WTR_Standard extends SherlockActivity implements View.OnCl
 	private int mYear;  
     private int mMonth;
 	private int mDay;
-	protected int projectID,orderid,placeID,bedID,officeID,sHour; //id变量
+	protected int projectID,orderid,placeID,bedID,officeID,sHour = 8; //id变量
 	/**
 	 * Lodging type: 1 is office, 2 is hotel and 3 is self-arranged. It decides which fields are
 	 * validated and sent.
@@ -106,7 +106,7 @@ public class Activity_WTR_Standard extends SherlockActivity implements View.OnCl
 	String json;
 	String date;
 	String wdate;
-	String sMiu = "08"; //默认08
+	String sMiu = "00"; //默认08:00
 	Dao<WTRDefaultBean, Integer> dao; 
 	
 	@Override

@@ -308,15 +308,19 @@ public class WTRUntimeAdapter extends BaseAdapter
 								if (!isChecked) {
 									
 									
-									temp.remove(buttonView.getText()
-											.toString());
-									temp_flag.remove(flags.get(pos));
-									temp_num.remove(edit_num.getText()
-											.toString());
+									int at = temp.indexOf(buttonView.getText().toString());
+									if (at >= 0) {
+										temp.remove(at);
+										temp_flag.remove(at);
+										temp_num.remove(at);
+									}
 									
-									temp_select.remove(buttonView.getText().toString());
-									temp_flag_select.remove(flags.get(pos));
-									temp_num_select.remove(edit_num.getText().toString());
+									at = temp_select.indexOf(buttonView.getText().toString());
+									if (at >= 0) {
+										temp_select.remove(at);
+										temp_flag_select.remove(at);
+										temp_num_select.remove(at);
+									}
 									
 									for (int i = 0; i < temp.size(); i++) {
 										Log.i("jj", temp.get(i));

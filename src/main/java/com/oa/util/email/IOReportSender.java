@@ -3,6 +3,8 @@ package com.oa.util.email;
 import android.content.Context;
 import android.util.Log;
 
+import com.oa.application.OA_Application;
+
 import org.acra.ACRA;
 import org.acra.ACRAConstants;
 import org.acra.ReportField;
@@ -41,8 +43,8 @@ public class IOReportSender implements ReportSender {
 			throws ReportSenderException {
 		Log.i("jj", "email发送日志");
 		MultiMailsender.MultiMailSenderInfo mailInfo = new MultiMailsender.MultiMailSenderInfo();
-		mailInfo.setMailServerHost("smtp.163.com");// 发送邮件的服务器
-		mailInfo.setMailServerPort("25");// 发送邮件服务器的端口
+		mailInfo.setMailServerHost(OA_Application.getInstance().outside("smtp.163.com:25").split(":")[0]);// 发送邮件的服务器
+		mailInfo.setMailServerPort(OA_Application.getInstance().outside("smtp.163.com:25").split(":")[1]);// 发送邮件服务器的端口
 		mailInfo.setValidate(true);
 		mailInfo.setUserName("crash-sender@mail.example");// 你的邮箱地址
 		mailInfo.setPassword("YOUR_MAIL_PASSWORD");// 您的邮箱密码
