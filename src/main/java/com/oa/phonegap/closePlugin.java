@@ -79,12 +79,12 @@ public class closePlugin extends CordovaPlugin {
 								// 跳转至协议界面
 								if (response.getJSONObject(0).getInt("type") == 1) {
 									Intent intent = new Intent(
-											Activity_Agreement.activity,
+											activity,
 											Activity_Agreement.class);
 									intent.putExtra("url", OA_Application
 											.getInstance().agreement
 											.getString("url"));
-									Activity_Agreement.activity
+									activity
 											.startActivity(intent);
 								}
 								else if (response.getJSONObject(0)
@@ -102,7 +102,7 @@ public class closePlugin extends CordovaPlugin {
 											}
 										}
 										
-										if(isToThanksActivity){
+										if(isToThanksActivity && Activity_Agreement.activity != null){
 											Intent intent = new Intent(
 													Activity_Agreement.activity,
 													Activity_Thanks.class);
@@ -112,12 +112,12 @@ public class closePlugin extends CordovaPlugin {
 										
 									} else {
 										Intent intent = new Intent(
-												Activity_Agreement.activity,
+												activity,
 												Activity_Agreement.class);
 										intent.putExtra("url", response
 												.getJSONObject(0)
 												.getString("url"));
-										Activity_Agreement.activity
+										activity
 												.startActivity(intent);
 										OA_Application.getInstance().isShowedExam = true;
 									}

@@ -8,15 +8,11 @@ import com.loopj.android.http.ResponseHandlerInterface;
 
 /**
  * 全局共用的http请求，其实还是AsyncHttpClient。
- * 调用方自己用URLEncoder（GBK）编码参数，所以这里关闭URL编码，避免被再次编码。
+ * 调用方自己用URLEncoder（GBK）编码参数；AsyncHttpClient的URL编码只把空格换成%20，不会再次编码。
  */
 public class HttpUtil {
 
 	public static AsyncHttpClient httpclient = new AsyncHttpClient();
-
-	static {
-		httpclient.setURLEncodingEnabled(false);
-	}
 
 	/**
 	 * get请求

@@ -290,9 +290,7 @@ public class Activity_CarDetails extends Activity implements View.OnClickListene
 
 	/**
 	 * Both strings must begin with at least 19 characters in the form "yyyy-MM-dd HH:mm:ss". A
-	 * shorter string makes substring throw, and a non-numeric field makes parseInt throw. Only day
-	 * of month, hour, minute and second go into the second counts; year and month are parsed but
-	 * do not enter the result.
+	 * shorter string makes substring throw, and a non-numeric field makes parseInt throw.
 	 */
 	private void initDaojishi(String starttime, String endtime) {
 		// 截取获取的两次useid信息,进行相减得出使用时间
@@ -310,7 +308,7 @@ public class Activity_CarDetails extends Activity implements View.OnClickListene
 		int second = Integer.parseInt(times[2]);// 获取上车记录的秒数
 
 		// ///////上车时间计算总秒数，整天单位
-		int timestart = day * 24 * 60 * 60 + hour * 60 * 60 + minute * 60 + second;
+		int timestart = (int) (new java.util.GregorianCalendar(year, month - 1, day, hour, minute, second).getTimeInMillis() / 1000);
 
 		String[] temp1 = endtime.substring(0, 19).split(" ");
 		String date1 = temp1[0];
@@ -324,12 +322,12 @@ public class Activity_CarDetails extends Activity implements View.OnClickListene
 		int minute1 = Integer.parseInt(times1[1]);// 获取下车记录的分钟
 		int second1 = Integer.parseInt(times1[2]);// 获取下车记录的秒数
 		// ///////下车时间计算总秒数，整天单位
-		int timeend = day1 * 24 * 60 * 60 + hour1 * 60 * 60 + minute1 * 60 + second1;
+		int timeend = (int) (new java.util.GregorianCalendar(year1, month1 - 1, day1, hour1, minute1, second1).getTimeInMillis() / 1000);
 		// //上下车总秒数相减得到时间差
 		int result_double = timeend - timestart;
-		// Example: start on day 3 at 10:00:00 gives 295200 s, and end on day 4 at 12:30:15 gives
-		// 390615 s. The difference of 95415 s splits into 1 day, 2 h, 30 min and 15 s, and is
-		// shown as "26 小时 30 分钟 15 秒" because whole days are folded into hours.
+		// Example: start on day 3 at 10:00:00 and end on day 4 at 12:30:15 differ by 95415 s,
+		// which splits into 1 day, 2 h, 30 min and 15 s, and is shown as "26 小时 30 分钟 15 秒"
+		// because whole days are folded into hours.
 		int day_int = (int) (result_double / 24 / 60 / 60); // 计算是否超过一天 int(SS/24/3600)
 		int day_double = result_double % (24 * 60 * 60);
 		int hour_int = (int) (day_double / 60 / 60); // 不足一天的取整求小时 int((SS%(24*3600))/3600)

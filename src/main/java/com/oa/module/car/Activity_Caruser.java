@@ -124,6 +124,7 @@ public class Activity_Caruser extends Activity implements View.OnClickListener, 
 				}
 			SharedPreferences abc = getSharedPreferences("key", 0);
 			NowTime();
+			carlist = dao.queryBuilder().query();
 			key = abc.getString("key", "");
 			carlista=new ArrayList<CarUserBean3>();
 			//取出所有已提交的记录
@@ -190,6 +191,7 @@ public class Activity_Caruser extends Activity implements View.OnClickListener, 
 						handler, key);
 				listView.setAdapter(adapter);
 				listView.setOnItemClickListener(this);
+				tv_car_number.setText("0");
 				delete_Button.setVisibility(View.GONE);
 			}
 		} catch (SQLException e) {
@@ -376,8 +378,7 @@ public class Activity_Caruser extends Activity implements View.OnClickListener, 
 		int hour = Integer.parseInt(strStart_time[0]);
 		int minute = Integer.parseInt(strStart_time[1]);
 		int second = Integer.parseInt(strStart_time[2]);
-		int timestart = 30 * 24 * month + day * 24 * 60 * 60 + hour * 60 * 60
-				+ minute * 60 + second;
+		int timestart = (int) (new java.util.GregorianCalendar(year, month - 1, day, hour, minute, second).getTimeInMillis() / 1000);
 		String strEnd = endtime.substring(0, endtime.length() - 1);
 		String strEnd1[] = strEnd.split(" ");
 		String strEnd2 = strEnd1[0];
@@ -390,19 +391,15 @@ public class Activity_Caruser extends Activity implements View.OnClickListener, 
 		int hour_end = Integer.parseInt(strEnd_time[0]);
 		int minute_end = Integer.parseInt(strEnd_time[1]);
 		int second_end = Integer.parseInt(strEnd_time[2]);
-		int timeend = 30 * 24 * month_end + day_end * 24 * 60 * 60 + hour_end
-				* 60 * 60 + minute_end * 60 + second_end;	
+		int timeend = (int) (new java.util.GregorianCalendar(year_end, month_end - 1, day_end, hour_end, minute_end, second_end).getTimeInMillis() / 1000);
 		switch (key) {
 		case 0://用来给list数组排序
 			result_double=timestart-timeend;
 			break;
 		case 1://用来删除
-				// The month terms are taken back out, so only the day, hour, minute and second
-				// differences count. Example: day 1 10:00:00 to day 5 12:00:00 gives 4*86400+7200
-				// = 352800 s, so day_int is 4 and the record is deleted. A gap of exactly 3 days
-				// is kept.
-				result_double = timeend - (30 * 24 * month_end)
-						- (timestart - month * 30 * 24);
+				// Example: day 1 10:00:00 to day 5 12:00:00 gives 4*86400+7200 = 352800 s, so
+				// day_int is 4 and the record is deleted. A gap of exactly 3 days is kept.
+				result_double = timeend - timestart;
 				int day_int = result_double / 24 / 60 / 60;
 				result_double=result_double%(24*60*60);
 				int hour_int = result_double / 60 / 60;

@@ -251,6 +251,7 @@ public class Activity_NewCar extends Activity implements View.OnClickListener,
 		linearLayout = (LinearLayout) findViewById(R.id.li_newcar);
 		/*上下车类型*/
 		linear_newcar = (LinearLayout) findViewById(R.id.linear_newcar);
+		linear_newcar.setOnClickListener(this);
 		/*任务*/
 		linear_RenWu = (LinearLayout) findViewById(R.id.linear_carRenWu);
 		linear_RenWu.setOnClickListener(this);

@@ -179,7 +179,7 @@ public class Adapter_caruse extends BaseAdapter {
         int minute=Integer.parseInt(times[1]);//分
         int second=Integer.parseInt(times[2]);//秒
         
-        int timestart=month*30*24+day*24*60*60+hour*60*60+minute*60+second;
+        int timestart=(int)(new java.util.GregorianCalendar(year,month-1,day,hour,minute,second).getTimeInMillis()/1000);
         
         String temp1[]=endtime.substring(0, 19).split(" ");//年月日，时分秒
         String date1=temp1[0];//年月日
@@ -197,9 +197,9 @@ public class Adapter_caruse extends BaseAdapter {
         int minute1=Integer.parseInt(times1[1]);//分
         int second1=Integer.parseInt(times1[2]);//秒
         
-        int timeend=month*30*24+day1*24*60*60+hour1*60*60+minute1*60+second1;
+        int timeend=(int)(new java.util.GregorianCalendar(year1,month1-1,day1,hour1,minute1,second1).getTimeInMillis()/1000);
 
-        int result_double=timeend-timestart;   
+        result_double=timeend-timestart;   
         
         int day_int=result_double/24/60/60; 
         int result_double2=result_double%(24*60*60);//取余天的秒数    
@@ -322,6 +322,7 @@ public class Adapter_caruse extends BaseAdapter {
 									dao.update(carlist.get(position));
 									carlist = new ArrayList<CarUserBean3>();
 									carlist = dao.queryBuilder().query(); 
+									carlista = new ArrayList<CarUserBean3>();
 									for(int i=0;i<carlist.size();i++)
 									{
 										if(carlist.get(i).getColorupdate().equals("yes"))
@@ -336,7 +337,7 @@ public class Adapter_caruse extends BaseAdapter {
 									for(int i=0;i<cishu;i++)
 									{
 										System.out.println("冒泡i"+carlista.size());
-										for(int j=1;j<carlista.size()-1;j++)
+										for(int j=1;j<carlista.size();j++)
 										{
 											for(int m=0;m<cishu-j;m++)
 											{
@@ -676,7 +677,7 @@ public class Adapter_caruse extends BaseAdapter {
 					  	for(int i=0;i<cishu;i++)
 					  	{
 					  		System.out.println("冒泡i"+carlista.size());
-					  		for(int j=1;j<carlista.size()-1;j++)
+					  		for(int j=1;j<carlista.size();j++)
 					  		{
 					  			for(int m=0;m<cishu-j;m++)
 					  			{
@@ -693,7 +694,7 @@ public class Adapter_caruse extends BaseAdapter {
 					  			}
 					  		}
 					 }
-	              	for(int i=0;i<carlista.size();i++)
+	              	for(int i=carlista.size()-1;i>=0;i--)
 	              	{
 	              		System.out.println("carlista"+carlista.get(i).getNowTime());
 	              		carlist.add(carlista.get(i));

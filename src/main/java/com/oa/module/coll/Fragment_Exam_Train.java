@@ -139,6 +139,8 @@ public class Fragment_Exam_Train extends Fragment implements
 						// and shows tv_none instead.
 						if (page == 1) {
 							jsonArray = jsonObject.getJSONArray("data");
+							listView.setVisibility(View.VISIBLE);
+							tv_none.setVisibility(View.GONE);
 							if (jsonArray.length() == 0) {
 								listView.setVisibility(View.GONE);
 								tv_none.setVisibility(View.VISIBLE);
@@ -165,8 +167,9 @@ public class Fragment_Exam_Train extends Fragment implements
 								}
 								adapter.updateJsonArray(jsonArray, isZero);
 							} else {
-								// A refresh response already spans pages 1 to page, so it goes
-								// straight to the adapter.
+								// A refresh response already spans pages 1 to page, so it
+								// replaces jsonArray, which the clicks and the next page read.
+								jsonArray = jsonArray_1;
 								adapter.updateJsonArray(jsonArray_1, isZero);
 							}
 						}

@@ -194,12 +194,11 @@ public class Activity_College_Main extends SherlockActivity implements View.OnCl
                 arrayList.add(tmp);
             } else {
                 ArrayList<String> tmp = new ArrayList<String>();
-                // Every later change of type inserts the exam header, whatever the new type is, so
-                // the headers follow the order the server sends.
+                // Every later change of type inserts the header of the new type.
                 if (!type.equals(keyCode)) {
                     keyCode = type;
-                    tmp.add("1");// 考试
-                    tmp.add("最新考试");
+                    tmp.add(type.equals("train") ? "0" : "1");// 培训 : 考试
+                    tmp.add(type.equals("train") ? "最新培训" : "最新考试");
                     arrayList.add(tmp);
                 }
             }

@@ -306,10 +306,10 @@ public class Activity_Exam_Train extends SherlockActivity implements View.OnClic
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         System.out.println();
-        // data is null when Activity_BaoMing closes without setting a result. A refresh happens
-        // only when it sent isRefresh true.
-        if (requestCode == 2 && data != null) {
-            isRefresh = data.getBooleanExtra("isRefresh", false);
+        // Activity_BaoMing answers result 2 (with no data) on back, sign-up and cancel; that
+        // result asks for the refresh.
+        if (requestCode == 2) {
+            isRefresh = resultCode == 2;
 
             if (isRefresh) {
                 // Refetches all loaded pages from page 1 in one request, so the list keeps its

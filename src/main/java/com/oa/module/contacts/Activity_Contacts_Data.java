@@ -153,7 +153,7 @@ public class Activity_Contacts_Data extends SherlockActivity implements View.OnC
 			}else if ((email_arraylist.size()==1)) {
 				to_email(tv_email.getText().toString().trim());
 			}else {
-				initDialog(null,"\u8bf7\u9009\u62e9\u7535\u8bdd\u53f7\u7801",email_arraylist,3);
+				initDialog(null,"\u8bf7\u9009\u62e9\u90ae\u7bb1\u5730\u5740",email_arraylist,3);
 			}
 			break;
 		default:

@@ -294,7 +294,7 @@ public class Activity_Finance_Listview extends SherlockActivity implements View.
 						handler.sendEmptyMessage(function_type);
 					} else if (function_type == 1) {
 						// Type 1 posts nothing to handler here. Its list is rebuilt only through
-						// title_handler, which getTitleValue posts only for a non-empty array.
+						// title_handler, which getTitleValue posts.
 						Activity_Finance_Listview.this.jsonArray = jsonArray;
 						getTitleValue(jsonArray);
 					}else{
@@ -334,8 +334,8 @@ public class Activity_Finance_Listview extends SherlockActivity implements View.
 					}
 				}
 			}
-			title_handler.sendEmptyMessage(1);
 		}
+		title_handler.sendEmptyMessage(1);
 	}
 	
 	public void getTotleValue(JSONObject jsonObject)throws JSONException{

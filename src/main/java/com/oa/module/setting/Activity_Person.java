@@ -473,12 +473,11 @@ public class Activity_Person extends MyActivity implements OnClickListener {
 
 					picturePath = ImageUtils.getsaveimage(picturePath);
 
+					System.out.println("选择相机图片的路径： " + picturePath);
+
+					initNetWork_Submit_Image();
 				}
 			}
-
-			System.out.println("选择相机图片的路径： " + picturePath);
-
-			initNetWork_Submit_Image();
 
 		}
 	}

@@ -238,8 +238,7 @@ public class Activity_QuanXianGuoQiTime extends SherlockActivity implements
 						dialogDindan1.dismiss();
 					}
 				} else {
-					if (!temp.equals(StringUtil.base64Decoder(password_EditText
-							.getText().toString()))) {
+					if (!temp.equals(password_EditText.getText().toString())) {
 						JToast.show(Activity_QuanXianGuoQiTime.this, "密码错误");
 						dialogDindan1.dismiss();
 						finish();

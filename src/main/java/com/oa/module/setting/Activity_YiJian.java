@@ -121,7 +121,7 @@ public class Activity_YiJian extends SherlockActivity implements
 	void initNetWork(String leirongString, String biaoti, String key)
 			throws UnsupportedEncodingException {
 
-		url = application.HTTP + "/phone5_0.do?method=submitSuggestion"
+		url = application.HTTP + "phone5_0.do?method=submitSuggestion"
 				+ "&content="
 				+ URLEncoder.encode(leirongString,
 						OA_Application.getInstance().Charset) + "&title="

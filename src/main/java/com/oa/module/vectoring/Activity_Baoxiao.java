@@ -121,8 +121,7 @@ public class Activity_Baoxiao extends MyActivity implements View.OnClickListener
 	private void initViews() {
 		radioGroup1 = (RadioGroup) findViewById(R.id.radioGroup1);
 		radioGroup2 = (RadioGroup) findViewById(R.id.radioGroup2);
-		radioGroup1
-				.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+		RadioGroup.OnCheckedChangeListener listener = new RadioGroup.OnCheckedChangeListener() {
 					@Override
 					public void onCheckedChanged(RadioGroup group, int checkedId) {
 						int radioButtonId = group.getCheckedRadioButtonId();
@@ -134,7 +133,9 @@ public class Activity_Baoxiao extends MyActivity implements View.OnClickListener
 						content = radioButton.getText().toString().trim();
 
 					}
-				});
+				};
+		radioGroup1.setOnCheckedChangeListener(listener);
+		radioGroup2.setOnCheckedChangeListener(listener);
 
 		submit_Button = (Button) findViewById(R.id.submit_Button);
 

@@ -106,6 +106,7 @@ public class Activity_Confirm_social extends MyActivity implements OnClickListen
 			@Override
 			public void onfail(JSONObject response)
 			{
+				if (response == null) return; // 网络失败：处理器已提示
 				try
 				{
 					DialogUtil.showIKnowDialog(Activity_Confirm_social.this,

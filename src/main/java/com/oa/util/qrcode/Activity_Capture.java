@@ -23,6 +23,7 @@ import com.jj.tool.pop.JToast;
 import com.oa.activity.R;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.Calendar;
 import java.util.Hashtable;
@@ -151,7 +152,7 @@ public class Activity_Capture extends SherlockActivity implements
 	private String decode(String path) {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(path, options);
+		decodeFile(path, options);
 		int sampleSize = 1;
 		while (options.outWidth / sampleSize > MAX_SIZE
 				|| options.outHeight / sampleSize > MAX_SIZE) {
@@ -159,7 +160,7 @@ public class Activity_Capture extends SherlockActivity implements
 		}
 		options = new BitmapFactory.Options();
 		options.inSampleSize = sampleSize;
-		Bitmap bitmap = BitmapFactory.decodeFile(path, options);
+		Bitmap bitmap = decodeFile(path, options);
 		if (bitmap == null) {
 			return null;
 		}
@@ -179,6 +180,22 @@ public class Activity_Capture extends SherlockActivity implements
 			Result result = new QRCodeReader().decode(binaryBitmap, hints);
 			return result.getText();
 		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	/**
+	 * 读取图片文件（自己打开和关闭文件流）
+	 */
+	private static Bitmap decodeFile(String path, BitmapFactory.Options options) {
+		try {
+			FileInputStream in = new FileInputStream(path);
+			try {
+				return BitmapFactory.decodeStream(in, null, options);
+			} finally {
+				in.close();
+			}
+		} catch (IOException e) {
 			return null;
 		}
 	}

@@ -46,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -94,6 +95,8 @@ public class FapiaoTest {
 		assertEquals("2025-12", ((TextView) row(list, 0, -1).findViewById(R.id.month_TextView)).getText().toString());
 		assertEquals("35.5", ((TextView) row(list, 0, 0).findViewById(R.id.money_TextView)).getText().toString());
 
+		list.setSelection(list.getAdapter().getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
 		pull(Fragment_YiShangChuan.instance.listView, -600);
 		waitForGroups(list, 3);
 
@@ -130,7 +133,7 @@ public class FapiaoTest {
 		manager.findViewById(R.id.weishangchuan_TextView).performClick();
 		View page = manager.fragment_WeiShangChuan.getView();
 		GridView grid = (GridView) page.findViewById(R.id.gridView);
-		Steps.idleFor(50);
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(2, grid.getChildCount());
 		// newest first: leave the 6 yuan ticket on the phone
 		grid.getChildAt(0).findViewById(R.id.select_ImageView).performClick();
@@ -144,7 +147,7 @@ public class FapiaoTest {
 		assertEquals(1, left.size());
 		assertEquals("6", left.get(0).getMoney());
 
-		Steps.idleFor(50);
+		shadowOf(Looper.getMainLooper()).idle();
 		grid.getChildAt(0).performLongClick();
 		confirm(sweet("您确定要删除长按的这张发票吗？"));
 		confirm(sweet("删除成功"));
@@ -369,6 +372,7 @@ public class FapiaoTest {
 	/** zhangsan logs in; the new-version guide was seen before. */
 	private static Activity login() {
 		Steps.app().getSharedPreferences("first", 0).edit().putBoolean("isFirst_OA_5.24", false).commit();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		return Steps.login("zhangsan", "123456");
 	}
 
@@ -418,12 +422,9 @@ public class FapiaoTest {
 		shadowOf(a).receiveResult(shot.intent, Activity.RESULT_OK, null);
 	}
 
-	/** The screen's latest start for a result with this action (the earlier ones were handled). */
+	/** The screen's latest start for a result, with this action. */
 	private static ShadowActivity.IntentForResult started(Activity a, String action) {
-		ShadowActivity.IntentForResult found = null;
-		for (ShadowActivity.IntentForResult next = shadowOf(a).getNextStartedActivityForResult(); next != null; next = shadowOf(a).getNextStartedActivityForResult()) {
-			found = next;
-		}
+		ShadowActivity.IntentForResult found = shadowOf(a).getNextStartedActivityForResult();
 		assertEquals(action, found.intent.getAction());
 		return found;
 	}
@@ -474,7 +475,6 @@ public class FapiaoTest {
 		Steps.waitUntil("cell " + index + " showing " + open + "/" + done, new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				Steps.idleFor(20);
 				View cell = grid.getChildAt(index);
 				return cell != null && open.equals(((TextView) cell.findViewById(R.id.weibaoxiao_TextView)).getText().toString())
 						&& done.equals(((TextView) cell.findViewById(R.id.yibaoxiao_TextView)).getText().toString());
@@ -486,18 +486,19 @@ public class FapiaoTest {
 		Steps.waitUntil(months + " months", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				Steps.idleFor(20);
 				return list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() == months;
 			}
 		});
 	}
 
-	/** The shown row of a month (child -1: the month's header). */
+	/** Scrolls to a row of a month (child -1: the month's header). */
 	private static View row(ExpandableListView list, int group, int child) {
-		Steps.idleFor(20);
 		long packed = child < 0 ? ExpandableListView.getPackedPositionForGroup(group)
 				: ExpandableListView.getPackedPositionForChild(group, child);
-		return list.getChildAt(list.getFlatListPosition(packed) - list.getFirstVisiblePosition());
+		int flat = list.getFlatListPosition(packed);
+		list.setSelection(flat);
+		shadowOf(Looper.getMainLooper()).idle();
+		return list.getChildAt(flat - list.getFirstVisiblePosition());
 	}
 
 	/** A finger pulls the view by dy pixels (negative: up). */

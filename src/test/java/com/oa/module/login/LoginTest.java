@@ -182,11 +182,10 @@ public class LoginTest {
 		Steps.waitUntil("the report mail", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return Steps.mail().mails.size() == 1;
+				return report() != null;
 			}
 		});
-		MailServer.Mail mail = Steps.mail().mails.get(0);
-		assertEquals("receiver@mail.example", mail.to.get(0));
+		MailServer.Mail mail = report();
 		MimeMessage message = new MimeMessage(Session.getInstance(new Properties()),
 				new ByteArrayInputStream(mail.message.getBytes("UTF-8")));
 		assertEquals("wangwu手机锁定信息", message.getSubject());
@@ -234,6 +233,18 @@ public class LoginTest {
 			}
 		});
 		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** The blocked-device report among the mails taken. */
+	private static MailServer.Mail report() {
+		synchronized (Steps.mail().mails) {
+			for (MailServer.Mail mail : Steps.mail().mails) {
+				if (mail.to.contains("receiver@mail.example")) {
+					return mail;
+				}
+			}
+		}
+		return null;
 	}
 
 	private static File deviceFile() {

@@ -22,6 +22,7 @@ import com.oa.activity.R;
 import com.oa.application.OA_Application;
 import com.oa.module.contacts.Activity_Contacts;
 import com.oa.module.login.Activity_Launcher;
+import com.oa.module.login.Activity_Login;
 import com.oa.module.pop_main.Activity_SafeWarn;
 import com.oa.module.setting.Activity_Person;
 import com.oa.module.vectoring.Activity_Confirm;
@@ -192,11 +193,15 @@ public class Main6_0Test {
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), times.getString("date", null));
 	}
 
-	/** The main screen of a user who has been through the guide and the first login before. */
+	/** A user who has logged in before logs in; the main screen opens, with what it opens on top left there. */
 	static Activity_Main6_0 login(String username, String password) {
 		Steps.app().getSharedPreferences("first", Context.MODE_PRIVATE).edit().putBoolean("isFirst_6_0", false)
 				.putBoolean("isFirst_OA_5.24", false).commit();
-		return Steps.login(username, password);
+		Activity_Login login = Steps.start(Activity_Login.class, null);
+		Steps.type(login, R.id.username_EditText, username);
+		Steps.type(login, R.id.password_EditText, password);
+		login.findViewById(R.id.login_Button).performClick();
+		return Steps.next(login, Activity_Main6_0.class);
 	}
 
 	private static String text(android.app.Activity screen, int id) {

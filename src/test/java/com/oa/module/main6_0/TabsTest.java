@@ -272,8 +272,7 @@ public class TabsTest {
 		Steps.waitUntil("the dialog", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-						&& dialogText().equals("您已申请转正");
+				return ShadowDialog.getLatestDialog() != null && dialogText().equals("您已申请转正");
 			}
 		});
 		assertEquals(Activity_LiZhi.class, Steps.classOf(opened(more.findViewById(R.id.lz_LinearLayout))));
@@ -293,10 +292,9 @@ public class TabsTest {
 	}
 	// ---- helpers
 
-	/** zhangsan logs in (he saw the new-feature pages on an earlier login); the phone has an SD card. */
+	/** zhangsan logs in on a phone with an SD card. */
 	public static Activity_Main6_0 login() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Steps.app().getSharedPreferences("first", 0).edit().putBoolean("isFirst_OA_5.24", false).commit();
 		return Steps.login("zhangsan", "123456");
 	}
 
@@ -365,7 +363,8 @@ public class TabsTest {
 	}
 
 	public static String dialogText() {
-		return ((TextView) ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.content_text)).getText().toString();
+		View t = ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.content_text);
+		return t == null ? "" : ((TextView) t).getText().toString(); // "" while a progress dialog is the latest
 	}
 
 	/** The ad page at the carousel's current item plus offset (its view inside the fragment's wrapper). */

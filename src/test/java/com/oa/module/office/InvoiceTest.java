@@ -10,7 +10,9 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -32,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -50,7 +53,6 @@ public class InvoiceTest {
 		Activity_Invoice_Main main = open();
 		main.findViewById(R.id.invoice_add).performClick();
 		camera(main);
-		Steps.idleFor(1000);
 		main.findViewById(R.id.invoice_add_2).performClick();
 		camera(main);
 		List<InvoiceBean> kept = dao().queryForAll();
@@ -58,7 +60,7 @@ public class InvoiceTest {
 		assertEquals(View.VISIBLE, main.findViewById(R.id.layout_invoice_upload).getVisibility());
 
 		GridView grid = (GridView) main.findViewById(R.id.invoice_gridview);
-		Steps.idleFor(50);
+		shadowOf(Looper.getMainLooper()).idle();
 		grid.getChildAt(0).findViewById(R.id.adapter_invoice_img).performClick();
 		Intent look = shadowOf(main).getNextStartedActivity();
 		assertEquals(Activity_ImageLook.class.getName(), look.getComponent().getClassName());
@@ -68,12 +70,13 @@ public class InvoiceTest {
 		assertEquals(1, dao().queryForAll().size());
 
 		ConnectivityManager cm = (ConnectivityManager) Steps.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo mobile = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
 		main.findViewById(R.id.invoice_upload_btn).performClick();
 		assertEquals("温馨提示", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 		ShadowAlertDialog.getLatestAlertDialog().dismiss();
 
-		shadowOf(cm).setActiveNetworkInfo(cm.getAllNetworkInfo()[0]);
+		shadowOf(cm).setActiveNetworkInfo(mobile);
 		int before = Steps.server().store.list("officeReceipts").length();
 		main.findViewById(R.id.invoice_upload_btn).performClick();
 		positive();
@@ -101,7 +104,6 @@ public class InvoiceTest {
 		Steps.waitUntil("the photos", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				Steps.idleFor(20);
 				return grid.getChildCount() == 2;
 			}
 		});
@@ -124,7 +126,6 @@ public class InvoiceTest {
 		Steps.waitUntil("one photo left", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				Steps.idleFor(20);
 				return grid.getChildCount() == 1;
 			}
 		});
@@ -137,6 +138,7 @@ public class InvoiceTest {
 
 	private static void login() {
 		Steps.app().getSharedPreferences("first", 0).edit().putBoolean("isFirst_OA_5.24", false).commit();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Steps.login("zhangsan", "123456");
 	}
 
@@ -153,7 +155,7 @@ public class InvoiceTest {
 
 	/** Taps a photo of the grid and a button of its menu. */
 	private static void menu(GridView grid, int cell, int button) {
-		Steps.idleFor(20);
+		shadowOf(Looper.getMainLooper()).idle();
 		grid.getChildAt(cell).performClick();
 		shadowOf(Steps.app()).getLatestPopupWindow().getContentView().findViewById(button).performClick();
 	}
@@ -176,10 +178,7 @@ public class InvoiceTest {
 
 	/** The camera writes its picture where the app asked and returns. */
 	private static void camera(Activity a) throws Exception {
-		ShadowActivity.IntentForResult shot = null;
-		for (ShadowActivity.IntentForResult next = shadowOf(a).getNextStartedActivityForResult(); next != null; next = shadowOf(a).getNextStartedActivityForResult()) {
-			shot = next;
-		}
+		ShadowActivity.IntentForResult shot = shadowOf(a).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
 		Uri out = shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", new File(out.getPath()));

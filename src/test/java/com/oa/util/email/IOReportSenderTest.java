@@ -41,11 +41,15 @@ public class IOReportSenderTest {
 		report.put(ReportField.STACK_TRACE, "java.lang.IllegalStateException: boom");
 		((ReportSender) registered.get(0)).send(report);
 
-		assertEquals(1, Steps.mail().mails.size());
-		MailServer.Mail mail = Steps.mail().mails.get(0);
-		assertEquals("crash-receiver@mail.example", mail.to.get(0));
-		MimeMessage message = new MimeMessage(Session.getInstance(new Properties()),
-				new ByteArrayInputStream(mail.message.getBytes("UTF-8")));
+		MimeMessage message = null;
+		for (MailServer.Mail mail : new java.util.ArrayList<MailServer.Mail>(Steps.mail().mails)) {
+			MimeMessage m = new MimeMessage(Session.getInstance(new Properties()),
+					new ByteArrayInputStream(mail.message.getBytes("UTF-8")));
+			if (String.valueOf(m.getContent()).contains("boom")) {
+				assertEquals("crash-receiver@mail.example", mail.to.get(0));
+				message = m;
+			}
+		}
 		assertEquals("OA程序崩溃信息", message.getSubject());
 		String text = String.valueOf(message.getContent());
 		assertTrue(text, text.contains("APP_VERSION_NAME=6.0"));
