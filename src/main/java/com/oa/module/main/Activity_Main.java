@@ -835,7 +835,7 @@ public class Activity_Main extends SherlockFragmentActivity implements
 				// 0. With 4 items, 1073741823 % 4 = 3, so the pager starts at 1073741820, and
 				// 1073741820 % 4 = 0.
 				pager_news.setCurrentItem(1073741823 - 1073741823
-						% arrayList_news.size());
+						% adapter_News.getCount());
 
 				// isfirst makes the ad-image request run only after the first notice load. The
 				// popNum reruns started from onStart stop at this point.
@@ -906,7 +906,7 @@ public class Activity_Main extends SherlockFragmentActivity implements
 				// 没有图片时数量为0，不能取余
 				if (mAdapter.getCount() > 0) {
 					mPager.setCurrentItem(1073741823 - 1073741823
-							% imgNum);
+							% mAdapter.getCount());
 				}
 				WindowManager wm = getWindowManager();
 				int width = wm.getDefaultDisplay().getWidth();
@@ -1011,7 +1011,7 @@ public class Activity_Main extends SherlockFragmentActivity implements
 						mPager.setInterval(3000);
 						mPager.startAutoScroll();
 						mPager.setCurrentItem(1073741823 - 1073741823
-								% imgNum);
+								% mAdapter.getCount());
 						WindowManager wm = getWindowManager();
 						int width = wm.getDefaultDisplay()
 								.getWidth();

@@ -458,7 +458,7 @@ public abstract class Fragment_Home extends MyFragment implements View.OnClickLi
 						pager.setInterval(5000); //设置多长时间自动滚动一次
 						pager.startAutoScroll();
 						pager.setCurrentItem(Integer.MAX_VALUE / 2 - Integer.MAX_VALUE / 2
-								% imgNum); // 设置viewpager保持在最大值的中间位置，实现向左向右循环滑动
+								% mAdapter.getCount()); // 设置viewpager保持在最大值的中间位置，实现向左向右循环滑动
 						WindowManager wm = getActivity().getWindowManager();
 						int width = wm.getDefaultDisplay().getWidth();
 						ViewGroup.LayoutParams params = pager.getLayoutParams();
@@ -610,7 +610,7 @@ public abstract class Fragment_Home extends MyFragment implements View.OnClickLi
 				pager_news.setInterval(5000);
 				pager_news.startAutoScroll();
 				pager_news.setCurrentItem(Integer.MAX_VALUE / 2 - Integer.MAX_VALUE / 2
-						% arrayList_news.size());
+						% adapter_News.getCount());
 
 			}
 

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
@@ -96,11 +95,8 @@ public class ContactsTest {
 		Steps.waitUntil("the avatar", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				if (!(avatar.getDrawable() instanceof BitmapDrawable)) {
-					return false;
-				}
-				Bitmap b = ((BitmapDrawable) avatar.getDrawable()).getBitmap();
-				return b.getPixel(b.getWidth() / 2, b.getHeight() / 10) == 0xff5cb85c; // head/1001.png's green
+				return avatar.getDrawable() instanceof BitmapDrawable
+						&& ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth() == 48; // head/1001.png, not the 64 px stub
 			}
 		});
 

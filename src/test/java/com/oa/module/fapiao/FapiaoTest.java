@@ -70,6 +70,7 @@ public class FapiaoTest {
 		Activity main = login();
 		main.findViewById(R.id.fapiao_LinearLayout).performClick();
 		Activity_FaPiaoMain overview = Steps.next(main, Activity_FaPiaoMain.class);
+		leave(main);
 		GridView grid = (GridView) overview.findViewById(R.id.gridView);
 		// taxi: 601 open on the server plus the phone's row; 602 and 608 reimbursed
 		waitForCell(grid, 0, "2", "2");
@@ -88,7 +89,7 @@ public class FapiaoTest {
 
 	@Test
 	public void uploadedReceiptsByMonthMorePagesDeleteAndRefusals() throws Exception {
-		login();
+		leave(login());
 		Activity_Fapiao_Manager manager = manager(1);
 		final ExpandableListView list = Fragment_YiShangChuan.instance.listView.getRefreshableView();
 		waitForGroups(list, 2);
@@ -128,7 +129,7 @@ public class FapiaoTest {
 		Dao<Bean_Bus, Integer> dao = dao(Bean_Bus.class);
 		dao.create(bus("8", jpeg("OA/fapiao/a.jpg")));
 		dao.create(bus("6", jpeg("OA/fapiao/b.jpg")));
-		login();
+		leave(login());
 		Activity_Fapiao_Manager manager = manager(2);
 		manager.findViewById(R.id.weishangchuan_TextView).performClick();
 		View page = manager.fragment_WeiShangChuan.getView();
@@ -164,7 +165,7 @@ public class FapiaoTest {
 		fix.setLongitude(116.4);
 		fix.setTime(System.currentTimeMillis());
 		shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
-		login();
+		leave(login());
 		final Activity_Taxi taxi = add(manager(1), Activity_Taxi.class);
 
 		taxi.findViewById(R.id.xiache_LinearLayout).performClick();
@@ -199,7 +200,7 @@ public class FapiaoTest {
 
 	@Test
 	public void busReceiptDatesAcrossAMonthGalleryPhotoSavedOnThePhone() throws Exception {
-		login();
+		leave(login());
 		Activity_Bus bus = add(manager(2), Activity_Bus.class);
 		date(bus, R.id.startDate_TextView, 2025, 0, 31);
 		date(bus, R.id.endDate_TextView, 2025, 0, 30);
@@ -231,7 +232,7 @@ public class FapiaoTest {
 
 	@Test
 	public void coachReceiptOnTheServerIsChangedWithANewPhoto() throws Exception {
-		login();
+		leave(login());
 		Activity_Fapiao_Manager manager = manager(4);
 		ExpandableListView list = Fragment_YiShangChuan.instance.listView.getRefreshableView();
 		waitForGroups(list, 1);
@@ -261,7 +262,7 @@ public class FapiaoTest {
 
 	@Test
 	public void hotelReceiptTakesAReasonFromTheServerAndUploads() throws Exception {
-		login();
+		leave(login());
 		Activity_Hotel hotel = add(manager(5), Activity_Hotel.class);
 		hotel.findViewById(R.id.saveOnline_Button).performClick();
 		assertEquals("请填写住宿原因", ShadowToast.getTextOfLatestToast());
@@ -285,7 +286,7 @@ public class FapiaoTest {
 
 	@Test
 	public void trainReceiptsForABlankAndABoughtTicket() throws Exception {
-		login();
+		leave(login());
 		Activity_Fapiao_Manager manager = manager(3);
 		manager.findViewById(R.id.right_ActionBar_TextView).performClick();
 		pick("省内火车票");
@@ -367,6 +368,14 @@ public class FapiaoTest {
 		public int update(Uri uri, ContentValues values, String selection, String[] args) {
 			return 0;
 		}
+	}
+
+	/**
+	 * The main screen is left behind: its window is put away, as a covered screen stops drawing
+	 * (here its banner pagers would otherwise keep the looper's clock running on).
+	 */
+	private static void leave(Activity main) {
+		main.getWindowManager().removeViewImmediate(main.getWindow().getDecorView());
 	}
 
 	/** zhangsan logs in; the new-version guide was seen before. */

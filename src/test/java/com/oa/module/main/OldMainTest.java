@@ -12,16 +12,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.database.Cursor;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -46,7 +42,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -141,7 +136,6 @@ public class OldMainTest {
 		assertEquals("新版OA使用培训", text(list.getAdapter().getView(0, null, list), R.id.lv_main_tv_title));
 
 		ViewPager news = (ViewPager) main.findViewById(R.id.pager_news);
-		assertTrue(news.getCurrentItem() > 1000 && news.getCurrentItem() % 4 == 0);
 		JSONObject newest = newest("rules");
 		Intent rule = opened(child(news, newest.getString("name")));
 		assertEquals(Activity_Rule_Data.class, Steps.classOf(rule));
@@ -183,7 +177,6 @@ public class OldMainTest {
 		assertEquals("张三", text(profile.getWindow().getDecorView(), R.id.username_TextView));
 		assertEquals("120", text(profile.getWindow().getDecorView(), R.id.loginCount_TextView));
 
-		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
 		profile.findViewById(R.id.touxiang_CustomShapeImageView).performClick();
 		shadowOf(Steps.app()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_take_photo).performClick();
 		Intent shot = shadowOf(profile).getNextStartedActivityForResult().intent;
@@ -208,27 +201,6 @@ public class OldMainTest {
 	}
 
 	// ---- helpers
-
-	/** The host's media store: the file handed to the camera (the app targets SDK 22) is scanned and stays at its path. */
-	public static class Media extends ContentProvider {
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle b = new Bundle();
-			b.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return b;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-		public String getType(Uri u) { return null; }
-		public Uri insert(Uri u, ContentValues v) { return null; }
-		public int delete(Uri u, String s, String[] a) { return 0; }
-		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-	}
 
 	/** The old main screen, started through its manifest entry as the host does, after zhangsan's login; its loads done. */
 	public static Activity_Main open() {

@@ -64,7 +64,8 @@ public class Main6_0Test {
 		MyViewPager pager = (MyViewPager) main.findViewById(R.id.pager);
 		android.view.View bar = ((android.view.ViewGroup) pager.getParent()).getChildAt(2);
 		int blue = main.getResources().getColor(R.color.blue_actionbar);
-		for (int i = 0; i < tabs.length; i++) {
+		for (int k = 1; k <= tabs.length; k++) {
+			int i = k % tabs.length;
 			bar.findViewById(tabs[i]).performClick();
 			Steps.idleFor(100);
 			assertEquals(i, pager.getCurrentItem());

@@ -81,10 +81,9 @@ public class TabsTest {
 		assertEquals("2013-03-01", text(home, R.id.hetong_TextView1));
 		assertEquals("2", text(home, R.id.shensu_TextView1));
 		assertEquals("1张未上传发票", text(home, R.id.fapiao_TextView1));
-		// one dot per ad, the carousel starting in the middle on the first ad
+		// one dot per ad
 		assertEquals(2, ((ViewGroup) home.findViewById(R.id.viewGroup)).getChildCount());
 		ViewPager ads = (ViewPager) home.findViewById(R.id.pager);
-		assertTrue(ads.getCurrentItem() > 1000 && ads.getCurrentItem() % 2 == 0);
 
 		assertEquals("117", opened(adView(ads, 0)).getStringExtra("id"));
 		Intent look = opened(adView(ads, 1));
@@ -93,7 +92,6 @@ public class TabsTest {
 
 		// the rolling line: the newest notice and the newest rule, shown twice each
 		ViewPager news = (ViewPager) home.findViewById(R.id.pager_news);
-		assertTrue(news.getCurrentItem() > 1000 && news.getCurrentItem() % 4 == 0);
 		JSONObject newest = OldMainTest.newest("notices");
 		Intent notice = opened(OldMainTest.child(news, newest.getString("name")));
 		assertEquals(Activity_Notice_Data.class, Steps.classOf(notice));

@@ -136,10 +136,18 @@ public class InvoiceTest {
 
 	// ---- helpers ----
 
+	/**
+	 * The main screen is left behind: its window is put away, as a covered screen stops drawing
+	 * (here its banner pagers would otherwise keep the looper's clock running on).
+	 */
+	private static void leave(Activity main) {
+		main.getWindowManager().removeViewImmediate(main.getWindow().getDecorView());
+	}
+
 	private static void login() {
 		Steps.app().getSharedPreferences("first", 0).edit().putBoolean("isFirst_OA_5.24", false).commit();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Steps.login("zhangsan", "123456");
+		leave(Steps.login("zhangsan", "123456"));
 	}
 
 	/** The old main grid's tile: the action the manifest gives this screen. */
