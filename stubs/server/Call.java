@@ -40,9 +40,11 @@ public class Call {
 	public final JSONObject user;
 	public final String key;
 	public final String httpMethod;
+	private final com.sun.net.httpserver.Headers headers;
 
 	Call(HttpExchange ex, Store store) throws IOException {
 		httpMethod = ex.getRequestMethod();
+		headers = ex.getRequestHeaders();
 		String query = ex.getRequestURI().getRawQuery();
 		if (query != null) {
 			parseForm(query, null);
@@ -67,6 +69,11 @@ public class Call {
 			throw new Refusal("缺少参数" + name);
 		}
 		return v;
+	}
+
+	/** A request header, e.g. Range. */
+	public String header(String name) {
+		return headers.getFirst(name);
 	}
 
 	public String opt(String name) {

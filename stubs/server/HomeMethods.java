@@ -446,33 +446,39 @@ public class HomeMethods {
 		return n;
 	}
 
-	/**
-	 * Applications waiting for this approver: a step of theirs "等待审核", or, for one in approval
-	 * without steps yet, the first step of "approvalFlow".
-	 */
+	/** How many applications wait for this approver. */
 	private int audits(String name) {
+		return awaiting(store, name).size();
+	}
+
+	/**
+	 * Applications waiting for this approver (by name): a step of theirs "等待审核", or, for one in
+	 * approval without steps yet, the first step of "approvalFlow". The badges count them; the
+	 * approval page (MiscMethods) lists them.
+	 */
+	static List<JSONObject> awaiting(Store store, String name) {
 		JSONArray all = store.list("files");
 		JSONArray flow = store.list("approvalFlow");
-		int n = 0;
+		List<JSONObject> rows = new ArrayList<JSONObject>();
 		for (int i = 0; i < all.length(); i++) {
 			JSONObject f = all.optJSONObject(i);
 			JSONArray steps = f.optJSONArray("steps");
 			if (steps == null) {
 				if (Store.STATE_AUDITING.equals(f.optString("state")) && flow.length() > 0
 						&& name.equals(flow.optJSONObject(0).optString("user"))) {
-					n++;
+					rows.add(f);
 				}
 				continue;
 			}
 			for (int j = 0; j < steps.length(); j++) {
 				JSONObject s = steps.optJSONObject(j);
 				if (s.optString("state").contains("等待审核") && name.equals(s.optString("user"))) {
-					n++;
+					rows.add(f);
 					break;
 				}
 			}
 		}
-		return n;
+		return rows;
 	}
 
 	/**

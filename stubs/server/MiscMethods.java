@@ -1,15 +1,8 @@
 package server;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.IOException;
-import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +13,7 @@ import java.util.regex.Pattern;
  * Backend stand-in: contacts (通讯录, store list "contacts"), the personnel record (我的人事, the
  * user's record in "personnel"), the company magazine (示例家园, "magazines": the issues, their
  * covers and zips under files/jiayuan), office and order search ("offices", "psOrders") and the
- * approval page (审批, the user's pending approvals in "auditings").
+ * approval page (审批: the applications in "files" waiting on the user, as HomeMethods counts them).
  */
 public class MiscMethods {
 
@@ -166,23 +159,26 @@ public class MiscMethods {
 						+ "<meta name=\"viewport\" content=\"width=device-width\"><title>审批</title><script>var n = 0;"
 						+ "function attach(u) { window._cordovaNative.exec('ClipboardPlugin', 'insertClipboard',"
 						+ " 'ClipboardPlugin' + (++n), JSON.stringify(u ? [u] : [])); }</script></head><body>");
-				List<JSONObject> mine = new ArrayList<JSONObject>();
-				JSONArray all = store.list("auditings");
-				for (int i = 0; i < all.length(); i++) {
-					if (all.getJSONObject(i).getString("userid").equals(call.u("userid"))) {
-						mine.add(all.getJSONObject(i));
-					}
-				}
+				List<JSONObject> mine = HomeMethods.awaiting(store, call.user.optString("name"));
 				html.append("<h3>待我审批（").append(mine.size()).append("）</h3>");
-				for (JSONObject a : mine) {
-					html.append("<div class=\"item\" id=\"").append(a.getString("id")).append("\"><p><b>")
-							.append(a.getString("title")).append("</b> ").append(a.getString("date")).append("</p><p>申请人：")
-							.append(a.getString("applicant")).append("</p><p>").append(a.getString("content")).append("</p><p>附件：");
-					JSONArray files = a.getJSONArray("attachments");
-					if (files.length() == 0) {
+				for (JSONObject f : mine) {
+					JSONObject applicant = store.userById(f.getString("userid"));
+					String who = applicant == null ? "" : applicant.optString("name");
+					html.append("<div class=\"item\" id=\"").append(f.getString("id")).append("\"><p><b>").append(who)
+							.append("的").append(f.getString("name")).append("</b> ").append(f.getString("date"))
+							.append("</p><p>申请人：").append(who).append("</p>");
+					JSONArray titles = f.optJSONArray("titles");
+					JSONArray values = f.optJSONArray("values");
+					for (int i = 0; titles != null && i < titles.length(); i++) {
+						html.append("<p>").append(titles.getString(i)).append("：")
+								.append(values == null ? "" : values.optString(i)).append("</p>");
+					}
+					html.append("<p>附件：");
+					JSONArray files = f.optJSONArray("attachments");
+					if (files == null || files.length() == 0) {
 						html.append("<a href=\"javascript:attach()\">无</a>");
 					}
-					for (int i = 0; i < files.length(); i++) {
+					for (int i = 0; files != null && i < files.length(); i++) {
 						String path = files.getString(i);
 						html.append("<a href=\"javascript:attach('").append(store.baseUrl).append(path).append("')\">")
 								.append(path.substring(path.lastIndexOf('/') + 1)).append("</a> ");
@@ -204,59 +200,47 @@ public class MiscMethods {
 	private static final Pattern RANGE = Pattern.compile("bytes=(\\d+)-(\\d*)");
 
 	/**
-	 * The magazines' files under /OA/jiayuan/: a zip is fetched by the reader's download thread
-	 * with Apache HttpClient, once for its Content-Length, then from the stored offset with a
-	 * Range header, which is answered 206 with that part (the end clamped to the file). A Call
-	 * carries no request headers, so these paths are a context of their own on the stand-in's
-	 * HttpServer.
+	 * The magazines' covers and zips: a zip is fetched by the reader's download thread with Apache
+	 * HttpClient, once for its Content-Length, then from the stored offset with a Range header,
+	 * which is answered 206 with that part (the end clamped to the file), or 416 past its end.
 	 */
 	private void zips(final OAServer server) {
-		HttpServer http;
-		try {
-			Field f = OAServer.class.getDeclaredField("http");
-			f.setAccessible(true);
-			http = (HttpServer) f.get(server);
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
-		http.createContext("/OA/jiayuan/", new HttpHandler() {
-			@Override
-			public void handle(HttpExchange ex) throws IOException {
-				OAServer.Reply file;
-				synchronized (server.store) {
-					file = server.store.file(ex.getRequestURI().getRawPath());
-				}
-				if (file == null) {
-					ex.sendResponseHeaders(404, -1);
-					ex.close();
-					return;
-				}
-				byte[] body = file.body;
-				int status = 200;
-				String range = ex.getRequestHeaders().getFirst("Range");
-				Matcher m = range == null ? null : RANGE.matcher(range.trim());
-				if (m != null && m.matches()) {
-					long start = Long.parseLong(m.group(1));
-					long end = m.group(2).length() == 0 ? body.length - 1 : Math.min(Long.parseLong(m.group(2)), body.length - 1);
-					if (start >= body.length || start > end) {
-						ex.getResponseHeaders().set("Content-Range", "bytes */" + body.length);
-						ex.sendResponseHeaders(416, -1);
-						ex.close();
-						return;
+		JSONArray issues = server.store.list("magazines");
+		for (int i = 0; i < issues.length(); i++) {
+			JSONObject m = issues.optJSONObject(i);
+			for (final String path : new String[] { m.optString("cover"), m.optString("zip") }) {
+				server.onPath("/OA/" + path, new OAServer.Method() {
+					@Override
+					public Object answer(Call call) throws Exception {
+						return ranged(server.store.file(path), call.header("Range"));
 					}
-					ex.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + end + "/" + body.length);
-					byte[] part = new byte[(int) (end - start + 1)];
-					System.arraycopy(body, (int) start, part, 0, part.length);
-					body = part;
-					status = 206;
-				}
-				ex.getResponseHeaders().set("Content-Type", file.contentType);
-				ex.getResponseHeaders().set("Accept-Ranges", "bytes");
-				ex.sendResponseHeaders(status, body.length);
-				OutputStream out = ex.getResponseBody();
-				out.write(body);
-				out.close();
+				});
 			}
-		});
+		}
+	}
+
+	/** The file, whole or the part a Range header asks for. */
+	private static OAServer.Reply ranged(OAServer.Reply file, String range) {
+		if (file == null) {
+			return OAServer.Reply.notFound();
+		}
+		byte[] body = file.body;
+		OAServer.Reply r = new OAServer.Reply(200, file.contentType, body);
+		Matcher m = range == null ? null : RANGE.matcher(range.trim());
+		if (m != null && m.matches()) {
+			long start = Long.parseLong(m.group(1));
+			long end = m.group(2).length() == 0 ? body.length - 1 : Math.min(Long.parseLong(m.group(2)), body.length - 1);
+			if (start >= body.length || start > end) {
+				r = new OAServer.Reply(416, file.contentType, new byte[0]);
+				r.headers.put("Content-Range", "bytes */" + body.length);
+				return r;
+			}
+			byte[] part = new byte[(int) (end - start + 1)];
+			System.arraycopy(body, (int) start, part, 0, part.length);
+			r = new OAServer.Reply(206, file.contentType, part);
+			r.headers.put("Content-Range", "bytes " + start + "-" + end + "/" + body.length);
+		}
+		r.headers.put("Accept-Ranges", "bytes");
+		return r;
 	}
 }

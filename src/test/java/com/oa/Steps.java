@@ -62,6 +62,20 @@ public final class Steps {
 		}
 	}
 
+	/** Waits until the app has no request in flight and nothing left to do on the main looper, at most 15 s. */
+	public static void settle() {
+		waitUntil("the app to settle", new Callable<Boolean>() {
+			private int quiet;
+
+			@Override
+			public Boolean call() {
+				// quiet twice in a row: an answer handled in between may have asked the next question
+				quiet = TestApp.requestInFlight() ? 0 : quiet + 1;
+				return quiet >= 2;
+			}
+		});
+	}
+
 	/** Lets the app's delayed posts (timers, splash waits) run. */
 	public static void idleFor(long millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));

@@ -7,12 +7,14 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.content.SharedPreferences;
 
 import com.oa.application.OA_Application;
 
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -39,6 +41,7 @@ public class TestApp extends OA_Application {
 	public void onCreate() {
 		clearStatics(new File(OA_Application.class.getResource("OA_Application.class").getPath()).getParentFile().getParentFile(), "com.oa");
 		if (server != null) {
+			settleLastRun();
 			server.stop();
 			mail.stop();
 		}
@@ -100,6 +103,40 @@ public class TestApp extends OA_Application {
 		public int update(Uri uri, ContentValues values, String selection, String[] args) {
 			return 0;
 		}
+	}
+
+	/**
+	 * The last run's requests still in flight answer now, to the last run's app, instead of landing
+	 * in this run after its static state is gone.
+	 */
+	private static void settleLastRun() {
+		long end = System.currentTimeMillis() + 5000;
+		do {
+			while (requestInFlight() && System.currentTimeMillis() < end) {
+				try {
+					Thread.sleep(20);
+				} catch (InterruptedException e) {
+					return;
+				}
+			}
+			// an answer may ask the next question (the home screen's chain of requests)
+			try {
+				Shadows.shadowOf(Looper.getMainLooper()).idle();
+			} catch (RuntimeException e) {
+				// the last run's app is gone: what its answers do no longer matters
+			}
+		} while (requestInFlight() && System.currentTimeMillis() < end);
+	}
+
+	static boolean requestInFlight() {
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement frame : stack) {
+				if (frame.getClassName().startsWith("com.loopj.android.http.")) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	/** Empties the static fields of the app's classes that hold app objects (activities, helpers...). */

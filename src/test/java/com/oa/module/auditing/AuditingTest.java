@@ -7,18 +7,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.oa.Steps;
 import com.oa.activity.R;
 import com.oa.application.OA_Application;
 import com.oa.module.apply.Activity_ImageLook;
+import com.oa.module.login.Activity_Login;
 import com.oa.module.main6_0.Activity_Main6_0;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
@@ -26,6 +30,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
+import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -35,8 +40,15 @@ public class AuditingTest {
 
 	@Test
 	public void moreTabOpensThePendingApprovalsAndTheirAttachments() throws Exception {
-		Activity_Main6_0 main = Steps.login("zhangsan", "123456");
+		Activity_Main6_0 main = loginLisi();
 		((android.view.View) main.findViewById(R.id.more_ImageView).getParent()).performClick();
+		final TextView badge = (TextView) main.findViewById(R.id.sp_TextView);
+		Steps.waitUntil("the approvals badge", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return "2项待审批".equals(badge.getText().toString());
+			}
+		});
 		main.findViewById(R.id.sp_LinearLayout).performClick();
 		Activity_Auditing page = Steps.next(main, Activity_Auditing.class);
 		assertEquals(Activity_Auditing.class.getName(), Steps.app().getPackageManager()
@@ -44,7 +56,7 @@ public class AuditingTest {
 		assertEquals(page, Activity_Auditing.instance);
 		assertEquals("1", Steps.app().getSharedPreferences("usetimes", 0).getString("shenpi", null));
 
-		// the web view's part: the page loads and lists what waits for zhangsan, not for others
+		// the web view's part: the page loads and lists what the badge counts, waiting for 李四, not for others
 		String url = shadowOf(page.appView).getLastLoadedUrl();
 		assertEquals(OA_Application.getInstance().HTTP + "phone6_0.do?method=auditing&key=" + OA_Application.getInstance().key, url);
 		Dialog loading = ShadowDialog.getLatestDialog();
@@ -53,8 +65,8 @@ public class AuditingTest {
 		shadowOf(page.appView).getWebViewClient().onPageFinished(page.appView, url);
 		assertFalse(loading.isShowing());
 		assertTrue(html.contains("待我审批（2）"));
-		assertTrue(html.contains("李四的请假申请") && html.contains("王五的月度报销"));
-		assertFalse(html.contains("张三的加班申请"));
+		assertTrue(html.contains("王五的请假申请") && html.contains("请假事由：回家探亲") && html.contains("王五的加班申请"));
+		assertFalse(html.contains("张三的订票申请")); // waits for 王五
 
 		// its links hand the attachment's address to ClipboardPlugin, which this screen hosts
 		List<String> links = new ArrayList<String>();
@@ -78,13 +90,33 @@ public class AuditingTest {
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals(pdf, view.getDataString());
 
-		assertEquals("[]", links.get(2)); // 王五的月度报销 has none
+		assertEquals("[]", links.get(2)); // 王五的加班申请 has none
 		page.appView.exec("ClipboardPlugin", "insertClipboard", "ClipboardPlugin3", links.get(2));
 		assertEquals("无附件下载", ((TextView) ShadowDialog.getLatestDialog()
 				.findViewById(cn.pedant.SweetAlert.R.id.content_text)).getText().toString());
 
 		page.finish();
 		assertNull(Activity_Auditing.instance);
+	}
+
+	/** lisi logs in on this device, confirming the rebind; the main screen, what it opens on top dropped. */
+	private static Activity_Main6_0 loginLisi() {
+		Steps.app().getSharedPreferences("first", 0).edit().putBoolean("isFirst_OA_5.24", false).commit();
+		Activity_Login login = Steps.start(Activity_Login.class, null);
+		Steps.type(login, R.id.username_EditText, "lisi");
+		Steps.type(login, R.id.password_EditText, "654321");
+		login.findViewById(R.id.login_Button).performClick();
+		Steps.waitUntil("the rebind question", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return ShadowAlertDialog.getLatestAlertDialog() != null;
+			}
+		});
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		Activity_Main6_0 main = Steps.next(login, Activity_Main6_0.class);
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Steps.app()).clearNextStartedActivities();
+		return main;
 	}
 
 	/** The page as the web view gets it. */

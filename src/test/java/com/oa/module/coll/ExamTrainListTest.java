@@ -59,6 +59,7 @@ public class ExamTrainListTest {
 		ListView latest = (ListView) page(screen, 1).findViewById(R.id.lv_myexam);
 		waitCount(latest, 11); // ten rows and the footer
 		waitField(latest, 0, "state", "2"); // 31 已审核
+		Steps.settle(); // the tab's own reload of page 1 has come back too
 		click(latest, 10);
 		waitField(latest, 10, "id", "339");
 		waitCount(latest, 11); // the eleventh exam, no footer after it

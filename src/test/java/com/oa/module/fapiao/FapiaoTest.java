@@ -3,10 +3,12 @@ package com.oa.module.fapiao;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.ContentProvider;
@@ -26,6 +28,8 @@ import android.provider.MediaStore;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.DatePicker;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -34,6 +38,7 @@ import android.widget.TextView;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.j256.ormlite.dao.Dao;
+import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 import com.oa.Steps;
 import com.oa.activity.R;
 import com.oa.application.OA_Application;
@@ -44,7 +49,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -70,7 +77,6 @@ public class FapiaoTest {
 		Activity main = login();
 		main.findViewById(R.id.fapiao_LinearLayout).performClick();
 		Activity_FaPiaoMain overview = Steps.next(main, Activity_FaPiaoMain.class);
-		leave(main);
 		GridView grid = (GridView) overview.findViewById(R.id.gridView);
 		// taxi: 601 open on the server plus the phone's row; 602 and 608 reimbursed
 		waitForCell(grid, 0, "2", "2");
@@ -89,9 +95,9 @@ public class FapiaoTest {
 
 	@Test
 	public void uploadedReceiptsByMonthMorePagesDeleteAndRefusals() throws Exception {
-		leave(login());
+		login();
 		Activity_Fapiao_Manager manager = manager(1);
-		final ExpandableListView list = Fragment_YiShangChuan.instance.listView.getRefreshableView();
+		ExpandableListView list = Fragment_YiShangChuan.instance.listView.getRefreshableView();
 		waitForGroups(list, 2);
 		assertEquals("2025-12", ((TextView) row(list, 0, -1).findViewById(R.id.month_TextView)).getText().toString());
 		assertEquals("35.5", ((TextView) row(list, 0, 0).findViewById(R.id.money_TextView)).getText().toString());
@@ -110,7 +116,7 @@ public class FapiaoTest {
 		row(list, 0, 0).findViewById(R.id.linearLayout01).performLongClick();
 		confirm(sweet("您确定要删除长按的这张发票吗？"));
 		confirm(sweet("删除成功"));
-		assertEquals(null, Steps.server().store.find("fapiaoReceipts", "imageID", 601));
+		assertNull(Steps.server().store.find("fapiaoReceipts", "imageID", 601));
 		waitForGroups(list, 2);
 
 		row(list, 0, 0).findViewById(R.id.linearLayout01).performLongClick();
@@ -129,7 +135,7 @@ public class FapiaoTest {
 		Dao<Bean_Bus, Integer> dao = dao(Bean_Bus.class);
 		dao.create(bus("8", jpeg("OA/fapiao/a.jpg")));
 		dao.create(bus("6", jpeg("OA/fapiao/b.jpg")));
-		leave(login());
+		login();
 		Activity_Fapiao_Manager manager = manager(2);
 		manager.findViewById(R.id.weishangchuan_TextView).performClick();
 		View page = manager.fragment_WeiShangChuan.getView();
@@ -165,7 +171,7 @@ public class FapiaoTest {
 		fix.setLongitude(116.4);
 		fix.setTime(System.currentTimeMillis());
 		shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
-		leave(login());
+		login();
 		final Activity_Taxi taxi = add(manager(1), Activity_Taxi.class);
 
 		taxi.findViewById(R.id.xiache_LinearLayout).performClick();
@@ -178,6 +184,13 @@ public class FapiaoTest {
 		Steps.type(taxi, R.id.reason_EditText, "客户拜访");
 		taxi.findViewById(R.id.xiache_LinearLayout).performClick();
 		waitField(taxi, "endLatitude");
+		taxi.findViewById(R.id.endDate_TextView).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+		find(picker.getWindow().getDecorView(), DatePicker.class).updateDate(2025, 0, 1);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("下车时间不可早于上车时间", ShadowToast.getTextOfLatestToast());
 		Steps.type(taxi, R.id.endPlace_EditText, "朝阳区建国路");
 		Steps.type(taxi, R.id.money_EditText, "35");
 		photo(taxi, R.id.btn_take_photo);
@@ -200,7 +213,7 @@ public class FapiaoTest {
 
 	@Test
 	public void busReceiptDatesAcrossAMonthGalleryPhotoSavedOnThePhone() throws Exception {
-		leave(login());
+		login();
 		Activity_Bus bus = add(manager(2), Activity_Bus.class);
 		date(bus, R.id.startDate_TextView, 2025, 0, 31);
 		date(bus, R.id.endDate_TextView, 2025, 0, 30);
@@ -232,9 +245,13 @@ public class FapiaoTest {
 
 	@Test
 	public void coachReceiptOnTheServerIsChangedWithANewPhoto() throws Exception {
-		leave(login());
-		Activity_Fapiao_Manager manager = manager(4);
-		ExpandableListView list = Fragment_YiShangChuan.instance.listView.getRefreshableView();
+		login();
+		ActivityController<Activity_Fapiao_Manager> screen = Robolectric.buildActivity(Activity_Fapiao_Manager.class,
+				new Intent(Steps.app(), Activity_Fapiao_Manager.class).putExtra("type", 4)).setup();
+		waitForGroups(Fragment_YiShangChuan.instance.listView.getRefreshableView(), 1);
+		// turning the phone builds the screen and its pages again
+		Activity_Fapiao_Manager manager = screen.recreate().get();
+		ExpandableListView list = ((PullToRefreshExpandableListView) manager.findViewById(R.id.listView)).getRefreshableView();
 		waitForGroups(list, 1);
 		row(list, 0, 0).findViewById(R.id.linearLayout01).performClick();
 		Activity_Car car = Steps.next(manager, Activity_Car.class);
@@ -255,6 +272,8 @@ public class FapiaoTest {
 		car.findViewById(R.id.saveOnline_Button).performClick();
 		confirm(sweet("发票修改成功"));
 		assertEquals(1, shadowOf(car).getResultCode());
+		shadowOf(manager).receiveResult(car.getIntent(), 1, new Intent());
+		waitForMoney(list, "50");
 		assertEquals("50", r.getString("money"));
 		assertEquals("改签 加收", r.getString("remark"));
 		assertTrue(r.getString("image").startsWith("upload/"));
@@ -262,15 +281,15 @@ public class FapiaoTest {
 
 	@Test
 	public void hotelReceiptTakesAReasonFromTheServerAndUploads() throws Exception {
-		leave(login());
+		login();
 		Activity_Hotel hotel = add(manager(5), Activity_Hotel.class);
 		hotel.findViewById(R.id.saveOnline_Button).performClick();
 		assertEquals("请填写住宿原因", ShadowToast.getTextOfLatestToast());
 		hotel.findViewById(R.id.reason_EditText).performClick();
 		pick("培训");
 		Steps.type(hotel, R.id.hotelName_EditText, "如家酒店");
-		date(hotel, R.id.startDate_TextView, 2025, 2, 30);
-		date(hotel, R.id.endDate_TextView, 2025, 3, 1);
+		date(hotel, R.id.startDate_TextView, 2025, 0, 30);
+		date(hotel, R.id.endDate_TextView, 2025, 1, 1);
 		Steps.type(hotel, R.id.money_EditText, "300");
 		Steps.type(hotel, R.id.days_EditText, "2");
 		photo(hotel, R.id.btn_take_photo);
@@ -280,19 +299,19 @@ public class FapiaoTest {
 		JSONObject sent = newest(Steps.server().store, 4);
 		assertEquals("培训", sent.getString("reason"));
 		assertEquals("如家酒店", sent.getString("hotelName"));
-		assertEquals("2025-04-01", sent.getString("endDate"));
+		assertEquals("2025-02-01", sent.getString("endDate"));
 		assertEquals("300", sent.getString("price"));
 	}
 
 	@Test
 	public void trainReceiptsForABlankAndABoughtTicket() throws Exception {
-		leave(login());
+		login();
 		Activity_Fapiao_Manager manager = manager(3);
 		manager.findViewById(R.id.right_ActionBar_TextView).performClick();
 		pick("省内火车票");
 		Activity_Train train = Steps.next(manager, Activity_Train.class);
-		date(train, R.id.startDate_TextView, 2025, 4, 6);
-		date(train, R.id.endDate_TextView, 2025, 4, 6);
+		date(train, R.id.startDate_TextView, 2025, 0, 31);
+		date(train, R.id.endDate_TextView, 2025, 1, 1);
 		Steps.type(train, R.id.startPlace_EditText, "北京西");
 		Steps.type(train, R.id.endPlace_EditText, "保定");
 		Steps.type(train, R.id.money_EditText, "60");
@@ -304,6 +323,7 @@ public class FapiaoTest {
 		assertEquals(0, sent.getInt("longID"));
 		assertEquals("自购", sent.getString("orderType"));
 		assertEquals("保定", sent.getString("endPlace"));
+		assertEquals("2025-02-01", sent.getString("endDate"));
 
 		manager.findViewById(R.id.right_ActionBar_TextView).performClick();
 		pick("跨省长途火车票");
@@ -370,17 +390,8 @@ public class FapiaoTest {
 		}
 	}
 
-	/**
-	 * The main screen is left behind: its window is put away, as a covered screen stops drawing
-	 * (here its banner pagers would otherwise keep the looper's clock running on).
-	 */
-	private static void leave(Activity main) {
-		main.getWindowManager().removeViewImmediate(main.getWindow().getDecorView());
-	}
-
-	/** zhangsan logs in; the new-version guide was seen before. */
+	/** zhangsan logs in on a phone with its SD card in. */
 	private static Activity login() {
-		Steps.app().getSharedPreferences("first", 0).edit().putBoolean("isFirst_OA_5.24", false).commit();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		return Steps.login("zhangsan", "123456");
 	}
@@ -500,6 +511,16 @@ public class FapiaoTest {
 		});
 	}
 
+	private static void waitForMoney(final ExpandableListView list, final String money) {
+		Steps.waitUntil("the list showing " + money, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() > 0
+						&& money.equals(((TextView) row(list, 0, 0).findViewById(R.id.money_TextView)).getText().toString());
+			}
+		});
+	}
+
 	/** Scrolls to a row of a month (child -1: the month's header). */
 	private static View row(ExpandableListView list, int group, int child) {
 		long packed = child < 0 ? ExpandableListView.getPackedPositionForGroup(group)
@@ -519,6 +540,20 @@ public class FapiaoTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x, y + dy / 10, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x, y + dy, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, x, y + dy, 0));
+	}
+
+	/** The first view of this class in the tree. */
+	private static <T extends View> T find(View v, Class<T> c) {
+		if (c.isInstance(v)) {
+			return c.cast(v);
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			T found = find(((ViewGroup) v).getChildAt(i), c);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	private static Object field(Object o, Class<?> c, String name) throws Exception {

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.media.ExifInterface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -52,9 +53,9 @@ public class InvoiceTest {
 		login();
 		Activity_Invoice_Main main = open();
 		main.findViewById(R.id.invoice_add).performClick();
-		camera(main);
+		camera(main, "6");
 		main.findViewById(R.id.invoice_add_2).performClick();
-		camera(main);
+		camera(main, "1");
 		List<InvoiceBean> kept = dao().queryForAll();
 		assertEquals(2, kept.size());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.layout_invoice_upload).getVisibility());
@@ -65,6 +66,8 @@ public class InvoiceTest {
 		Intent look = shadowOf(main).getNextStartedActivity();
 		assertEquals(Activity_ImageLook.class.getName(), look.getComponent().getClassName());
 		assertEquals(kept.get(0).getImg_data(), look.getStringExtra("path"));
+		// the first was taken with the phone turned: its picture is turned upright, the viewer told
+		assertEquals(90, look.getIntExtra("angle", 0));
 		grid.getChildAt(1).findViewById(R.id.del).performClick();
 		positive();
 		assertEquals(1, dao().queryForAll().size());
@@ -115,7 +118,7 @@ public class InvoiceTest {
 
 		menu(grid, 0, R.id.btn_take_photo);
 		positive();
-		camera(manage);
+		camera(manage, "1");
 		waitToast("发票照片已更换");
 		assertTrue(Steps.server().store.find("officeReceipts", "imageID", 612).getString("image").startsWith("upload/"));
 
@@ -136,18 +139,9 @@ public class InvoiceTest {
 
 	// ---- helpers ----
 
-	/**
-	 * The main screen is left behind: its window is put away, as a covered screen stops drawing
-	 * (here its banner pagers would otherwise keep the looper's clock running on).
-	 */
-	private static void leave(Activity main) {
-		main.getWindowManager().removeViewImmediate(main.getWindow().getDecorView());
-	}
-
 	private static void login() {
-		Steps.app().getSharedPreferences("first", 0).edit().putBoolean("isFirst_OA_5.24", false).commit();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		leave(Steps.login("zhangsan", "123456"));
+		Steps.login("zhangsan", "123456");
 	}
 
 	/** The old main grid's tile: the action the manifest gives this screen. */
@@ -184,12 +178,15 @@ public class InvoiceTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** The camera writes its picture where the app asked and returns. */
-	private static void camera(Activity a) throws Exception {
+	/** The camera writes its picture (EXIF orientation: 6 turned 90°, 1 upright) where the app asked and returns. */
+	private static void camera(Activity a, String orientation) throws Exception {
 		ShadowActivity.IntentForResult shot = shadowOf(a).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
 		Uri out = shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", new File(out.getPath()));
+		ExifInterface exif = new ExifInterface(out.getPath());
+		exif.setAttribute(ExifInterface.TAG_ORIENTATION, orientation);
+		exif.saveAttributes();
 		shadowOf(a).receiveResult(shot.intent, Activity.RESULT_OK, null);
 	}
 
