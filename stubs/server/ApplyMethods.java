@@ -31,22 +31,14 @@ public class ApplyMethods {
 			server.on(m[0], m[1], true, new OAServer.Method() {
 				@Override
 				public Object answer(Call call) throws Exception {
-					JSONArray out = new JSONArray();
-					JSONArray projects = store.list("projects");
-					for (int i = 0; i < projects.length(); i++) {
-						JSONObject p = projects.getJSONObject(i);
-						if (member(p, call.u("userid"))) {
-							out.put(idName(p));
-						}
-					}
-					return out;
+					return store.projectsOf(call.u("userid"));
 				}
 			});
 			server.on(m[0], m[2], true, new OAServer.Method() {
 				@Override
 				public Object answer(Call call) throws Exception {
 					JSONObject p = store.find("projects", "id", call.p("pid"));
-					if (p == null || !member(p, call.u("userid"))) {
+					if (p == null || !Store.member(p, call.u("userid"))) {
 						throw new Call.Refusal("项目不存在");
 					}
 					return orders(p, true);
@@ -158,7 +150,7 @@ public class ApplyMethods {
 				JSONArray out = new JSONArray();
 				JSONArray tools = store.list("ticketTools");
 				for (int i = 0; i < tools.length(); i++) {
-					out.put(idName(tools.getJSONObject(i)));
+					out.put(Store.idName(tools.getJSONObject(i)));
 				}
 				return out;
 			}
@@ -193,10 +185,10 @@ public class ApplyMethods {
 				}
 				String mode = call.p("gtstyle");
 				String seat = call.p("siteleave");
-				if (!contains(tool.getJSONArray("modes"), mode)) {
+				if (!Store.contains(tool.getJSONArray("modes"), mode)) {
 					throw new Call.Refusal("订票方式错误");
 				}
-				if (!contains(tool.getJSONArray("seats"), seat)) {
+				if (!Store.contains(tool.getJSONArray("seats"), seat)) {
 					throw new Call.Refusal("席别错误");
 				}
 				String money = "";
@@ -221,7 +213,7 @@ public class ApplyMethods {
 				JSONArray out = new JSONArray();
 				JSONArray departments = store.list("departments");
 				for (int i = 0; i < departments.length(); i++) {
-					out.put(idName(departments.getJSONObject(i)));
+					out.put(Store.idName(departments.getJSONObject(i)));
 				}
 				return out;
 			}
@@ -235,7 +227,7 @@ public class ApplyMethods {
 				for (int i = 0; i < projects.length(); i++) {
 					JSONObject p = projects.getJSONObject(i);
 					if (p.optString("departmentid").equals(call.p("id"))) {
-						out.put(idName(p));
+						out.put(Store.idName(p));
 					}
 				}
 				return out;
@@ -297,7 +289,7 @@ public class ApplyMethods {
 				for (int i = 0; i < cards.length(); i++) {
 					JSONObject c = cards.getJSONObject(i);
 					if (c.getString("userid").equals(call.u("userid"))) {
-						out.put(idName(c).put("no", c.getString("no")).put("lastDate", c.getString("lastDate")));
+						out.put(Store.idName(c).put("no", c.getString("no")).put("lastDate", c.getString("lastDate")));
 					}
 				}
 				return out;
@@ -311,7 +303,7 @@ public class ApplyMethods {
 				JSONArray out = new JSONArray();
 				JSONArray ids = card.getJSONArray("projects");
 				for (int i = 0; i < ids.length(); i++) {
-					out.put(idName(store.find("projects", "id", ids.get(i))));
+					out.put(Store.idName(store.find("projects", "id", ids.get(i))));
 				}
 				return out;
 			}
@@ -411,24 +403,6 @@ public class ApplyMethods {
 		});
 	}
 
-	static boolean member(JSONObject project, String userid) {
-		JSONArray users = project.optJSONArray("users");
-		return users != null && contains(users, userid);
-	}
-
-	static boolean contains(JSONArray a, String value) {
-		for (int i = 0; i < a.length(); i++) {
-			if (a.optString(i).equals(value)) {
-				return true;
-			}
-		}
-		return false;
-	}
-
-	static JSONObject idName(JSONObject o) throws JSONException {
-		return new JSONObject().put("id", o.getInt("id")).put("name", o.getString("name"));
-	}
-
 	static JSONArray names(JSONArray a) throws JSONException {
 		JSONArray out = new JSONArray();
 		for (int i = 0; i < a.length(); i++) {
@@ -442,7 +416,7 @@ public class ApplyMethods {
 		JSONArray orders = project.getJSONArray("orders");
 		for (int i = 0; i < orders.length(); i++) {
 			JSONObject o = orders.getJSONObject(i);
-			out.put(withCode ? idName(o).put("code", o.getString("code")) : idName(o));
+			out.put(withCode ? Store.idName(o).put("code", o.getString("code")) : Store.idName(o));
 		}
 		return out;
 	}
@@ -459,19 +433,11 @@ public class ApplyMethods {
 
 	/** The project and order of an order id (psid) among the user's projects. */
 	JSONObject[] userOrder(Call call, String orderId) throws Exception {
-		JSONArray projects = store.list("projects");
-		for (int i = 0; i < projects.length(); i++) {
-			JSONObject p = projects.getJSONObject(i);
-			if (member(p, call.u("userid"))) {
-				JSONArray orders = p.getJSONArray("orders");
-				for (int j = 0; j < orders.length(); j++) {
-					if (orders.getJSONObject(j).getString("id").equals(orderId)) {
-						return new JSONObject[] { p, orders.getJSONObject(j) };
-					}
-				}
-			}
+		JSONObject[] po = store.userOrder(call.u("userid"), orderId);
+		if (po == null) {
+			throw new Call.Refusal("请选择订单");
 		}
-		throw new Call.Refusal("请选择订单");
+		return po;
 	}
 
 	JSONObject userCard(Call call) throws Exception {
@@ -488,7 +454,7 @@ public class ApplyMethods {
 		for (int i = 0; i < cards.length(); i++) {
 			JSONObject c = cards.getJSONObject(i);
 			if ((card == null ? c.getString("userid").equals(call.u("userid")) : c == card)
-					&& contains(c.getJSONArray("projects"), projectId)) {
+					&& Store.contains(c.getJSONArray("projects"), projectId)) {
 				return store.find("projects", "id", projectId);
 			}
 		}

@@ -33,15 +33,7 @@ public class ClaimMethods {
 		server.on("phone4.do", "getmonthclaims_p", true, new OAServer.Method() {
 			@Override
 			public Object answer(Call call) throws Exception {
-				JSONArray out = new JSONArray();
-				JSONArray projects = store.list("projects");
-				for (int i = 0; i < projects.length(); i++) {
-					JSONObject p = projects.getJSONObject(i);
-					if (member(p, call.u("userid"))) {
-						out.put(new JSONObject().put("id", p.getInt("id")).put("name", p.getString("name")));
-					}
-				}
-				return out;
+				return store.projectsOf(call.u("userid"));
 			}
 		});
 
@@ -49,7 +41,7 @@ public class ClaimMethods {
 			@Override
 			public Object answer(Call call) throws Exception {
 				JSONObject p = store.find("projects", "id", call.p("id"));
-				if (p == null || !member(p, call.u("userid"))) {
+				if (p == null || !Store.member(p, call.u("userid"))) {
 					throw new Call.Refusal("项目不存在");
 				}
 				JSONArray out = new JSONArray();
@@ -98,7 +90,7 @@ public class ClaimMethods {
 			@Override
 			public Object answer(Call call) throws Exception {
 				String month = call.p("year") + "-" + (call.p("month").length() == 1 ? "0" : "") + call.p("month");
-				if (!contains(store.list("claimMonths"), month)) {
+				if (!Store.contains(store.list("claimMonths"), month)) {
 					throw new Call.Refusal("该月份不可报销");
 				}
 				JSONObject order = order(store, call.u("userid"), call.p("psid"));
@@ -169,7 +161,7 @@ public class ClaimMethods {
 			throw new Call.Refusal("订单号不正确");
 		}
 		String month = claim.optString("keyClaimSubmitDate");
-		if (!contains(store.list("claimMonths"), month)) {
+		if (!Store.contains(store.list("claimMonths"), month)) {
 			throw new Call.Refusal("该月份不可报销");
 		}
 		JSONObject money = claim.optJSONObject("keyClaimMoney");
@@ -233,27 +225,10 @@ public class ClaimMethods {
 		}
 	}
 
-	/** A project the user works on. */
-	private static boolean member(JSONObject project, String userid) {
-		JSONArray users = project.optJSONArray("users");
-		return users != null && contains(users, userid);
-	}
-
 	/** An order of one of the user's projects, by id, or null. */
 	private static JSONObject order(Store store, String userid, String orderID) throws JSONException {
-		JSONArray projects = store.list("projects");
-		for (int i = 0; i < projects.length(); i++) {
-			JSONObject p = projects.getJSONObject(i);
-			if (member(p, userid)) {
-				JSONArray orders = p.getJSONArray("orders");
-				for (int j = 0; j < orders.length(); j++) {
-					if (orders.getJSONObject(j).getString("id").equals(orderID)) {
-						return orders.getJSONObject(j);
-					}
-				}
-			}
-		}
-		return null;
+		JSONObject[] po = store.userOrder(userid, orderID);
+		return po == null ? null : po[1];
 	}
 
 	/** The project an order belongs to. */
@@ -301,12 +276,4 @@ public class ClaimMethods {
 		return out;
 	}
 
-	private static boolean contains(JSONArray a, String value) {
-		for (int i = 0; i < a.length(); i++) {
-			if (a.optString(i).equals(value)) {
-				return true;
-			}
-		}
-		return false;
-	}
 }

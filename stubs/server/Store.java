@@ -133,6 +133,52 @@ public class Store {
 		return f;
 	}
 
+	/** Whether the user works on the project (seed "projects", members in "users"). */
+	public static boolean member(JSONObject project, String userid) {
+		JSONArray users = project.optJSONArray("users");
+		return users != null && contains(users, userid);
+	}
+
+	public static boolean contains(JSONArray a, String value) {
+		for (int i = 0; i < a.length(); i++) {
+			if (a.optString(i).equals(value)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public static JSONObject idName(JSONObject o) throws JSONException {
+		return new JSONObject().put("id", o.getInt("id")).put("name", o.getString("name"));
+	}
+
+	/** The user's projects, as the project lists of the forms answer them: [{id, name}]. */
+	public JSONArray projectsOf(String userid) throws JSONException {
+		JSONArray out = new JSONArray();
+		JSONArray projects = list("projects");
+		for (int i = 0; i < projects.length(); i++) {
+			if (member(projects.getJSONObject(i), userid)) {
+				out.put(idName(projects.getJSONObject(i)));
+			}
+		}
+		return out;
+	}
+
+	/** The project and the order of an order id among the user's projects, or null. */
+	public JSONObject[] userOrder(String userid, String orderId) throws JSONException {
+		JSONArray projects = list("projects");
+		for (int i = 0; i < projects.length(); i++) {
+			JSONObject p = projects.getJSONObject(i);
+			JSONArray orders = p.optJSONArray("orders");
+			for (int j = 0; orders != null && member(p, userid) && j < orders.length(); j++) {
+				if (orders.getJSONObject(j).optString("id").equals(orderId)) {
+					return new JSONObject[] { p, orders.getJSONObject(j) };
+				}
+			}
+		}
+		return null;
+	}
+
 	public JSONObject user(String username) {
 		return find("users", "username", username);
 	}

@@ -42,15 +42,7 @@ public class WtrMethods {
 		server.on("phone.do", "getmywtr_p", true, new OAServer.Method() {
 			@Override
 			public Object answer(Call call) throws Exception {
-				JSONArray out = new JSONArray();
-				JSONArray projects = store.list("projects");
-				for (int i = 0; i < projects.length(); i++) {
-					JSONObject p = projects.getJSONObject(i);
-					if (member(p, call.u("userid"))) {
-						out.put(idName(p));
-					}
-				}
-				return out;
+				return store.projectsOf(call.u("userid"));
 			}
 		});
 
@@ -60,7 +52,7 @@ public class WtrMethods {
 				JSONArray out = new JSONArray();
 				JSONArray orders = project(store, call).getJSONArray("orders");
 				for (int i = 0; i < orders.length(); i++) {
-					out.put(idName(orders.getJSONObject(i)));
+					out.put(Store.idName(orders.getJSONObject(i)));
 				}
 				return out;
 			}
@@ -74,7 +66,7 @@ public class WtrMethods {
 				JSONArray places = wtr.getJSONArray("places");
 				for (int i = 0; i < places.length(); i++) {
 					if (places.getJSONObject(i).getInt("projectid") == pid) {
-						out.put(idName(places.getJSONObject(i)));
+						out.put(Store.idName(places.getJSONObject(i)));
 					}
 				}
 				return out;
@@ -400,20 +392,10 @@ public class WtrMethods {
 		return r;
 	}
 
-	static boolean member(JSONObject project, String userid) throws JSONException {
-		JSONArray users = project.getJSONArray("users");
-		for (int i = 0; i < users.length(); i++) {
-			if (users.getString(i).equals(userid)) {
-				return true;
-			}
-		}
-		return false;
-	}
-
 	/** The project (id) of the key's user, else a refusal. */
 	static JSONObject project(Store store, Call call) throws Exception {
 		JSONObject p = store.find("projects", "id", call.p("id"));
-		if (p == null || !member(p, call.u("userid"))) {
+		if (p == null || !Store.member(p, call.u("userid"))) {
 			throw new Call.Refusal("项目不存在");
 		}
 		return p;
@@ -421,14 +403,11 @@ public class WtrMethods {
 
 	/** An order of a project of the user, else a refusal. */
 	static JSONObject order(Store store, String userid, String id) throws Exception {
-		JSONArray projects = store.list("projects");
-		for (int i = 0; i < projects.length(); i++) {
-			JSONObject o = child(projects.getJSONObject(i).getJSONArray("orders"), id);
-			if (o != null && member(projects.getJSONObject(i), userid)) {
-				return o;
-			}
+		JSONObject[] po = store.userOrder(userid, id);
+		if (po == null) {
+			throw new Call.Refusal("订单不存在");
 		}
-		throw new Call.Refusal("订单不存在");
+		return po[1];
 	}
 
 	static JSONArray contents(JSONObject wtr, JSONObject order) throws JSONException {
@@ -441,7 +420,7 @@ public class WtrMethods {
 	static JSONObject place(Store store, JSONObject wtr, String userid, String id) throws JSONException {
 		JSONObject place = child(wtr.getJSONArray("places"), id);
 		JSONObject p = place == null ? null : store.find("projects", "id", place.getString("projectid"));
-		return p != null && member(p, userid) ? place : null;
+		return p != null && Store.member(p, userid) ? place : null;
 	}
 
 	/** An office of a place of the user, else null. */
@@ -469,14 +448,10 @@ public class WtrMethods {
 		return null;
 	}
 
-	static JSONObject idName(JSONObject o) throws JSONException {
-		return new JSONObject().put("id", o.getInt("id")).put("name", o.getString("name"));
-	}
-
 	static JSONArray idNames(JSONArray list) throws JSONException {
 		JSONArray out = new JSONArray();
 		for (int i = 0; i < list.length(); i++) {
-			out.put(idName(list.getJSONObject(i)));
+			out.put(Store.idName(list.getJSONObject(i)));
 		}
 		return out;
 	}
