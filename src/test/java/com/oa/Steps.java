@@ -6,6 +6,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -19,6 +21,7 @@ import com.oa.module.main6_0.Activity_Main6_0;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -102,18 +105,24 @@ public final class Steps {
 	}
 
 	/**
-	 * A user types name and password on the login screen and taps login; on the first login the
-	 * new-feature pages come first, and the user pages through them; the main screen opens. What
-	 * the main screen opens on top as it starts (the day's safety notice) the user closes.
+	 * A user types name and password on the login screen and taps login; a user whose device is
+	 * bound elsewhere confirms the rebind question; on the first login the new-feature pages come
+	 * first, and the user pages through them; the main screen opens. What the main screen opens on
+	 * top as it starts (the day's safety notice) the user closes.
 	 */
 	public static Activity_Main6_0 login(String username, String password) {
 		final Activity_Login login = start(Activity_Login.class, null);
 		type(login, R.id.username_EditText, username);
 		type(login, R.id.password_EditText, password);
+		final AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
 		login.findViewById(R.id.login_Button).performClick();
 		waitUntil("the screen after login", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
+				AlertDialog rebind = ShadowAlertDialog.getLatestAlertDialog();
+				if (rebind != null && rebind != before && rebind.isShowing()) {
+					rebind.getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // 确定
+				}
 				return shadowOf(login).peekNextStartedActivity() != null;
 			}
 		});

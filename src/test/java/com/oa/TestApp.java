@@ -111,21 +111,26 @@ public class TestApp extends OA_Application {
 	 */
 	private static void settleLastRun() {
 		long end = System.currentTimeMillis() + 5000;
-		do {
-			while (requestInFlight() && System.currentTimeMillis() < end) {
-				try {
-					Thread.sleep(20);
-				} catch (InterruptedException e) {
-					return;
-				}
+		int quiet = 0;
+		// quiet three times in a row: an answer handled in between may have asked the next question
+		// (the home screen's chain of requests), whose thread takes a moment to start
+		while (quiet < 3 && System.currentTimeMillis() < end) {
+			try {
+				Thread.sleep(30);
+			} catch (InterruptedException e) {
+				return;
 			}
-			// an answer may ask the next question (the home screen's chain of requests)
+			if (requestInFlight()) {
+				quiet = 0;
+				continue;
+			}
+			quiet++;
 			try {
 				Shadows.shadowOf(Looper.getMainLooper()).idle();
 			} catch (RuntimeException e) {
 				// the last run's app is gone: what its answers do no longer matters
 			}
-		} while (requestInFlight() && System.currentTimeMillis() < end);
+		}
 	}
 
 	static boolean requestInFlight() {

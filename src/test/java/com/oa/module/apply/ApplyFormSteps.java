@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.oa.Steps;
 import com.oa.activity.R;
-import com.oa.module.main6_0.Activity_Main6_0;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -32,17 +31,6 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 final class ApplyFormSteps {
 
 	private ApplyFormSteps() {
-	}
-
-	/**
-	 * zhangsan logs in on a phone where this version's new-module pages were already shown; the
-	 * day's safety notice the main screen opens is left aside.
-	 */
-	static Activity_Main6_0 login() {
-		Steps.app().getSharedPreferences("first", 0).edit().putBoolean("isFirst_OA_5.24", false).commit();
-		Activity_Main6_0 main = Steps.login("zhangsan", "123456");
-		shadowOf(Steps.app()).clearNextStartedActivities();
-		return main;
 	}
 
 	/** Waits for the list dialog with this title and taps the row showing this text. */

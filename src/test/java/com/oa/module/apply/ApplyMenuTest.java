@@ -42,7 +42,7 @@ public class ApplyMenuTest {
 	/** WTR 补填: project, order, past dates, reason; into approval. */
 	@Test
 	public void wtrBackFillRequest() throws Exception {
-		login();
+		Steps.login("zhangsan", "123456");
 		Activity_Apply menu = Steps.start(Activity_Apply.class, MENU);
 		menu.findViewById(R.id.wtrbutianshenqing).performClick();
 		Activity_WTR_Add_To form = Steps.next(menu, Activity_WTR_Add_To.class);
@@ -71,7 +71,7 @@ public class ApplyMenuTest {
 	/** No date after today; the start not after the end. */
 	@Test
 	public void wtrBackFillDates() {
-		login();
+		Steps.login("zhangsan", "123456");
 		Activity_WTR_Add_To form = Steps.start(Activity_WTR_Add_To.class, null);
 		TextView start = (TextView) form.findViewById(R.id.startDate_TextView);
 		TextView end = (TextView) form.findViewById(R.id.endDate_TextView);

@@ -22,7 +22,7 @@ import server.Store;
 public class ChongZhiTest {
 
 	private Activity_ChongZhi open() {
-		Activity_Main6_0 main = login();
+		Activity_Main6_0 main = Steps.login("zhangsan", "123456");
 		main.findViewById(R.id.chongzhi_LinearLayout).performClick();
 		Activity_ChongZhi form = Steps.next(main, Activity_ChongZhi.class);
 		form.findViewById(R.id.cardNum_TextView).performClick();

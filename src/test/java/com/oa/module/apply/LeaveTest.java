@@ -25,7 +25,7 @@ import server.Store;
 public class LeaveTest {
 
 	private Activity_Leave open() {
-		Activity_Main6_0 main = login();
+		Activity_Main6_0 main = Steps.login("zhangsan", "123456");
 		main.findViewById(R.id.xj_LinearLayout).performClick();
 		Activity_Leave leave = Steps.next(main, Activity_Leave.class);
 		waitText((TextView) leave.findViewById(R.id.order_TextView), "北京移动优化");

@@ -32,7 +32,7 @@ public class LiZhiTest {
 	/** The Personnel tab's resignation tile (open while no resignation is on file): the form, then the confirmation sheet from the server, then the save. */
 	@Test
 	public void resignationRequestWithConfirmationSheet() throws Exception {
-		Activity_Main6_0 main = login();
+		Activity_Main6_0 main = Steps.login("zhangsan", "123456");
 		main.findViewById(R.id.lz_LinearLayout).performClick();
 		Activity_LiZhi form = Steps.next(main, Activity_LiZhi.class);
 		int before = count("7");
@@ -80,7 +80,7 @@ public class LiZhiTest {
 	/** The required date at least 30 days ahead, the expected date after today. */
 	@Test
 	public void dateChecks() {
-		login();
+		Steps.login("zhangsan", "123456");
 		Activity_LiZhi form = Steps.start(Activity_LiZhi.class, null);
 		TextView required = (TextView) form.findViewById(R.id.yaoqiulikai_TextView);
 		setDate(form, R.id.yaoqiulikai_TextView, day(29));

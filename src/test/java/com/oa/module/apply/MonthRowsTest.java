@@ -1,6 +1,5 @@
 package com.oa.module.apply;
 
-import static com.oa.module.apply.MonthTotalTest.login;
 import static com.oa.module.apply.MonthTotalTest.next;
 import static com.oa.module.apply.MonthTotalTest.photo;
 import static com.oa.module.apply.MonthTotalTest.pick;
@@ -51,7 +50,7 @@ public class MonthRowsTest {
 
 	@Test
 	public void cityRowNeedsASignInAndIsViewedChangedAndDeleted() throws Exception {
-		login("zhangsan", "123456");
+		Steps.login("zhangsan", "123456");
 		final Activity_Month_City c = Steps.start(Activity_Month_City.class, row(5011).putExtra("projectName", PROJECT));
 		c.findViewById(R.id.tool_TextView).performClick();
 		pick("地铁");
@@ -128,7 +127,7 @@ public class MonthRowsTest {
 
 	@Test
 	public void provinceRowIsCheckedListedAndDeleted() throws Exception {
-		login("zhangsan", "123456");
+		Steps.login("zhangsan", "123456");
 		Activity_Month_Province p = Steps.start(Activity_Month_Province.class, row(5011));
 		p.findViewById(R.id.tool_TextView).performClick();
 		pick("火车");
@@ -156,7 +155,7 @@ public class MonthRowsTest {
 
 	@Test
 	public void boughtTicketBecomesALocalLongRow() throws Exception {
-		login("zhangsan", "123456");
+		Steps.login("zhangsan", "123456");
 		final ActivityController<Activity_Month_Long_List> list = Robolectric.buildActivity(Activity_Month_Long_List.class, row(5011)).setup();
 		Steps.waitUntil("the bought ticket", new Callable<Boolean>() {
 			@Override
@@ -193,7 +192,7 @@ public class MonthRowsTest {
 
 	@Test
 	public void hotelRowTakesServerPlacesAndCostsDaysTimesPrice() throws Exception {
-		login("zhangsan", "123456");
+		Steps.login("zhangsan", "123456");
 		Activity_Month_Hotel h = Steps.start(Activity_Month_Hotel.class, row(5012).putExtra("projectName", PROJECT)
 				.putExtra("orderName", "河北联通站点订单").putExtra("flag", "1"));
 		h.findViewById(R.id.reason_TextView).performClick();

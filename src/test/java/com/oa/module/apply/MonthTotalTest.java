@@ -21,7 +21,6 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.oa.Steps;
 import com.oa.activity.R;
-import com.oa.module.login.Activity_Login;
 import com.oa.module.main6_0.Activity_Main6_0;
 import com.oa.util.domain.MonthImageBean;
 import com.oa.util.domain.MonthTrafficProvinceBean;
@@ -49,7 +48,7 @@ public class MonthTotalTest {
 
 	@Test
 	public void newClaimFromFinanceTabIsSubmittedImagesFirst() throws Exception {
-		Activity_Main6_0 main = login("zhangsan", "123456");
+		Activity_Main6_0 main = Steps.login("zhangsan", "123456");
 		main.findViewById(R.id.ybx_LinearLayout).performClick();
 		ActivityController<Activity_Month> home = next(main, Activity_Month.class);
 		home.get().findViewById(R.id.newMonth_Button).performClick();
@@ -121,19 +120,7 @@ public class MonthTotalTest {
 
 	@Test
 	public void headerRulesAndSectionsOfAContractTypeOtherThan0() throws Exception {
-		Steps.app().getSharedPreferences("first", 0).edit().putBoolean("isFirst_OA_5.24", false).commit();
-		Activity_Login login = Steps.start(Activity_Login.class, null);
-		Steps.type(login, R.id.username_EditText, "lisi");
-		Steps.type(login, R.id.password_EditText, "654321");
-		login.findViewById(R.id.login_Button).performClick();
-		Steps.waitUntil("the rebind question", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return ShadowAlertDialog.getLatestAlertDialog() != null;
-			}
-		});
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		Activity_Main6_0 main = Steps.next(login, Activity_Main6_0.class);
+		Activity_Main6_0 main = Steps.login("lisi", "654321");
 		main.findViewById(R.id.ybx_LinearLayout).performClick();
 		Activity_Month home = next(main, Activity_Month.class).get();
 		home.findViewById(R.id.newMonth_Button).performClick();
@@ -156,7 +143,7 @@ public class MonthTotalTest {
 
 	@Test
 	public void draftIsSavedListedAndResumedWithItsOrderNumber() throws Exception {
-		login("zhangsan", "123456");
+		Steps.login("zhangsan", "123456");
 		ActivityController<Activity_Month> home = Robolectric.buildActivity(Activity_Month.class, new Intent()).setup();
 		ListView drafts = (ListView) home.get().findViewById(R.id.month_ListView);
 		home.get().findViewById(R.id.newMonth_Button).performClick();
@@ -229,12 +216,6 @@ public class MonthTotalTest {
 		assertTrue(p.isFinishing());
 		total.pause().resume();
 		waitText(t, R.id.totalMoney_TextView, "35.5");
-	}
-
-	/** A user who has logged in on this version before (no what's-new pages) logs in. */
-	static Activity_Main6_0 login(String user, String password) {
-		Steps.app().getSharedPreferences("first", 0).edit().putBoolean("isFirst_OA_5.24", false).commit();
-		return Steps.login(user, password);
 	}
 
 	static <T extends Activity> ActivityController<T> next(final Activity from, Class<T> expected) {

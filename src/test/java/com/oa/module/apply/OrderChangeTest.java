@@ -21,7 +21,7 @@ public class OrderChangeTest {
 	/** The Home tab's project tile: department, project, order and group in turn, change type; saved only. */
 	@Test
 	public void projectChangeRequest() throws Exception {
-		Activity_Main6_0 main = login();
+		Activity_Main6_0 main = Steps.login("zhangsan", "123456");
 		main.findViewById(R.id.project_LinearLayout).performClick();
 		Activity_Order_Change form = Steps.next(main, Activity_Order_Change.class);
 		int before = count("5");

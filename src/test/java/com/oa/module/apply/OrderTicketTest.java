@@ -22,7 +22,7 @@ public class OrderTicketTest {
 	/** The Finance tab's ticket tile: a holiday trip to the user's fixed destination, booked through 携程商旅. */
 	@Test
 	public void ticketRequestForAHolidayTrip() throws Exception {
-		Activity_Main6_0 main = login();
+		Activity_Main6_0 main = Steps.login("zhangsan", "123456");
 		main.findViewById(R.id.dp_LinearLayout).performClick();
 		Activity_Order_Ticket form = Steps.next(main, Activity_Order_Ticket.class);
 		int before = count("4");
@@ -70,7 +70,7 @@ public class OrderTicketTest {
 	/** A project trip needs a typed destination; 携程商旅 needs an amount; the modes wait for a vehicle. */
 	@Test
 	public void checks() {
-		login();
+		Steps.login("zhangsan", "123456");
 		Activity_Order_Ticket form = Steps.start(Activity_Order_Ticket.class, null);
 		form.findViewById(R.id.orderMode_TextView).performClick();
 		waitToast("请选择交通工具");

@@ -40,7 +40,7 @@ public class OverTimeTest {
 	/** The Personnel tab's overtime tile: project, order, date, times from the picker, type, reason; into approval. */
 	@Test
 	public void overtimeRequestGoesIntoApproval() throws Exception {
-		Activity_Main6_0 main = login();
+		Activity_Main6_0 main = Steps.login("zhangsan", "123456");
 		main.findViewById(R.id.jb_LinearLayout).performClick();
 		Actiticy_OverTime form = Steps.next(main, Actiticy_OverTime.class);
 		int before = count("2");
@@ -76,7 +76,7 @@ public class OverTimeTest {
 	/** The order is asked for first, a start not before the end is refused, a new project clears the order. */
 	@Test
 	public void checks() {
-		login();
+		Steps.login("zhangsan", "123456");
 		Actiticy_OverTime form = Steps.start(Actiticy_OverTime.class, null);
 		form.findViewById(R.id.order_TextView).performClick();
 		waitToast("请选择项目");

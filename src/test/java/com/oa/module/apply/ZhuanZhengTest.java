@@ -22,7 +22,7 @@ public class ZhuanZhengTest {
 	/** From the new-application menu: probation start, regularisation date, two phones, reason; into approval. */
 	@Test
 	public void regularisationRequest() throws Exception {
-		login();
+		Steps.login("zhangsan", "123456");
 		Activity_Apply menu = Steps.start(Activity_Apply.class, new Intent("oa.intent.activity.apply"));
 		menu.findViewById(R.id.zhuanzheng_LinearLayout).performClick();
 		Activity_ZhuanZheng form = Steps.next(menu, Activity_ZhuanZheng.class);
@@ -46,7 +46,7 @@ public class ZhuanZhengTest {
 	/** The probation start must be before today, the date not before today, every phone a mobile number. */
 	@Test
 	public void checks() {
-		login();
+		Steps.login("zhangsan", "123456");
 		Activity_ZhuanZheng form = Steps.start(Activity_ZhuanZheng.class, null);
 		TextView start = (TextView) form.findViewById(R.id.startDate_TextView);
 		setDate(form, R.id.startDate_TextView, day(0));

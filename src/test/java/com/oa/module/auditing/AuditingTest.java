@@ -7,22 +7,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.oa.Steps;
 import com.oa.activity.R;
 import com.oa.application.OA_Application;
 import com.oa.module.apply.Activity_ImageLook;
-import com.oa.module.login.Activity_Login;
 import com.oa.module.main6_0.Activity_Main6_0;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
@@ -40,7 +36,7 @@ public class AuditingTest {
 
 	@Test
 	public void moreTabOpensThePendingApprovalsAndTheirAttachments() throws Exception {
-		Activity_Main6_0 main = loginLisi();
+		Activity_Main6_0 main = Steps.login("lisi", "654321");
 		((android.view.View) main.findViewById(R.id.more_ImageView).getParent()).performClick();
 		final TextView badge = (TextView) main.findViewById(R.id.sp_TextView);
 		Steps.waitUntil("the approvals badge", new Callable<Boolean>() {
@@ -97,26 +93,6 @@ public class AuditingTest {
 
 		page.finish();
 		assertNull(Activity_Auditing.instance);
-	}
-
-	/** lisi logs in on this device, confirming the rebind; the main screen, what it opens on top dropped. */
-	private static Activity_Main6_0 loginLisi() {
-		Steps.app().getSharedPreferences("first", 0).edit().putBoolean("isFirst_OA_5.24", false).commit();
-		Activity_Login login = Steps.start(Activity_Login.class, null);
-		Steps.type(login, R.id.username_EditText, "lisi");
-		Steps.type(login, R.id.password_EditText, "654321");
-		login.findViewById(R.id.login_Button).performClick();
-		Steps.waitUntil("the rebind question", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return ShadowAlertDialog.getLatestAlertDialog() != null;
-			}
-		});
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		Activity_Main6_0 main = Steps.next(login, Activity_Main6_0.class);
-		shadowOf(Looper.getMainLooper()).idle();
-		shadowOf(Steps.app()).clearNextStartedActivities();
-		return main;
 	}
 
 	/** The page as the web view gets it. */

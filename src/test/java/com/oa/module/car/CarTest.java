@@ -273,10 +273,9 @@ public class CarTest {
 
 	// ---- helpers ----
 
-	/** zhangsan logs in; the guide was seen before; the SD card is in. */
+	/** zhangsan logs in; the SD card is in. */
 	private static Activity login() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Steps.app().getSharedPreferences("first", 0).edit().putBoolean("isFirst_OA_5.24", false).commit();
 		return Steps.login("zhangsan", "123456");
 	}
 

@@ -1,6 +1,5 @@
 package com.oa.module.dispatch;
 
-import static com.oa.module.notice.NoticeTest.login;
 import static com.oa.module.notice.NoticeTest.moreTab;
 import static com.oa.module.notice.NoticeTest.signIn;
 import static com.oa.module.notice.NoticeTest.waitCount;
@@ -57,7 +56,7 @@ public class DispatchTest {
 		Store store = Steps.server().store;
 		JSONObject leave = store.addFile(store.user("zhangsan"), "1", "-1", new String[] { "请假类型", "请假天数" },
 				new String[] { "年假", "1" });
-		Activity_Main6_0 main = login("zhangsan", "123456");
+		Activity_Main6_0 main = Steps.login("zhangsan", "123456");
 		moreTab(main).performClick();
 		main.findViewById(R.id.fw_LinearLayout).performClick();
 		Activity_Dispatch dispatch = Steps.next(main, Activity_Dispatch.class);

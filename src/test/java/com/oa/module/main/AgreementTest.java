@@ -25,7 +25,7 @@ public class AgreementTest {
 
 	@Test
 	public void attachmentsOpenOrCopyAndBackExits() throws Exception {
-		Activity_Main6_0 main = ConfirmSteps.login();
+		Activity_Main6_0 main = Steps.login("zhaoliu", "222222");
 		Activity_Agreement page = Steps.start(Activity_Agreement.class, new Intent().putExtra("url",
 				Steps.server().url() + "agreement.html?id=2001&key=" + ConfirmSteps.key()));
 		page.appView.exec("ClipboardPlugin", "insertClipboard", "ClipboardPlugin1", "[]");

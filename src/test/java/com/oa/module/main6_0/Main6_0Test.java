@@ -138,12 +138,12 @@ public class Main6_0Test {
 		JSONObject app = Steps.server().store.object("app");
 		app.put("version", "6.9");
 		shadowOf(Steps.app().getPackageManager()).getInternalMutablePackageInfo(Steps.app().getPackageName()).versionName = "6.10";
-		login("zhangsan", "123456").finish();
+		Steps.login("zhangsan", "123456").finish();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
 		app.put("version", "6.10").put("isForceUpdate", true);
 		shadowOf(Steps.app().getPackageManager()).getInternalMutablePackageInfo(Steps.app().getPackageName()).versionName = "6.9";
-		final Activity_Main6_0 main = login("zhangsan", "123456");
+		final Activity_Main6_0 main = Steps.login("zhangsan", "123456");
 		AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("更新提示  V6.10", shadowOf(update).getTitle().toString());
 		assertFalse(shadowOf(update).isCancelable());
@@ -166,9 +166,8 @@ public class Main6_0Test {
 	/** The push id and the usage counts of an earlier day go to the server when the app starts. */
 	@Test
 	public void pushIdAndUsageCountsAreUploaded() throws Exception {
-		Activity_Main6_0 main = login("zhangsan", "123456");
+		Activity_Main6_0 main = Steps.login("zhangsan", "123456");
 		assertNull(OA_Application.getInstance().pushID);
-		shadowOf(main).getNextStartedActivity();
 		main.getSupportActionBar().getCustomView().findViewById(R.id.contact_ImageView).performClick();
 		Steps.next(main, Activity_Contacts.class).finish();
 		main.finish();
@@ -177,6 +176,7 @@ public class Main6_0Test {
 		assertEquals("1", times.getString("tongxunlu", null));
 		times.edit().putString("date", yesterday).commit();
 
+		Steps.app().getSharedPreferences("first", Context.MODE_PRIVATE).edit().putBoolean("isFirst_6_0", false).commit();
 		Steps.next(Steps.start(Activity_Launcher.class, null), Activity_Main6_0.class);
 		Steps.waitUntil("the usage upload", new Callable<Boolean>() {
 			@Override

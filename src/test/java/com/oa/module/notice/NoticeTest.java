@@ -38,7 +38,7 @@ public class NoticeTest {
 
 	@Test
 	public void noticeListFromMoreTabPagesAndTakesReadMarksBack() throws Exception {
-		Activity_Main6_0 main = login("zhangsan", "123456");
+		Activity_Main6_0 main = Steps.login("zhangsan", "123456");
 		moreTab(main).performClick();
 		main.findViewById(R.id.gg_LinearLayout).performClick();
 		Activity_Notice list = Steps.next(main, Activity_Notice.class);
@@ -146,12 +146,6 @@ public class NoticeTest {
 		detail.findViewById(R.id.fujian_TextView).performClick();
 		waitToast("服务器上的附件不存在，可能已经被移除了！");
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.fujian_TextView).getVisibility());
-	}
-
-	/** A returning user (the new-module intro seen) logs in. */
-	public static Activity_Main6_0 login(String username, String password) {
-		Steps.app().getSharedPreferences("first", 0).edit().putBoolean("isFirst_OA_5.24", false).commit();
-		return Steps.login(username, password);
 	}
 
 	/** The More tab of the main screen's tab bar. */

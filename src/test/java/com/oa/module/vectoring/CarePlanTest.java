@@ -38,8 +38,7 @@ public class CarePlanTest {
 	@Test
 	public void carePlanFromMessageIconConfirmsPagesAndReloads() throws Exception {
 		ConfirmSteps.done(1, 3);
-		Activity_Main6_0 main = ConfirmSteps.login();
-		shadowOf(main).clearNextStartedActivities();
+		Activity_Main6_0 main = Steps.login("zhaoliu", "222222");
 		main.getSupportActionBar().getCustomView().findViewById(R.id.message_ImageView).performClick();
 		Activity_Thanks thanks = Steps.next(main, Activity_Thanks.class);
 		ConfirmSteps.rows(thanks, 7);

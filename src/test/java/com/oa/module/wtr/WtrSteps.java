@@ -4,16 +4,13 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.GridView;
@@ -22,9 +19,8 @@ import android.widget.TextView;
 
 import com.oa.Steps;
 import com.oa.activity.R;
+import com.oa.module.login.Activity_Guide;
 import com.oa.module.login.Activity_Launcher;
-import com.oa.module.login.Activity_Login;
-import com.oa.module.login.Activity_NewModule;
 import com.oa.module.main6_0.Activity_Main6_0;
 
 import org.json.JSONArray;
@@ -81,34 +77,10 @@ public final class WtrSteps {
 		return q;
 	}
 
-	/** After the first start, the user logs in (confirming the rebind dialog when it shows). */
+	/** After the first start (the guide), the user logs in. */
 	static Activity_Main6_0 login(String user, String password) {
-		Steps.start(Activity_Launcher.class, null);
-		final Activity_Login login = Steps.start(Activity_Login.class, null);
-		Steps.type(login, R.id.username_EditText, user);
-		Steps.type(login, R.id.password_EditText, password);
-		login.findViewById(R.id.login_Button).performClick();
-		Steps.waitUntil("the main screen or the rebind dialog", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return shadowOf(login).peekNextStartedActivity() != null || ShadowDialog.getLatestDialog() instanceof AlertDialog;
-			}
-		});
-		if (shadowOf(login).peekNextStartedActivity() == null) {
-			((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		}
-		// the first login of this version shows what is new; the user pages to its end and enters
-		Activity_NewModule news = Steps.next(login, Activity_NewModule.class);
-		ViewPager pager = (ViewPager) news.findViewById(R.id.viewPager);
-		pager.setCurrentItem(2, false);
-		Steps.idleFor(100);
-		View enter = null;
-		for (int i = 0; i < pager.getChildCount(); i++) {
-			View b = pager.getChildAt(i).findViewById(R.id.imgbtn);
-			enter = b != null && b.getVisibility() == View.VISIBLE ? b : enter;
-		}
-		enter.performClick();
-		return Steps.next(news, Activity_Main6_0.class);
+		Steps.next(Steps.start(Activity_Launcher.class, null), Activity_Guide.class);
+		return Steps.login(user, password);
 	}
 
 	/** "yyyy-MM" of this month plus some months. */
