@@ -21,8 +21,16 @@ public class Activity_Women_Function extends SherlockActivity implements View.On
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_women_function);
+		setContentView(layout());
 		initActionBar();
+	}
+
+	protected int layout() {
+		return R.layout.activity_women_function;
+	}
+
+	protected String title() {
+		return "功能介绍";
 	}
 
 	private void initActionBar() {
@@ -48,7 +56,7 @@ public class Activity_Women_Function extends SherlockActivity implements View.On
 
 		TextView textView = (TextView) actionBarView
 				.findViewById(R.id.title_ActionBar);
-		textView.setText("功能介绍");
+		textView.setText(title());
 
 		right_Button = (ImageView) actionBarView
 				.findViewById(R.id.right_ActionBar_Button);
