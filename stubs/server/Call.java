@@ -133,14 +133,24 @@ public class Call {
 		return text(out.toByteArray(), charset);
 	}
 
-	/** Bytes as text: the given charset, else UTF-8 when they are valid UTF-8, else GBK. */
+	/**
+	 * Bytes as text: the given charset; else UTF-8 when they are valid UTF-8 of Chinese text (every
+	 * character ASCII or of three bytes, as the CJK characters are: a short GBK text may happen to
+	 * be valid UTF-8 of two-byte characters); else GBK, the app's charset.
+	 */
 	static String text(byte[] bytes, String charset) {
 		if (charset != null) {
 			return new String(bytes, Charset.forName(charset));
 		}
 		try {
-			return Charset.forName("UTF-8").newDecoder().onMalformedInput(CodingErrorAction.REPORT)
+			String utf8 = Charset.forName("UTF-8").newDecoder().onMalformedInput(CodingErrorAction.REPORT)
 					.onUnmappableCharacter(CodingErrorAction.REPORT).decode(ByteBuffer.wrap(bytes)).toString();
+			for (int i = 0; i < utf8.length(); i++) {
+				if (utf8.charAt(i) >= 0x80 && utf8.charAt(i) < 0x800) {
+					return new String(bytes, Charset.forName("GBK"));
+				}
+			}
+			return utf8;
 		} catch (CharacterCodingException e) {
 			return new String(bytes, Charset.forName("GBK"));
 		}
