@@ -147,12 +147,7 @@ public class ApplyMethods {
 		server.on("phone.do", "getticket_tool", true, new OAServer.Method() {
 			@Override
 			public Object answer(Call call) throws Exception {
-				JSONArray out = new JSONArray();
-				JSONArray tools = store.list("ticketTools");
-				for (int i = 0; i < tools.length(); i++) {
-					out.put(Store.idName(tools.getJSONObject(i)));
-				}
-				return out;
+				return Store.idNames(store.list("ticketTools"));
 			}
 		});
 
@@ -210,12 +205,7 @@ public class ApplyMethods {
 		server.on("phone5_23.do", "getDepartments", true, new OAServer.Method() {
 			@Override
 			public Object answer(Call call) throws Exception {
-				JSONArray out = new JSONArray();
-				JSONArray departments = store.list("departments");
-				for (int i = 0; i < departments.length(); i++) {
-					out.put(Store.idName(departments.getJSONObject(i)));
-				}
-				return out;
+				return Store.idNames(store.list("departments"));
 			}
 		});
 

@@ -44,14 +44,9 @@ public class CollegeMethods {
 
 		// 最新培训、最新考试、我的培训、我的考试
 		for (final String name : new String[] { "NewTrain", "NewExam", "MyTrain", "MyExam" }) {
-			server.on("college", name, false, new OAServer.Method() {
+			server.on("college", name, false, new UserMethod() {
 				@Override
-				public Object answer(Call call) throws Exception {
-					String bad = check(call);
-					if (bad != null) {
-						return fail(bad);
-					}
-					JSONObject user = store.user(call.p("UserCode"));
+				Object answer(Call call, JSONObject user) throws Exception {
 					String kind = name.endsWith("Exam") ? "exams" : "trains";
 					boolean mine = name.startsWith("My");
 					List<JSONObject> rows = new ArrayList<JSONObject>();
@@ -69,14 +64,9 @@ public class CollegeMethods {
 		}
 
 		// 学院首页: what is open to sign up now, exams then trainings
-		server.on("college", "NewCollegeInfo", false, new OAServer.Method() {
+		server.on("college", "NewCollegeInfo", false, new UserMethod() {
 			@Override
-			public Object answer(Call call) throws Exception {
-				String bad = check(call);
-				if (bad != null) {
-					return fail(bad);
-				}
-				JSONObject user = store.user(call.p("UserCode"));
+			Object answer(Call call, JSONObject user) throws Exception {
 				JSONArray a = new JSONArray();
 				for (String kind : new String[] { "exams", "trains" }) {
 					JSONArray items = store.list(kind);
@@ -226,14 +216,9 @@ public class CollegeMethods {
 		});
 
 		// 取消报名 (a sign-up still being audited)
-		server.on("college", "CancelRegister", false, new OAServer.Method() {
+		server.on("college", "CancelRegister", false, new UserMethod() {
 			@Override
-			public Object answer(Call call) throws Exception {
-				String bad = check(call);
-				if (bad != null) {
-					return fail(bad);
-				}
-				JSONObject user = store.user(call.p("UserCode"));
+			Object answer(Call call, JSONObject user) throws Exception {
 				JSONObject item = item(call.p("type"), call.p("id"));
 				JSONObject apply = item == null ? null : applyOf(item, user);
 				if (apply == null) {
@@ -252,14 +237,10 @@ public class CollegeMethods {
 		});
 
 		// 我的消息, newest first
-		server.on("college", "MyMessage", false, new OAServer.Method() {
+		server.on("college", "MyMessage", false, new UserMethod() {
 			@Override
-			public Object answer(Call call) throws Exception {
-				String bad = check(call);
-				if (bad != null) {
-					return fail(bad);
-				}
-				String userid = store.user(call.p("UserCode")).getString("userid");
+			Object answer(Call call, JSONObject user) throws Exception {
+				String userid = user.getString("userid");
 				List<JSONObject> rows = new ArrayList<JSONObject>();
 				JSONArray all = store.list("collegeMessages");
 				for (int i = 0; i < all.length(); i++) {
@@ -280,14 +261,10 @@ public class CollegeMethods {
 		});
 
 		// 现场签到: the sessions the user attends (state "0": scans) or trains (state "1": shows the code)
-		server.on("college", "SiteTraing", false, new OAServer.Method() {
+		server.on("college", "SiteTraing", false, new UserMethod() {
 			@Override
-			public Object answer(Call call) throws Exception {
-				String bad = check(call);
-				if (bad != null) {
-					return fail(bad);
-				}
-				String userid = store.user(call.p("UserCode")).getString("userid");
+			Object answer(Call call, JSONObject user) throws Exception {
+				String userid = user.getString("userid");
 				List<JSONObject> rows = new ArrayList<JSONObject>();
 				JSONArray all = store.list("siteTrainings");
 				for (int i = 0; i < all.length(); i++) {
@@ -304,14 +281,10 @@ public class CollegeMethods {
 		});
 
 		// the scanned code's URL plus the scanner's UserCode
-		server.on("college", "SignIn", false, new OAServer.Method() {
+		server.on("college", "SignIn", false, new UserMethod() {
 			@Override
-			public Object answer(Call call) throws Exception {
-				String bad = check(call);
-				if (bad != null) {
-					return fail(bad);
-				}
-				String userid = store.user(call.p("UserCode")).getString("userid");
+			Object answer(Call call, JSONObject user) throws Exception {
+				String userid = user.getString("userid");
 				JSONObject s = store.find("siteTrainings", "id", call.p("id"));
 				if (s == null) {
 					return fail("签到不存在");
@@ -364,14 +337,10 @@ public class CollegeMethods {
 		});
 
 		// 提交问卷: every question answered once, with its own options; score 1 to 5
-		server.on("college", "SubmitAnswer", false, new OAServer.Method() {
+		server.on("college", "SubmitAnswer", false, new UserMethod() {
 			@Override
-			public Object answer(Call call) throws Exception {
-				String bad = check(call);
-				if (bad != null) {
-					return fail(bad);
-				}
-				String userid = store.user(call.p("UserCode")).getString("userid");
+			Object answer(Call call, JSONObject user) throws Exception {
+				String userid = user.getString("userid");
 				String id = call.p("id");
 				JSONObject train = store.find("trains", "id", id);
 				JSONArray paper = store.object("feedbackPapers").optJSONArray(id);
@@ -439,11 +408,18 @@ public class CollegeMethods {
 	}
 
 	/** The server tag and the UserCode every keyless college call carries; null when both are right. */
-	private String check(Call call) throws Call.Refusal {
-		if (!servertype().equals(call.p("server"))) {
-			return "服务器标识错误";
+	/** A call of a user (UserCode) to this college server: refused for another server or an unknown user. */
+	private abstract class UserMethod implements OAServer.Method {
+		@Override
+		public Object answer(Call call) throws Exception {
+			if (!servertype().equals(call.p("server"))) {
+				return fail("服务器标识错误");
+			}
+			JSONObject user = store.user(call.p("UserCode"));
+			return user == null ? fail("用户不存在") : answer(call, user);
 		}
-		return store.user(call.p("UserCode")) == null ? "用户不存在" : null;
+
+		abstract Object answer(Call call, JSONObject user) throws Exception;
 	}
 
 	/** PageNo (1-based) of PageSize rows. */

@@ -152,6 +152,15 @@ public class Store {
 		return new JSONObject().put("id", o.getInt("id")).put("name", o.getString("name"));
 	}
 
+	/** Each item of the list as {id, name}. */
+	public static JSONArray idNames(JSONArray list) throws JSONException {
+		JSONArray out = new JSONArray();
+		for (int i = 0; i < list.length(); i++) {
+			out.put(idName(list.getJSONObject(i)));
+		}
+		return out;
+	}
+
 	/** The user's projects, as the project lists of the forms answer them: [{id, name}]. */
 	public JSONArray projectsOf(String userid) throws JSONException {
 		JSONArray out = new JSONArray();

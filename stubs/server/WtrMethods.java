@@ -49,12 +49,7 @@ public class WtrMethods {
 		server.on("phone.do", "getmywtr_ps", true, new OAServer.Method() {
 			@Override
 			public Object answer(Call call) throws Exception {
-				JSONArray out = new JSONArray();
-				JSONArray orders = project(store, call).getJSONArray("orders");
-				for (int i = 0; i < orders.length(); i++) {
-					out.put(Store.idName(orders.getJSONObject(i)));
-				}
-				return out;
+				return Store.idNames(project(store, call).getJSONArray("orders"));
 			}
 		});
 
@@ -105,7 +100,7 @@ public class WtrMethods {
 				if (place == null) {
 					throw new Call.Refusal("地区不存在");
 				}
-				return idNames(place.getJSONArray("offices"));
+				return Store.idNames(place.getJSONArray("offices"));
 			}
 		});
 
@@ -116,7 +111,7 @@ public class WtrMethods {
 				if (office == null) {
 					throw new Call.Refusal("办事处不存在");
 				}
-				return idNames(office.getJSONArray("beds"));
+				return Store.idNames(office.getJSONArray("beds"));
 			}
 		});
 
@@ -446,13 +441,5 @@ public class WtrMethods {
 			}
 		}
 		return null;
-	}
-
-	static JSONArray idNames(JSONArray list) throws JSONException {
-		JSONArray out = new JSONArray();
-		for (int i = 0; i < list.length(); i++) {
-			out.put(Store.idName(list.getJSONObject(i)));
-		}
-		return out;
 	}
 }
