@@ -19,7 +19,6 @@ import com.oa.activity.R;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 import java.util.List;
@@ -159,15 +158,6 @@ final class ApplyFormSteps {
 		assertNotNull(ok);
 		ok.performClick();
 		return text;
-	}
-
-	static void waitToast(final String text) {
-		Steps.waitUntil("the toast " + text, new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return ShadowToast.showedToast(text);
-			}
-		});
 	}
 
 	static void waitText(final TextView view, final String text) {

@@ -1,10 +1,10 @@
 package com.oa.module.apply;
 
+import static com.oa.Steps.text;
+import static com.oa.Steps.waitToast;
 import static com.oa.module.apply.MonthTotalTest.next;
 import static com.oa.module.apply.MonthTotalTest.photo;
 import static com.oa.module.apply.MonthTotalTest.pick;
-import static com.oa.module.apply.MonthTotalTest.text;
-import static com.oa.module.apply.MonthTotalTest.waitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;

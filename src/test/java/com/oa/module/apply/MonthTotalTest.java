@@ -1,5 +1,7 @@
 package com.oa.module.apply;
 
+import static com.oa.Steps.text;
+import static com.oa.Steps.waitText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,7 +17,6 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
@@ -247,32 +248,6 @@ public class MonthTotalTest {
 					}
 				}
 				return false;
-			}
-		});
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
-	static void waitText(final Activity a, final int id, final String expected) {
-		Steps.waitUntil(expected, new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return expected.equals(text(a, id));
-			}
-		});
-	}
-
-	static void waitToast(final String toast) {
-		Steps.waitUntil("toast " + toast, new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return ShadowToast.showedToast(toast);
 			}
 		});
 	}

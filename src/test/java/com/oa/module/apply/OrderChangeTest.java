@@ -1,5 +1,6 @@
 package com.oa.module.apply;
 
+import static com.oa.Steps.waitToast;
 import static com.oa.module.apply.ApplyFormSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

@@ -1,5 +1,7 @@
 package com.oa.module.car;
 
+import static com.oa.Steps.text;
+import static com.oa.Steps.waitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -335,10 +337,6 @@ public class CarTest {
 		return f.getPath();
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static View row(Activity_Caruser log, int i) {
 		ListView list = (ListView) log.findViewById(R.id.listview_car);
 		return list.getAdapter().getView(i, null, list);
@@ -432,15 +430,6 @@ public class CarTest {
 	private static Activity_CarDetails details(Activity_Caruser log, int i) {
 		row(log, i).findViewById(R.id.item_li).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
 		return Steps.next(log, Activity_CarDetails.class);
-	}
-
-	private static void waitToast(final String text) {
-		Steps.waitUntil("the toast " + text, new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return ShadowToast.showedToast(text);
-			}
-		});
 	}
 
 	/** Taps this button of the showing alert. */

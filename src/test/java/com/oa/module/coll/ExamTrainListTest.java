@@ -1,15 +1,15 @@
 package com.oa.module.coll;
 
-import static com.oa.module.college.CollegeSteps.click;
+import static com.oa.Steps.click;
+import static com.oa.Steps.text;
+import static com.oa.Steps.waitText;
+import static com.oa.Steps.waitToast;
 import static com.oa.module.college.CollegeSteps.page;
 import static com.oa.module.college.CollegeSteps.returned;
 import static com.oa.module.college.CollegeSteps.stillOpen;
-import static com.oa.module.college.CollegeSteps.text;
 import static com.oa.module.college.CollegeSteps.waitCount;
 import static com.oa.module.college.CollegeSteps.waitField;
 import static com.oa.module.college.CollegeSteps.waitFinished;
-import static com.oa.module.college.CollegeSteps.waitText;
-import static com.oa.module.college.CollegeSteps.waitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;

@@ -7,14 +7,12 @@ import android.os.Environment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.oa.Steps;
 import com.oa.module.main6_0.Activity_Main6_0;
 
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -66,32 +64,6 @@ public final class CollegeSteps {
 			public Boolean call() {
 				Object o = list.getAdapter() == null || list.getAdapter().getCount() <= row ? null : list.getAdapter().getItem(row);
 				return o instanceof JSONObject && value.equals(((JSONObject) o).optString(field));
-			}
-		});
-	}
-
-	public static void click(ListView list, int row) {
-		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
-	}
-
-	public static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	public static void waitText(final View root, final int id, final String expected) {
-		Steps.waitUntil(expected, new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return expected.equals(text(root, id));
-			}
-		});
-	}
-
-	public static void waitToast(final String text) {
-		Steps.waitUntil("toast " + text, new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return ShadowToast.showedToast(text);
 			}
 		});
 	}

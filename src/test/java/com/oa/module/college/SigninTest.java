@@ -1,10 +1,10 @@
 package com.oa.module.college;
 
-import static com.oa.module.college.CollegeSteps.click;
+import static com.oa.Steps.click;
+import static com.oa.Steps.text;
+import static com.oa.Steps.waitToast;
 import static com.oa.module.college.CollegeSteps.returned;
-import static com.oa.module.college.CollegeSteps.text;
 import static com.oa.module.college.CollegeSteps.waitField;
-import static com.oa.module.college.CollegeSteps.waitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

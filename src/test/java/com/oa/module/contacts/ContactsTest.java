@@ -1,5 +1,6 @@
 package com.oa.module.contacts;
 
+import static com.oa.Steps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -172,10 +173,6 @@ public class ContactsTest {
 
 	private static CharSequence cell(ListView list, int row, int id) {
 		return ((TextView) list.getAdapter().getView(row, null, list).findViewById(id)).getText();
-	}
-
-	private static String text(android.app.Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static void waitCount(final ListView list, final int n) {

@@ -1,9 +1,9 @@
 package com.oa.module.dispatch;
 
+import static com.oa.Steps.waitToast;
 import static com.oa.module.notice.NoticeTest.moreTab;
 import static com.oa.module.notice.NoticeTest.signIn;
 import static com.oa.module.notice.NoticeTest.waitCount;
-import static com.oa.module.notice.NoticeTest.waitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;

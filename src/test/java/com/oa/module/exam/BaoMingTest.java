@@ -1,9 +1,9 @@
 package com.oa.module.exam;
 
-import static com.oa.module.college.CollegeSteps.text;
+import static com.oa.Steps.text;
+import static com.oa.Steps.waitText;
+import static com.oa.Steps.waitToast;
 import static com.oa.module.college.CollegeSteps.waitFinished;
-import static com.oa.module.college.CollegeSteps.waitText;
-import static com.oa.module.college.CollegeSteps.waitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

@@ -1,5 +1,7 @@
 package com.oa.module.fapiao;
 
+import static com.oa.Steps.pull;
+import static com.oa.Steps.waitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,22 +13,16 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
@@ -40,6 +36,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.j256.ormlite.dao.Dao;
 import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 import com.oa.Steps;
+import com.oa.TestApp;
 import com.oa.activity.R;
 import com.oa.application.OA_Application;
 
@@ -226,8 +223,8 @@ public class FapiaoTest {
 		Steps.type(bus, R.id.num_EditText, "5");
 		Steps.type(bus, R.id.remark_EditText, "地铁");
 
-		Gallery.path = jpeg("DCIM/ticket.jpg");
-		Robolectric.buildContentProvider(Gallery.class).create("com.oa.test.gallery");
+		TestApp.Gallery.path = jpeg("DCIM/ticket.jpg");
+		Robolectric.buildContentProvider(TestApp.Gallery.class).create("com.oa.test.gallery");
 		photo(bus, R.id.btn_pick_photo);
 		ShadowActivity.IntentForResult pick = started(bus, Intent.ACTION_PICK);
 		shadowOf(bus).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.oa.test.gallery/1")));
@@ -352,43 +349,6 @@ public class FapiaoTest {
 	}
 
 	// ---- helpers ----
-
-	/** Gives the picked image's file path, as the media store does. */
-	public static class Gallery extends ContentProvider {
-		static String path;
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-			c.addRow(new Object[] { path });
-			return c;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return "image/jpeg";
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
 
 	/** zhangsan logs in on a phone with its SD card in. */
 	private static Activity login() {
@@ -531,17 +491,6 @@ public class FapiaoTest {
 		return list.getChildAt(flat - list.getFirstVisiblePosition());
 	}
 
-	/** A finger pulls the view by dy pixels (negative: up). */
-	private static void pull(View v, float dy) {
-		long t = SystemClock.uptimeMillis();
-		float x = v.getWidth() / 2f;
-		float y = v.getHeight() / 2f;
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x, y + dy / 10, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x, y + dy, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, x, y + dy, 0));
-	}
-
 	/** The first view of this class in the tree. */
 	private static <T extends View> T find(View v, Class<T> c) {
 		if (c.isInstance(v)) {
@@ -568,15 +517,6 @@ public class FapiaoTest {
 			@Override
 			public Boolean call() throws Exception {
 				return ((String) field(form, form.getClass(), name)).length() > 0;
-			}
-		});
-	}
-
-	private static void waitToast(final String text) {
-		Steps.waitUntil("the toast " + text, new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return ShadowToast.showedToast(text);
 			}
 		});
 	}

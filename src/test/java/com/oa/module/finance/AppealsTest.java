@@ -1,7 +1,9 @@
 package com.oa.module.finance;
 
+import static com.oa.Steps.pull;
+import static com.oa.Steps.text;
+import static com.oa.Steps.waitToast;
 import static com.oa.module.finance.FinanceTest.row;
-import static com.oa.module.finance.FinanceTest.text;
 import static com.oa.module.finance.FinanceTest.waitCount;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -9,9 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
@@ -124,23 +123,4 @@ public class AppealsTest {
 		return Robolectric.buildActivity(expected, intent).setup();
 	}
 
-	static void waitToast(final String text) {
-		Steps.waitUntil(text, new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return ShadowToast.showedToast(text);
-			}
-		});
-	}
-
-	/** A finger pulls the view by dy pixels (negative: up). */
-	static void pull(View v, float dy) {
-		long t = SystemClock.uptimeMillis();
-		float x = v.getWidth() / 2f;
-		float y = v.getHeight() / 2f;
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x, y + dy / 10, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x, y + dy, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, x, y + dy, 0));
-	}
 }

@@ -1,12 +1,13 @@
 package com.oa.module.finance;
 
+import static com.oa.Steps.text;
+import static com.oa.Steps.waitText;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.oa.Steps;
 import com.oa.activity.R;
@@ -257,23 +258,6 @@ public class FinanceTest {
 
 	static void click(ListView list, int i) {
 		list.performItemClick(row(list, i), i, 0);
-	}
-
-	static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
-	static void waitText(final Activity a, final int id, final String expected) {
-		Steps.waitUntil(expected, new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return expected.equals(text(a, id));
-			}
-		});
 	}
 
 	static void waitCount(final ListView list, final int n) {

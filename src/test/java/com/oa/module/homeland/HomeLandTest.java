@@ -1,5 +1,6 @@
 package com.oa.module.homeland;
 
+import static com.oa.Steps.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -230,10 +231,6 @@ public class HomeLandTest {
 				return !zip.exists();
 			}
 		});
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	private static void waitText(final TextView label, final String expected) {

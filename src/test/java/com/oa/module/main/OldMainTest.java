@@ -1,10 +1,10 @@
 package com.oa.module.main;
 
+import static com.oa.Steps.text;
+import static com.oa.Steps.waitText;
 import static com.oa.module.main6_0.TabsTest.opened;
 import static com.oa.module.main6_0.TabsTest.started;
-import static com.oa.module.main6_0.TabsTest.text;
 import static com.oa.module.main6_0.TabsTest.waitCount;
-import static com.oa.module.main6_0.TabsTest.waitText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

@@ -1,5 +1,6 @@
 package com.oa.module.main6_0;
 
+import static com.oa.Steps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -205,7 +206,4 @@ public class Main6_0Test {
 		return Steps.next(login, Activity_Main6_0.class);
 	}
 
-	private static String text(android.app.Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
 }

@@ -1,5 +1,8 @@
 package com.oa.module.main6_0;
 
+import static com.oa.Steps.click;
+import static com.oa.Steps.text;
+import static com.oa.Steps.waitText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -321,23 +324,6 @@ public class TabsTest {
 			@Override
 			public Boolean call() {
 				return list.getAdapter().getItem(row) instanceof JSONObject == present;
-			}
-		});
-	}
-
-	public static void click(ListView list, int row) {
-		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
-	}
-
-	public static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	public static void waitText(final View root, final int id, final String expected) {
-		Steps.waitUntil(expected, new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return expected.equals(text(root, id));
 			}
 		});
 	}

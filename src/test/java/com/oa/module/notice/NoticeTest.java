@@ -1,5 +1,8 @@
 package com.oa.module.notice;
 
+import static com.oa.Steps.text;
+import static com.oa.Steps.waitText;
+import static com.oa.Steps.waitToast;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -187,33 +190,11 @@ public class NoticeTest {
 		return title(lv, row).getCurrentTextColor() == lv.getResources().getColor(R.color.red);
 	}
 
-	public static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	public static void waitCount(final ListView lv, final int count) {
 		Steps.waitUntil(count + " rows", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return lv.getAdapter() != null && lv.getAdapter().getCount() == count;
-			}
-		});
-	}
-
-	public static void waitText(final Activity a, final int id, final String text) {
-		Steps.waitUntil(text, new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return text.equals(text(a, id));
-			}
-		});
-	}
-
-	public static void waitToast(final String text) {
-		Steps.waitUntil(text, new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return ShadowToast.showedToast(text);
 			}
 		});
 	}

@@ -1,5 +1,7 @@
 package com.oa.module.office;
 
+import static com.oa.Steps.pull;
+import static com.oa.Steps.waitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,9 +17,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -162,17 +162,6 @@ public class InvoiceTest {
 		shadowOf(Steps.app()).getLatestPopupWindow().getContentView().findViewById(button).performClick();
 	}
 
-	/** A finger pulls the view by dy pixels (negative: up). */
-	private static void pull(View v, float dy) {
-		long t = SystemClock.uptimeMillis();
-		float x = v.getWidth() / 2f;
-		float y = v.getHeight() / 2f;
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x, y + dy / 10, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x, y + dy, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, x, y + dy, 0));
-	}
-
 	private static void positive() {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -190,12 +179,4 @@ public class InvoiceTest {
 		shadowOf(a).receiveResult(shot.intent, Activity.RESULT_OK, null);
 	}
 
-	private static void waitToast(final String text) {
-		Steps.waitUntil("the toast " + text, new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return ShadowToast.showedToast(text);
-			}
-		});
-	}
 }

@@ -1,5 +1,7 @@
 package com.oa.module.other;
 
+import static com.oa.Steps.text;
+import static com.oa.Steps.waitText;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
@@ -127,20 +129,4 @@ public class OfficeOrderTest {
 		return list.getAdapter().getView(i, null, list);
 	}
 
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity a, int id) {
-		return text(a.findViewById(android.R.id.content), id);
-	}
-
-	private static void waitText(final Activity a, final int id, final String expected) {
-		Steps.waitUntil(expected, new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return expected.equals(text(a, id));
-			}
-		});
-	}
 }

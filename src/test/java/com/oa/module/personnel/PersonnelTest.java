@@ -1,5 +1,7 @@
 package com.oa.module.personnel;
 
+import static com.oa.Steps.text;
+import static com.oa.Steps.waitText;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
@@ -80,16 +82,4 @@ public class PersonnelTest {
 		return Steps.next(main, Activity_Personnel.class);
 	}
 
-	private static String text(android.app.Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static void waitText(final android.app.Activity a, final int id, final String expected) {
-		Steps.waitUntil(expected, new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return expected.equals(text(a, id));
-			}
-		});
-	}
 }

@@ -1,12 +1,12 @@
 package com.oa.module.rule;
 
+import static com.oa.Steps.text;
+import static com.oa.Steps.waitText;
+import static com.oa.Steps.waitToast;
 import static com.oa.module.notice.NoticeTest.red;
 import static com.oa.module.notice.NoticeTest.signIn;
-import static com.oa.module.notice.NoticeTest.text;
 import static com.oa.module.notice.NoticeTest.title;
 import static com.oa.module.notice.NoticeTest.waitCount;
-import static com.oa.module.notice.NoticeTest.waitText;
-import static com.oa.module.notice.NoticeTest.waitToast;
 import static com.oa.module.notice.NoticeTest.waitRead;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

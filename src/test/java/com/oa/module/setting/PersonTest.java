@@ -1,5 +1,7 @@
 package com.oa.module.setting;
 
+import static com.oa.Steps.text;
+import static com.oa.Steps.waitToast;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,15 +12,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.oa.Steps;
 import com.oa.TestApp;
@@ -38,7 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -61,33 +59,8 @@ public class PersonTest {
 		return Steps.next(from, screen);
 	}
 
-	static void waitToast(final String text) {
-		Steps.waitUntil("the toast " + text, new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return ShadowToast.showedToast(text);
-			}
-		});
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	static JSONObject zhangsan() {
 		return Steps.server().store.user("zhangsan");
-	}
-
-	/** The device's gallery: the picked image's row names its file. */
-	public static class Gallery extends TestApp.MediaScanner {
-		static String path;
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-			c.addRow(new Object[] { path });
-			return c;
-		}
 	}
 
 	private static File jpeg(String path, int w, int h) throws Exception {
@@ -144,8 +117,8 @@ public class PersonTest {
 		String camera = zhangsan().getString("headimage");
 		assertEquals(camera, OA_Application.getInstance().headimage);
 
-		Gallery.path = jpeg(Environment.getExternalStorageDirectory() + "/DCIM_1.jpg", 30, 50).getPath();
-		Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+		TestApp.Gallery.path = jpeg(Environment.getExternalStorageDirectory() + "/DCIM_1.jpg", 30, 50).getPath();
+		Robolectric.setupContentProvider(TestApp.Gallery.class, MediaStore.AUTHORITY);
 		ShadowActivity.IntentForResult pick = photoMenu(person, R.id.btn_pick_photo);
 		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
 		shadowOf(person).receiveResult(pick.intent, Activity.RESULT_OK,

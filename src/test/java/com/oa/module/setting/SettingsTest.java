@@ -1,9 +1,9 @@
 package com.oa.module.setting;
 
+import static com.oa.Steps.text;
+import static com.oa.Steps.waitToast;
 import static com.oa.module.setting.PersonTest.person;
 import static com.oa.module.setting.PersonTest.row;
-import static com.oa.module.setting.PersonTest.text;
-import static com.oa.module.setting.PersonTest.waitToast;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

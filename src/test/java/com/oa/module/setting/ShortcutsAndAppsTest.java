@@ -1,8 +1,8 @@
 package com.oa.module.setting;
 
+import static com.oa.Steps.text;
 import static com.oa.module.main6_0.TabsTest.opened;
 import static com.oa.module.main6_0.TabsTest.started;
-import static com.oa.module.main6_0.TabsTest.text;
 import static com.oa.module.main6_0.TabsTest.waitCount;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;

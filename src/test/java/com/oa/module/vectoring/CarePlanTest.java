@@ -1,5 +1,6 @@
 package com.oa.module.vectoring;
 
+import static com.oa.Steps.text;
 import static com.oa.module.vectoring.ConfirmSteps.back;
 import static com.oa.module.vectoring.ConfirmSteps.carePlan;
 import static com.oa.module.vectoring.ConfirmSteps.dialog;
@@ -11,11 +12,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.oa.Steps;
 import com.oa.activity.R;
@@ -193,11 +192,4 @@ public class CarePlanTest {
 		});
 	}
 
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
 }

@@ -1,9 +1,9 @@
 package com.oa.module.wtr;
 
+import static com.oa.Steps.text;
 import static com.oa.module.wtr.WtrSteps.contentRow;
 import static com.oa.module.wtr.WtrSteps.pick;
 import static com.oa.module.wtr.WtrSteps.reports;
-import static com.oa.module.wtr.WtrSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

@@ -1,8 +1,8 @@
 package com.oa.module.wtr;
 
+import static com.oa.Steps.text;
 import static com.oa.module.wtr.WtrSteps.cell;
 import static com.oa.module.wtr.WtrSteps.colour;
-import static com.oa.module.wtr.WtrSteps.text;
 import static com.oa.module.wtr.WtrSteps.title;
 import static org.junit.Assert.assertEquals;
 

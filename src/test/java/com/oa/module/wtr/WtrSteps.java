@@ -1,5 +1,6 @@
 package com.oa.module.wtr;
 
+import static com.oa.Steps.text;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +16,6 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.oa.Steps;
 import com.oa.activity.R;
@@ -151,14 +151,6 @@ public final class WtrSteps {
 
 	static int colour(Activity a, int id) {
 		return a.getResources().getColor(id);
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	static String title(Activity a) {
