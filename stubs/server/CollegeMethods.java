@@ -426,11 +426,7 @@ public class CollegeMethods {
 	private static JSONArray page(List<JSONObject> rows, Call call) {
 		int size = Math.max(1, call.num("PageSize", 10));
 		int no = Math.max(1, call.num("PageNo", 1));
-		JSONArray a = new JSONArray();
-		for (int i = (no - 1) * size; i < rows.size() && i < no * size; i++) {
-			a.put(rows.get(i));
-		}
-		return a;
+		return new JSONArray(Store.page(rows, no, size));
 	}
 
 	private static OAServer.Reply page(String title, String body) {

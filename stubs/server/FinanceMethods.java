@@ -330,17 +330,13 @@ public class FinanceMethods {
 	}
 
 	/** One page of rows (pagesize, page from 1). */
-	private static List<JSONObject> page(List<JSONObject> all, Call call) throws Call.Refusal {
+	static List<JSONObject> page(List<JSONObject> all, Call call) throws Call.Refusal {
 		int size = call.num("pagesize", 0);
 		int page = call.num("page", 0);
 		if (size < 1 || page < 1) {
 			throw new Call.Refusal("分页参数错误");
 		}
-		List<JSONObject> rows = new ArrayList<JSONObject>();
-		for (int i = (page - 1) * size; i < all.size() && i < page * size; i++) {
-			rows.add(all.get(i));
-		}
-		return rows;
+		return Store.page(all, page, size);
 	}
 
 	/** A stored slip with its sums: 小计, 社保代扣, 税前应发, 税后应发, 实发 (= 税后实发). */

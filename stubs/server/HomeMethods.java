@@ -139,11 +139,6 @@ public class HomeMethods {
 			public Object answer(Call call) throws Exception {
 				String sdate = call.p("sdate");
 				String edate = call.p("edate");
-				int size = call.num("pagesize", 0);
-				int page = call.num("page", 0);
-				if (size < 1 || page < 1) {
-					throw new Call.Refusal("分页参数错误");
-				}
 				List<JSONObject> rows = new ArrayList<JSONObject>();
 				for (JSONObject a : mine("accounts", call.u("userid"))) {
 					String day = a.getString("date").substring(0, 10);
@@ -158,8 +153,7 @@ public class HomeMethods {
 					}
 				});
 				JSONArray out = new JSONArray();
-				for (int i = (page - 1) * size; i < rows.size() && i < page * size; i++) {
-					JSONObject a = rows.get(i);
+				for (JSONObject a : FinanceMethods.page(rows, call)) {
 					out.put(new JSONObject().put("Lscode", a.getString("Lscode")).put("date", a.getString("date"))
 							.put("money", a.getString("money")).put("type", a.getString("type")));
 				}

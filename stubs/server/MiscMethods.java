@@ -44,7 +44,7 @@ public class MiscMethods {
 				}
 				int size = call.num("pagesize", CONTACT_PAGE);
 				JSONArray page = new JSONArray();
-				for (JSONObject c : page(found, call.num("page", 1), size)) {
+				for (JSONObject c : Store.page(found, call.num("page", 1), size)) {
 					JSONObject row = new JSONObject();
 					for (String f : CONTACT_FIELDS) {
 						row.put(f, c.optString(f, ""));
@@ -108,7 +108,7 @@ public class MiscMethods {
 					}
 				}
 				JSONArray page = new JSONArray();
-				for (JSONObject o : page(found, call.num("page", 1), SEARCH_PAGE)) {
+				for (JSONObject o : Store.page(found, call.num("page", 1), SEARCH_PAGE)) {
 					page.put(new JSONObject().put("id", o.getString("id")).put("oaddress", o.getString("oaddress"))
 							.put("ostate", o.getString("ostate")).put("total", found.size()));
 				}
@@ -143,7 +143,7 @@ public class MiscMethods {
 					}
 				}
 				JSONArray page = new JSONArray();
-				for (JSONObject o : page(found, call.num("page", 1), SEARCH_PAGE)) {
+				for (JSONObject o : Store.page(found, call.num("page", 1), SEARCH_PAGE)) {
 					page.put(new JSONObject(o.toString()).put("total", found.size()));
 				}
 				return page;
@@ -189,12 +189,6 @@ public class MiscMethods {
 				return new OAServer.Reply(200, "text/html;charset=utf-8", html.toString().getBytes(Charset.forName("UTF-8")));
 			}
 		});
-	}
-
-	/** The records of page (from 1) of the given size. */
-	static List<JSONObject> page(List<JSONObject> all, int page, int size) {
-		int from = Math.max(0, (page - 1) * size);
-		return all.subList(Math.min(from, all.size()), Math.min(from + size, all.size()));
 	}
 
 	private static final Pattern RANGE = Pattern.compile("bytes=(\\d+)-(\\d*)");

@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -150,6 +151,12 @@ public class Store {
 
 	public static JSONObject idName(JSONObject o) throws JSONException {
 		return new JSONObject().put("id", o.getInt("id")).put("name", o.getString("name"));
+	}
+
+	/** The records of page (from 1) of the given size. */
+	public static List<JSONObject> page(List<JSONObject> all, int page, int size) {
+		int from = Math.max(0, (page - 1) * size);
+		return all.subList(Math.min(from, all.size()), Math.min(from + size, all.size()));
 	}
 
 	/** Each item of the list as {id, name}. */

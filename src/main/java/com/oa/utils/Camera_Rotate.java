@@ -1,8 +1,6 @@
 package com.oa.utils;
 
-import android.media.ExifInterface;
-
-import java.io.IOException;
+import com.oa.module.office.Adapter_Invoice;
 
 /**
  * 读取照片的旋转角度
@@ -10,29 +8,10 @@ import java.io.IOException;
 public class Camera_Rotate {
 
 	/**
-	 * 读取图片EXIF中的旋转角度：0、90、180或270
+	 * 读取图片EXIF中的旋转角度：0、90、180或270（与发票列表同一读法）
 	 */
 	public static int readPictureDegree(String path) {
-		int degree = 0;
-		try {
-			ExifInterface exifInterface = new ExifInterface(path);
-			int orientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION,
-					ExifInterface.ORIENTATION_NORMAL);
-			switch (orientation) {
-			case ExifInterface.ORIENTATION_ROTATE_90:
-				degree = 90;
-				break;
-			case ExifInterface.ORIENTATION_ROTATE_180:
-				degree = 180;
-				break;
-			case ExifInterface.ORIENTATION_ROTATE_270:
-				degree = 270;
-				break;
-			}
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
-		return degree;
+		return Adapter_Invoice.readPictureDegree(path);
 	}
 
 }
