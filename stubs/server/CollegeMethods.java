@@ -270,7 +270,7 @@ public class CollegeMethods {
 				for (int i = 0; i < all.length(); i++) {
 					JSONObject s = all.getJSONObject(i);
 					boolean trainer = userid.equals(s.optString("trainer"));
-					if (trainer || has(s.optJSONArray("students"), userid)) {
+					if (trainer || Store.contains(s.optJSONArray("students"), userid)) {
 						rows.add(new JSONObject().put("id", s.getString("id")).put("title", s.getString("title"))
 								.put("online", s.optString("online", "0")).put("starttime", s.getString("starttime"))
 								.put("state", trainer ? "1" : "0"));
@@ -288,9 +288,9 @@ public class CollegeMethods {
 				JSONObject s = store.find("siteTrainings", "id", call.p("id"));
 				if (s == null) {
 					return fail("签到不存在");
-				} else if (!has(s.optJSONArray("students"), userid)) {
+				} else if (!Store.contains(s.optJSONArray("students"), userid)) {
 					return fail("您不在本次培训的签到名单中");
-				} else if (has(s.optJSONArray("signed"), userid)) {
+				} else if (Store.contains(s.optJSONArray("signed"), userid)) {
 					return fail("您已签到，无需重复签到");
 				}
 				if (s.optJSONArray("signed") == null) {
@@ -349,7 +349,7 @@ public class CollegeMethods {
 					return fail("该培训没有反馈问卷");
 				} else if (applyOf(train, store.userById(userid)) == null) {
 					return fail("您未参加该培训");
-				} else if (has(train.optJSONArray("answered"), userid)) {
+				} else if (Store.contains(train.optJSONArray("answered"), userid)) {
 					return fail("您已提交过该问卷");
 				} else if (score < 1 || score > 5) {
 					return fail("请选择培训分值");
@@ -474,7 +474,7 @@ public class CollegeMethods {
 			String result = apply.optString("result", "auditing");
 			return result.equals("passed") ? "0" : result.equals("failed") ? "1" : "2";
 		}
-		return has(item.optJSONArray("cancelled"), user.optString("userid")) ? "3" : null;
+		return Store.contains(item.optJSONArray("cancelled"), user.optString("userid")) ? "3" : null;
 	}
 
 	/** An exam for one network element (网元) is for those certified in it (personnel attestation). */
@@ -531,15 +531,6 @@ public class CollegeMethods {
 			}
 		}
 		return -1;
-	}
-
-	private static boolean has(JSONArray a, String value) {
-		for (int i = 0; a != null && i < a.length(); i++) {
-			if (value.equals(a.optString(i))) {
-				return true;
-			}
-		}
-		return false;
 	}
 
 	/** Removes the records (or plain values, field null) equal to the value. */

@@ -252,7 +252,7 @@ public class HomeMethods {
 							o.put("id", Integer.parseInt(item.getString("id"))).put("type", kind.equals("exams") ? "exam" : "train");
 							o.put("title", item.getString("title")).put("detail", "开始时间：" + item.optString("starttime"));
 							a.put(o);
-						} else if (applied && item.optBoolean("feedback") && !has(item.optJSONArray("answered"), userid)) {
+						} else if (applied && item.optBoolean("feedback") && !Store.contains(item.optJSONArray("answered"), userid)) {
 							o.put("id", item.getString("id")).put("type", "feedback");
 							o.put("title", item.getString("title") + "培训反馈").put("detail", "请对本次培训做出评价");
 							a.put(o);
@@ -408,21 +408,12 @@ public class HomeMethods {
 		return false;
 	}
 
-	private static boolean has(JSONArray a, String value) {
-		for (int i = 0; a != null && i < a.length(); i++) {
-			if (value.equals(a.optString(i))) {
-				return true;
-			}
-		}
-		return false;
-	}
-
 	/** Notices or rules the user has not read. */
 	private int unread(String list, String userid) {
 		JSONArray a = store.list(list);
 		int n = 0;
 		for (int i = 0; i < a.length(); i++) {
-			if (!has(a.optJSONObject(i).optJSONArray("readBy"), userid)) {
+			if (!Store.contains(a.optJSONObject(i).optJSONArray("readBy"), userid)) {
 				n++;
 			}
 		}

@@ -150,7 +150,7 @@ public class NoticeMethods {
 	}
 
 	static String status(JSONObject item, String userid) {
-		return has(item.optJSONArray("readBy"), userid) ? "1" : "0";
+		return Store.contains(item.optJSONArray("readBy"), userid) ? "1" : "0";
 	}
 
 	static JSONObject detail(JSONObject item, String userid) throws JSONException {
@@ -163,19 +163,10 @@ public class NoticeMethods {
 		o.put("content", item.getString("content"));
 		o.put("url", item.optString("url", ""));
 		o.put("praiseCount", praisedBy == null ? 0 : praisedBy.length());
-		o.put("isPraise", String.valueOf(has(praisedBy, userid)));
+		o.put("isPraise", String.valueOf(Store.contains(praisedBy, userid)));
 		o.put("praiseable", String.valueOf(item.optBoolean("praiseable")));
 		o.put("status", status(item, userid));
 		return o;
-	}
-
-	static boolean has(JSONArray a, String value) {
-		for (int i = 0; a != null && i < a.length(); i++) {
-			if (a.optString(i).equals(value)) {
-				return true;
-			}
-		}
-		return false;
 	}
 
 	/** Adds the value to the record's array unless it is there; false when it was. */
@@ -185,7 +176,7 @@ public class NoticeMethods {
 			a = new JSONArray();
 			item.put(field, a);
 		}
-		if (has(a, value)) {
+		if (Store.contains(a, value)) {
 			return false;
 		}
 		a.put(value);

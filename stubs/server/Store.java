@@ -136,12 +136,12 @@ public class Store {
 
 	/** Whether the user works on the project (seed "projects", members in "users"). */
 	public static boolean member(JSONObject project, String userid) {
-		JSONArray users = project.optJSONArray("users");
-		return users != null && contains(users, userid);
+		return contains(project.optJSONArray("users"), userid);
 	}
 
+	/** Whether the list (or null: none) holds the value. */
 	public static boolean contains(JSONArray a, String value) {
-		for (int i = 0; i < a.length(); i++) {
+		for (int i = 0; a != null && i < a.length(); i++) {
 			if (a.optString(i).equals(value)) {
 				return true;
 			}

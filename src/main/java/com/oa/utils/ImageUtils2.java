@@ -14,8 +14,7 @@ public class ImageUtils2 {
 	 * 根据手机的分辨率从 dp 的单位 转成为 px(像素)
 	 */
 	public static int dip2px(Context context, float dpValue) {
-		final float scale = context.getResources().getDisplayMetrics().density;
-		return (int) (dpValue * scale + 0.5f);
+		return ImageUtils.dip2px(context, dpValue);
 	}
 
 	/**
