@@ -151,17 +151,8 @@ public class Main6_0Test {
 		assertFalse(update.getButton(AlertDialog.BUTTON_NEGATIVE).isShown());
 		shadowOf(main).clearNextStartedActivities();
 		update.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Steps.waitUntil("the installer", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return shadowOf(Steps.app()).peekNextStartedActivity() != null;
-			}
-		});
-		Intent install = shadowOf(Steps.app()).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, install.getAction());
-		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertTrue(java.util.Arrays.equals(Files.readAllBytes(new File("stubs/server/files/OA.apk").toPath()),
-				Files.readAllBytes(new File(install.getData().getPath()).toPath())));
+				Files.readAllBytes(Steps.installer().toPath())));
 	}
 
 	/** The push id and the usage counts of an earlier day go to the server when the app starts. */

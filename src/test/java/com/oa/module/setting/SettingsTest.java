@@ -21,7 +21,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.SoundPool;
-import android.net.Uri;
 import android.os.Vibrator;
 import android.view.View;
 import android.widget.EditText;
@@ -272,17 +271,7 @@ public class SettingsTest {
 		assertEquals("更新提示  V6.1", shadowOf(notice).getTitle().toString());
 		assertEquals("1.修复已知问题", shadowOf(notice).getMessage().toString());
 		notice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Steps.waitUntil("the installer", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return shadowOf(Steps.app()).peekNextStartedActivity() != null;
-			}
-		});
-		Intent install = shadowOf(Steps.app()).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, install.getAction());
-		assertEquals("application/vnd.android.package-archive", install.getType());
-		Uri apk = install.getData();
 		assertArrayEquals(Files.readAllBytes(new File("stubs/server/files/OA.apk").toPath()),
-				Files.readAllBytes(new File(apk.getPath()).toPath()));
+				Files.readAllBytes(Steps.installer().toPath()));
 	}
 }
