@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -94,6 +95,15 @@ public final class Steps {
 	public static <T extends Activity> T start(Class<T> screen, Intent intent) {
 		shadowOf(app()).clearNextStartedActivities();
 		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/** The host opens a screen by its action: the action resolves through the app's manifest to this screen, which starts. */
+	public static <T extends Activity> T open(String action, Class<T> screen) {
+		Intent intent = new Intent(action);
+		ResolveInfo found = app().getPackageManager().resolveActivity(intent, 0);
+		assertNotNull(action, found);
+		assertEquals(screen.getName(), found.activityInfo.name);
+		return start(screen, intent.setClassName(found.activityInfo.packageName, found.activityInfo.name));
 	}
 
 	/** Waits until the screen starts the next screen, and starts it as the system would. */

@@ -9,7 +9,6 @@ import static com.oa.module.college.CollegeSteps.waitField;
 import static com.oa.module.college.CollegeSteps.waitFinished;
 import static org.junit.Assert.assertEquals;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -28,7 +27,7 @@ import java.util.concurrent.Callable;
 public class CollegeMainTest {
 
 	/**
-	 * The college home (started by the host through its manifest entry): exams and trainings open
+	 * The college home (opened by the host by its action through the manifest): exams and trainings open
 	 * to sign up under their own headers; a header opens its full list, whose rows follow a sign-up;
 	 * the sign-up arrives in 我的消息.
 	 */
@@ -36,8 +35,7 @@ public class CollegeMainTest {
 	public void collegeHomeListsHeadersOpenTheirListsAndMessagesFollow() throws Exception {
 		CollegeSteps.stillOpen("trains", "42");
 		CollegeSteps.login("zhangsan", "123456");
-		Activity_College_Main home = Steps.start(Activity_College_Main.class,
-				new Intent().setClassName(Steps.app(), Activity_College_Main.class.getName()));
+		Activity_College_Main home = Steps.open("oa.intent.activity.college", Activity_College_Main.class);
 		ListView rows = (ListView) home.findViewById(R.id.lv_college);
 		waitCount(rows, 6);
 		assertEquals("最新考试", text(rows.getAdapter().getView(0, null, rows), R.id.tv_lv_title));

@@ -14,7 +14,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,7 +44,7 @@ public class QuestionTest {
 	@Test
 	public void feedbackQuestionnaireIsScoredAnsweredAndSent() throws Exception {
 		CollegeSteps.login("zhangsan", "123456");
-		Activity_Main main = Steps.start(Activity_Main.class, new Intent().setClassName(Steps.app(), Activity_Main.class.getName()));
+		Activity_Main main = Steps.open("oa.intent.activity.main", Activity_Main.class);
 		ListView rows = (ListView) main.findViewById(R.id.lv_main_baoming);
 		waitCount(rows, 2);
 		assertEquals("项目管理培训培训反馈", text(rows.getAdapter().getView(1, null, rows), R.id.lv_main_tv_title));

@@ -202,12 +202,12 @@ public class OldMainTest {
 
 	// ---- helpers
 
-	/** The old main screen, started through its manifest entry as the host does, after zhangsan's login; its loads done. */
+	/** The old main screen, opened by its action through the manifest as the host does, after zhangsan's login; its loads done. */
 	public static Activity_Main open() {
 		if (OA_Application.getInstance().key == null) {
 			TabsTest.login();
 		}
-		final Activity_Main main = Steps.start(Activity_Main.class, new Intent().setClassName(Steps.app(), Activity_Main.class.getName()));
+		final Activity_Main main = Steps.open("oa.intent.activity.main", Activity_Main.class);
 		Steps.waitUntil("the ads", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
