@@ -38,7 +38,7 @@ public class ConfirmMethods {
 					o.put("type", r.getInt("type"));
 					o.put("title", r.optString("title"));
 					String page = r.optString("page", "");
-					o.put("url", page.length() == 0 ? "" : store.baseUrl + page + "?id=" + r.optString("id") + "&key=" + call.key);
+					o.put("url", page.length() == 0 ? "" : link(store, r, call.key));
 					o.put("content", r.optString("content", ""));
 					out.put(o);
 				}
@@ -220,6 +220,11 @@ public class ConfirmMethods {
 			}
 		}
 		throw new Call.Refusal("请先获取验证码");
+	}
+
+	/** The link of an item's web page: its id and the session key, which the page sends back with confirmRemind. */
+	static String link(Store store, JSONObject r, String key) {
+		return store.baseUrl + r.optString("page") + "?id=" + r.optString("id") + "&key=" + key;
 	}
 
 	/** Marks the user's open items of this type done. */

@@ -60,7 +60,8 @@ public class LoginMethods {
 				JSONObject o = new JSONObject();
 				o.put("status", 1);
 				o.put("info", "登录成功");
-				o.put("key", store.login(user));
+				String key = store.login(user);
+				o.put("key", key);
 				o.put("userid", user.getString("userid"));
 				o.put("username", user.getString("name"));
 				for (String f : new String[] { "departments", "usermobile", "useremail", "usercard", "usergrade",
@@ -80,7 +81,7 @@ public class LoginMethods {
 				o.put("collegeurl", store.baseUrl.substring(0, store.baseUrl.length() - "/OA/".length()));
 				o.put("integral", user.optInt("integral", 0));
 				JSONObject agreement = new JSONObject();
-				agreement.put("url", store.baseUrl + app.optString("agreementPage"));
+				agreement.put("url", agreementUrl(store, user.getString("userid"), key, app.optString("agreementPage")));
 				o.put("agreement", agreement);
 				o.put("leaveOffice", user.optJSONObject("leaveOffice") != null ? user.getJSONObject("leaveOffice")
 						: new JSONObject());
@@ -160,6 +161,21 @@ public class LoginMethods {
 			}
 		}
 		return state;
+	}
+
+	/**
+	 * The page the app reopens when a type-1 agreement is closed unsigned: the user's open type-1
+	 * item, linked as getMyRemind links it; the bare page when the user has none.
+	 */
+	static String agreementUrl(Store store, String userid, String key, String page) {
+		JSONArray reminds = store.list("reminds");
+		for (int i = 0; i < reminds.length(); i++) {
+			JSONObject r = reminds.optJSONObject(i);
+			if (r != null && userid.equals(r.optString("userid")) && r.optInt("type") == 1 && !r.optBoolean("done")) {
+				return ConfirmMethods.link(store, r, key);
+			}
+		}
+		return store.baseUrl + page;
 	}
 
 	/** The stored user whose password hash the call sends, else a refusal. */

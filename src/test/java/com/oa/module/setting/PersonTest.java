@@ -17,7 +17,9 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.oa.Steps;
 import com.oa.TestApp;
@@ -194,6 +196,7 @@ public class PersonTest {
 		assertEquals("张三", text(details, R.id.name_textView));
 		assertEquals("技术部", text(details, R.id.bu_men_textView));
 		assertEquals("5", text(details, R.id.tiaoxiu_textView));
+		assertEquals("剩余调休(天)", ((TextView) ((ViewGroup) details.findViewById(R.id.tiaoxiu_textView).getParent()).getChildAt(0)).getText().toString());
 		assertEquals("1990-01-01", text(details, R.id.chushen_nianyue_textView));
 		assertEquals("13800138000", text(details, R.id.shouji_editText));
 		assertEquals("zhangsan@example.com", text(details, R.id.email_editText));

@@ -58,7 +58,7 @@ public class ConfirmTest {
 	}
 
 	/**
-	 * An agreement closed unsigned comes back (the login's agreement page); an exam closed unpassed
+	 * An agreement closed unsigned comes back (the login's agreement page) and is signed there; an exam closed unpassed
 	 * once shown leads to the care plan, and a confirmation page closed from there while the exam
 	 * is still open closes with result 1 and opens nothing (it crashed on a null context).
 	 */
@@ -68,8 +68,8 @@ public class ConfirmTest {
 		closeWindow(agreement);
 		Activity_Agreement again = Steps.next(agreement, Activity_Agreement.class);
 		assertEquals(OA_Application.getInstance().agreement.getString("url"), url(again));
+		assertEquals(1, confirm(again, "").getInt("status"));
 
-		ConfirmSteps.done(1);
 		closeWindow(again);
 		Activity_Agreement exam = Steps.next(again, Activity_Agreement.class);
 		closeWindow(exam);
