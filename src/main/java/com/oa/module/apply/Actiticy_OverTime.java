@@ -471,7 +471,11 @@ public class Actiticy_OverTime extends SherlockActivity implements
 				// whatever the last picker left, so a start of 18:30 makes an empty end picker
 				// open at 18 and 30.
 				sMiu = temp[1];
-				sHour = Integer.parseInt(temp[0]);
+				try {
+					sHour = Integer.parseInt(temp[0]);
+				} catch (NumberFormatException e) {
+					// keep the current sHour
+				}
 			}
 			edtsHour.setText(String.valueOf(sHour));
 			edtsMiu.setText(sMiu);
@@ -582,7 +586,11 @@ public class Actiticy_OverTime extends SherlockActivity implements
 				String[] temp = endTime_TextView.getText().toString().trim()
 						.split(":");
 				sMiu = temp[1];
-				sHour = Integer.parseInt(temp[0]);
+				try {
+					sHour = Integer.parseInt(temp[0]);
+				} catch (NumberFormatException e) {
+					// keep the current sHour
+				}
 			}
 			edteHour.setText(String.valueOf(sHour));
 			edteMiu.setText(sMiu);
@@ -686,6 +694,9 @@ public class Actiticy_OverTime extends SherlockActivity implements
 			JToast.show(getApplicationContext(), "请选择开始时间");
 		} else if (endTime_TextView.getText().toString().trim().equals("")) {
 			JToast.show(getApplicationContext(), "请选择结束时间");
+		} else if (!isTimeValid(startTime_TextView.getText().toString())
+				|| !isTimeValid(endTime_TextView.getText().toString())) {
+			JToast.show(getApplicationContext(), "请重新选择时间");
 		} else if (timeChange(startTime_TextView.getText().toString()) >= timeChange(endTime_TextView
 				.getText().toString())) {
 			JToast.show(getApplicationContext(), "开始时间不能大于结束时间");
@@ -801,6 +812,15 @@ public class Actiticy_OverTime extends SherlockActivity implements
 		});
 	}
 
+	private boolean isTimeValid(String str) {
+		try {
+			timeChange(str);
+			return true;
+		} catch (NumberFormatException e) {
+			return false;
+		}
+	}
+
 	/** 时间计算，获得开始、结束的时间double */
 	private double timeChange(String str) {
 		String[] times = str.split(":");
@@ -819,10 +839,10 @@ public class Actiticy_OverTime extends SherlockActivity implements
 			overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 			break;
 		default:
-			break;
+			return super.onKeyDown(keyCode, event);
 		}
-		// Returns true for every key code, so no key reaches the default handling. Back closes
-		// with the same slide as the title's back button.
+		// Back is consumed here and closes with the same slide as the title's back button; other
+		// keys go to the default handling.
 		return true;
 	}
 

@@ -74,7 +74,7 @@ public class OverTimeTest {
 		assertTrue(form.isFinishing());
 	}
 
-	/** The order is asked for first, a start not before the end is refused, a new project clears the order. */
+	/** The order is asked for first, a start not before the end or with no hour is refused, a new project clears the order. */
 	@Test
 	public void checks() {
 		Steps.login("zhangsan", "123456");
@@ -93,6 +93,14 @@ public class OverTimeTest {
 		time("19", 0);
 		form.findViewById(R.id.submit_Button).performClick();
 		waitToast("开始时间不能大于结束时间");
+
+		// an emptied hour: the picker opens again on it, and the submit asks for the time anew
+		form.findViewById(R.id.startTime_TextView).performClick();
+		time("", 0);
+		form.findViewById(R.id.startTime_TextView).performClick();
+		time("", 0);
+		form.findViewById(R.id.submit_Button).performClick();
+		waitToast("请重新选择时间");
 
 		form.findViewById(R.id.project_TextView).performClick();
 		pick("选择项目", "总部-OA平台研发项目");
