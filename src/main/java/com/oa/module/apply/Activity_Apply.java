@@ -187,10 +187,9 @@ public class Activity_Apply extends SherlockActivity implements View.OnClickList
 			overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 			break;
 		default:
-			break;
+			return super.onKeyDown(keyCode, event);
 		}
-		// Returning true for every key code consumes all key events, not only BACK. Other keys do
-		// nothing on this screen.
+		// Only BACK is consumed here; other keys go to the default handling.
 		return true;
 	}
 }
