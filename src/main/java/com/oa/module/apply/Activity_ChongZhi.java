@@ -470,6 +470,8 @@ public class Activity_ChongZhi extends MyActivity implements View.OnClickListene
 							carNum_TextView.setText(cardNo_JSonObject.getString("no"));
 							lastDate_TextView.setText(cardNo_JSonObject.getString("lastDate"));
 							cardID = cardNo_JSonObject.getInt("id");
+							project_TextView.setText("");
+							order_TextView.setText("");
 						} catch (JSONException e) {
 							e.printStackTrace();
 							JToast.show(getApplicationContext(), "服务器返回数据异常");
