@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
 import com.nostra13.universalimageloader.core.download.ImageDownloader;
 import com.oa.activity.R;
 import com.oa.utils.Util_ImageLoader;
@@ -64,7 +65,15 @@ public class Activity_ImageLook extends SherlockActivity implements
 		} else {
 			imageUrl = ImageDownloader.Scheme.FILE.wrap(getIntent().getStringExtra("path"));
 		}
-		ImageLoader.getInstance().displayImage(imageUrl, imageView_look);
+		ImageLoader.getInstance().displayImage(imageUrl, imageView_look,
+				new SimpleImageLoadingListener() {
+					@Override
+					public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+						if (mAttacher != null) {
+							mAttacher.update();
+						}
+					}
+				});
 
 		// The attacher wraps the same ImageView that the loader fills, so gestures act on the
 		// loaded bitmap.
@@ -98,8 +107,7 @@ public class Activity_ImageLook extends SherlockActivity implements
 	}
 
 	/**
-	 * Every key is consumed because this always returns true. Only Back acts, and other keys are
-	 * swallowed.
+	 * Only Back is consumed here; other keys go to the default handling.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -109,7 +117,7 @@ public class Activity_ImageLook extends SherlockActivity implements
 			overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);	
 			break;
 		default:
-			break;
+			return super.onKeyDown(keyCode, event);
 		}
 		return true;
 	}
