@@ -877,10 +877,10 @@ public class Activity_Leave extends SherlockActivity implements
 					// The same Calendar instance is set twice, so both instants keep the same
 					// time-of-day part and equal dates compare equal, which lets a one-day leave
 					// pass. This timestamp comparison replaces the field-by-field result above,
-					// and both dates carry the same 1-based month.
-					calendar.set(year, month, day);
+					// and both 1-based months are turned back into 0-based ones for Calendar.
+					calendar.set(year, month - 1, day);
 					long end = calendar.getTimeInMillis();
-					calendar.set(dateHolder.year, dateHolder.month, dateHolder.day);
+					calendar.set(dateHolder.year, dateHolder.month - 1, dateHolder.day);
 					long start = calendar.getTimeInMillis();
 					isRight = end >= start;
 
@@ -929,9 +929,9 @@ public class Activity_Leave extends SherlockActivity implements
 			break;
 
 		default:
-			break;
+			return super.onKeyDown(keyCode, event);
 		}
-		// Returns true for every key, so all key events are consumed here. Back closes the
+		// Only Back is consumed here; other keys go to the default handling. Back closes the
 		// activity with the slide-out animation.
 		return true;
 	}

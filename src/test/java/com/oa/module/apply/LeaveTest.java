@@ -124,4 +124,23 @@ public class LeaveTest {
 		assertEquals(text(day(1)) + " 17:30", field(file, "结束时间"));
 		assertEquals("", field(file, "可调时长"));
 	}
+
+	/** A leave from January 31 to February 1: the end on the next month's first day is taken. */
+	@Test
+	public void monthEndStartTakesTheNextMonthsFirstDayAsEnd() throws Exception {
+		Activity_Leave leave = open();
+		Calendar start = Calendar.getInstance();
+		start.set(Calendar.MONTH, Calendar.JANUARY);
+		start.set(Calendar.DAY_OF_MONTH, 31);
+		if (!start.after(Calendar.getInstance())) {
+			start.add(Calendar.YEAR, 1);
+		}
+		Calendar end = (Calendar) start.clone();
+		end.add(Calendar.DAY_OF_MONTH, 1);
+		leave.findViewById(R.id.startDate_TextView).performClick();
+		setDate(start);
+		leave.findViewById(R.id.endDate_TextView).performClick();
+		setDate(end);
+		assertEquals(text(end), ((TextView) leave.findViewById(R.id.endDate_TextView)).getText().toString());
+	}
 }
