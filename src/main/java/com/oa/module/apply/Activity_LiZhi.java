@@ -75,6 +75,14 @@ public class Activity_LiZhi extends MyFragmentActivity implements View.OnClickLi
 		initViews();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
+	}
+
 	private void initDateDialog() {
 		Calendar calendar = Calendar.getInstance();
 		datePickerDialog = DatePickerDialog.newInstance(Activity_LiZhi.this,
@@ -284,11 +292,13 @@ public class Activity_LiZhi extends MyFragmentActivity implements View.OnClickLi
 			// The month is 0-based, as in Calendar, and the hour, minute and second are set to
 			// midnight.
 			calendar_Start.set(year, month, day, 0, 0, 0);
+			calendar_Start.set(Calendar.MILLISECOND, 0);
 			Calendar current=Calendar.getInstance();
 			current.setTime(new Date());
 			current.set(Calendar.HOUR_OF_DAY, 0);
 			current.set(Calendar.MINUTE, 0);
 			current.set(Calendar.SECOND, 0);
+			current.set(Calendar.MILLISECOND, 0);
 			long startMillis=calendar_Start.getTimeInMillis();
 			long currentMillis=current.getTimeInMillis();
 			//30天的时间戳
