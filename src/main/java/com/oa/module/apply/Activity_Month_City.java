@@ -118,6 +118,10 @@ public class Activity_Month_City extends SherlockActivity implements View.OnClic
 		bean_Update = (MonthTrafficCityBean) getIntent().getSerializableExtra("update");
 		bean_Query = (MonthTrafficCityBean)getIntent().getSerializableExtra("query");
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null
+				&& savedInstanceState.getString("file") != null) {
+			file = new File(savedInstanceState.getString("file"));
+		}
 		try {
 			dao = OA_Application.getInstance().getDataHelper_Month().getDao(MonthTrafficCityBean.class);
 			dao_image = OA_Application.getInstance().dataHelper_MonthImage.getDao(MonthImageBean.class);
@@ -134,6 +138,14 @@ public class Activity_Month_City extends SherlockActivity implements View.OnClic
 		initView();
 	}
 	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (file != null) {
+			outState.putString("file", file.getPath());
+		}
+	}
+
 	private void initView() {
 		takePhoto = (ImageView)findViewById(R.id.takePhoto);
 		takePhoto.setOnClickListener(this);
@@ -143,6 +155,7 @@ public class Activity_Month_City extends SherlockActivity implements View.OnClic
 		// left over from an earlier visit. In update and query mode the list holds only images
 		// already attached to the row, so nothing matches.
 		deleteImage();
+		findImage();
 		if(beans.size() >0){
 			gridView.setVisibility(View.VISIBLE);
 			gridView.setAdapter(new Adapter());
