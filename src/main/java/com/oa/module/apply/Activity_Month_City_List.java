@@ -47,12 +47,13 @@ public class Activity_Month_City_List extends SherlockActivity implements
 		// Read before super.onCreate. orderID falls back to 0 when the extra is missing.
 		this.month = getIntent().getStringExtra("month");
 		this.orderID = getIntent().getIntExtra("orderID", 0);
-		// On SQLException the DAOs stay null and only a toast is shown.
+		// On SQLException a toast is shown and the activity finishes.
 		try {
 			dao_city = OA_Application.getInstance().dataHelper_Month.getDao(MonthTrafficCityBean.class);
 			dao_image = OA_Application.getInstance().dataHelper_MonthImage.getDao(MonthImageBean.class);
 		} catch (SQLException e) {
 			JToast.show(getApplicationContext(), "数据库初始化失败");
+			finish();
 		}
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_month_city_list);
@@ -190,11 +191,11 @@ public class Activity_Month_City_List extends SherlockActivity implements
 									    .eq("foreignKey", cityBeans.get(Id).getId()).query();
 									dao_image.delete(beans);
 									dao_city.delete(cityBeans.get(Id));
+									Toast.makeText(Activity_Month_City_List.this, "删除完成", Toast.LENGTH_SHORT).show();
 								} catch (SQLException e) {
 									e.printStackTrace();
+									Toast.makeText(Activity_Month_City_List.this, "删除失败", Toast.LENGTH_SHORT).show();
 								}
-								// Shown even when the delete threw SQLException.
-								Toast.makeText(Activity_Month_City_List.this, "删除完成", Toast.LENGTH_SHORT).show();
 								// Called directly to re-run the query and rebuild the adapter
 								// after the delete.
 								onResume();
@@ -247,11 +248,11 @@ public class Activity_Month_City_List extends SherlockActivity implements
 		case KeyEvent.KEYCODE_BACK:
 			this.finish();
 			overridePendingTransition(R.anim.push_right_in,R.anim.push_right_out);
-			break;
+			return true;
 		default:
 			break;
 		}
-		// Returns true for every key code, so all key events stop here, not only back.
-		return true;
+		// Only back is consumed here; other keys go to the default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 }
