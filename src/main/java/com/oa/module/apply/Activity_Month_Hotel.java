@@ -132,6 +132,10 @@ public class Activity_Month_Hotel extends SherlockActivity implements
 		initDate();
 
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null
+				&& savedInstanceState.getString("photoFile") != null) {
+			file = new File(savedInstanceState.getString("photoFile"));
+		}
 		setContentView(R.layout.activity_month_hotel);
 		flag = getIntent().getStringExtra("flag");
 		month = getIntent().getStringExtra("month");
@@ -177,6 +181,7 @@ public class Activity_Month_Hotel extends SherlockActivity implements
 		// bean is set. So leftover unattached images are purged only when a new record is being
 		// entered.
 		deleteImage();
+		findImage();
 		if (beans.size() > 0) {
 			gridView.setVisibility(View.VISIBLE);
 			gridView.setAdapter(new Adapter());
@@ -823,10 +828,10 @@ public class Activity_Month_Hotel extends SherlockActivity implements
 								} else {
 									Calendar calendar = Calendar.getInstance();
 
-									calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH));
+									calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
 									long nowTime = calendar.getTimeInMillis();
 
-									calendar.set(year, monthOfYear + 1,
+									calendar.set(year, monthOfYear,
 											dayOfMonth);
 									long curTime = calendar.getTimeInMillis();
 									
@@ -834,9 +839,9 @@ public class Activity_Month_Hotel extends SherlockActivity implements
 										JToast.show(getApplicationContext(),
 												"入住日期不能晚于当前日期");
 									} else {
-										// Keeps the chosen start date with a 1-based month for the
-										// end-date dialog to compare against. It holds zeros until
-										// a start date has been picked on this screen.
+										// Keeps the chosen start date with a 1-based month. The
+										// end-date dialog compares against mYear/mMonth/mDay,
+										// which hold the same start date.
 										dateHolder.year = year;
 										dateHolder.month = monthOfYear + 1;
 										dateHolder.day = dayOfMonth;
@@ -925,17 +930,17 @@ public class Activity_Month_Hotel extends SherlockActivity implements
 											"选择日期与报销月份不符");
 								} else {
 									
-									calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH));
+									calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
 									long d1 = calendar.getTimeInMillis();
 									
-									calendar.set(year, monthOfYear + 1,
+									calendar.set(year, monthOfYear,
 											dayOfMonth);
 									long d2 = calendar.getTimeInMillis();
 									
 									// d3 is the start date, built the same way as d2, so an end
 									// date equal to the start date is accepted.
-									calendar.set(dateHolder.year,
-											dateHolder.month, dateHolder.day);
+									calendar.set(mYear,
+											mMonth - 1, mDay);
 									long d3 = calendar.getTimeInMillis();
 									
 									if (d1 < d2) {
@@ -1150,6 +1155,14 @@ public class Activity_Month_Hotel extends SherlockActivity implements
 					Toast.makeText(this, "未发现图片", Toast.LENGTH_LONG).show();
 				}
 			}
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (file != null) {
+			outState.putString("photoFile", file.getPath());
 		}
 	}
 
