@@ -50,11 +50,12 @@ public class Activity_Month_Hotel_List extends SherlockActivity implements View.
 		// "0".
 		orderID = this.getIntent().getIntExtra("orderID", 0);
 		try {
-			// If this fails, the toast is shown and the screen still opens with a null dao.
+			// If this fails, the toast is shown and the activity finishes.
 			dao = OA_Application.getInstance().dataHelper_Month.getDao(MonthBideBean.class);
 			dao_image = OA_Application.getInstance().dataHelper_MonthImage.getDao(MonthImageBean.class);
 		} catch (SQLException e) {
 			JToast.show(getApplicationContext(), "数据库初始化失败");
+			finish();
 		}
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.activity_month_city_list);
@@ -258,10 +259,10 @@ public class Activity_Month_Hotel_List extends SherlockActivity implements View.
 			Activity_Month_Hotel_List.this.overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 			break;
 		default:
-			break;
+			return super.onKeyDown(keyCode, event);
 		}
-		// Every key is consumed here. Only back finishes the screen, with the slide-right
-		// animation.
+		// Back is consumed here and finishes the screen, with the slide-right animation; other
+		// keys go to the default handling.
 		return true;
 	}
 
