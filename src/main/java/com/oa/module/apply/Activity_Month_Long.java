@@ -76,6 +76,10 @@ public class Activity_Month_Long extends SherlockActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null
+				&& savedInstanceState.getString("file") != null) {
+			file = new File(savedInstanceState.getString("file"));
+		}
 		try {
 			dao =OA_Application.getInstance().dataHelper_Month.getDao(MonthTrafficLongBean.class);
 			dao_image = OA_Application.getInstance().dataHelper_MonthImage.getDao(MonthImageBean.class);
@@ -91,6 +95,14 @@ public class Activity_Month_Long extends SherlockActivity implements
 				.getSerializableExtra("modity_local");
 		initActionBar();
 		initView();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (file != null) {
+			outState.putString("file", file.getPath());
+		}
 	}
 
 	/**
@@ -130,6 +142,7 @@ public class Activity_Month_Long extends SherlockActivity implements
 		// are removed on open.
 		findImage();// 查询当前单据下所有的发票
 		deleteImage();
+		findImage();
 		if (beans.size() > 0) {
 			gridView.setVisibility(View.VISIBLE);
 			gridView.setAdapter(new Adapter());
@@ -432,10 +445,10 @@ public class Activity_Month_Long extends SherlockActivity implements
 			finish();
 			overridePendingTransition(R.anim.push_right_in,
 					R.anim.push_right_out);
-			break;
+			return true;
 		}
-		// Returns true for every key, so no key event reaches default handling.
-		return true;
+		// Only the back key is consumed here; other keys reach default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 
 	/**
