@@ -62,8 +62,8 @@ public class Activity_Month_Long_List extends SherlockActivity implements
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		// The DAOs are fetched before super.onCreate and the layout. If either lookup throws, only
-		// a toast is shown and the DAO stays null.
+		// The DAOs are fetched before super.onCreate and the layout. If either lookup throws, a
+		// toast is shown and the activity finishes.
 		progressDialog = JProgressDialog.createDialog(this);
 		month = getIntent().getStringExtra("month");
 		orderID = getIntent().getIntExtra("orderID", 0);
@@ -73,6 +73,7 @@ public class Activity_Month_Long_List extends SherlockActivity implements
 			dao_image = OA_Application.getInstance().dataHelper_MonthImage.getDao(MonthImageBean.class);
 		} catch (SQLException e) {
 			JToast.show(getApplicationContext(), "数据库初始化失败");
+			finish();
 		}
 
 		super.onCreate(savedInstanceState);
@@ -358,10 +359,10 @@ public class Activity_Month_Long_List extends SherlockActivity implements
 		case KeyEvent.KEYCODE_BACK:
 			finish();
 			overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
-			break;
+			return true;
 		}
-		// true is returned for every key code, not only for back.
-		return true;
+		// Only back is consumed here; other key codes get the default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 
 	class Adapter_City_ListView extends BaseAdapter {
