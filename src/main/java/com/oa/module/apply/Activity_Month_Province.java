@@ -134,9 +134,21 @@ public class Activity_Month_Province extends SherlockActivity implements
 		// Must run before initView, which builds the date label from mYear, mMonth and mDay.
 		initDate();
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null
+				&& savedInstanceState.getString("file") != null) {
+			file = new File(savedInstanceState.getString("file"));
+		}
 		setContentView(R.layout.activity_month_province);
 		initActionBar();
 		initView();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (file != null) {
+			outState.putString("file", file.getPath());
+		}
 	}
 
 	private void validateTextSize(final EditText editText, final int size) {
@@ -173,6 +185,7 @@ public class Activity_Month_Province extends SherlockActivity implements
 		// foreignKey is still 0.
 		findImage();
 		deleteImage();
+		findImage();
 		if (beans.size() > 0) {
 			gridView.setVisibility(View.VISIBLE);
 			gridView.setAdapter(new Adapter());
@@ -709,10 +722,10 @@ public class Activity_Month_Province extends SherlockActivity implements
 			finish();
 			overridePendingTransition(R.anim.push_right_in,
 					R.anim.push_right_out);
-			break;
+			return true;
 		}
-		// Returning true consumes every key, not only Back.
-		return true;
+		// Only Back is consumed here; other keys keep their default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 
 	/**
