@@ -56,8 +56,9 @@ public class Activity_Month_Province_List extends SherlockActivity implements
 			dao_image = OA_Application.getInstance().dataHelper_MonthImage
 					.getDao(MonthImageBean.class);
 		} catch (SQLException e) {
-			// On failure only a toast is shown and the activity carries on.
+			// On failure a toast is shown and the activity closes.
 			JToast.show(getApplicationContext(), "数据库初始化失败");
+			finish();
 		}
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_month_city_list);
@@ -240,9 +241,9 @@ public class Activity_Month_Province_List extends SherlockActivity implements
 					R.anim.push_right_out);
 			break;
 		default:
-			break;
+			return super.onKeyDown(keyCode, event);
 		}
-		// Returning true consumes every key, not only Back.
+		// Only Back is consumed here; other keys get the default handling.
 		return true;
 	}
 
