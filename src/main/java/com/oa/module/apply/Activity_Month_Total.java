@@ -301,6 +301,7 @@ public class Activity_Month_Total extends MyActivity implements View.OnClickList
 					return;
 				}
 				imageBeans = findImage();//上传图片的集合
+				count=0;
 				initNetWork_SubmitImage();
 			}
 			break;
@@ -1338,9 +1339,9 @@ public class Activity_Month_Total extends MyActivity implements View.OnClickList
 				progressDialog.show();
 				new MyThread(url, 1, obtainJsonData()).start();
 			}else{
-				// The progress dialog is built only on the first pass. Later recursive calls and
+				// The progress dialog is built only when none is showing. Later recursive calls and
 				// retries reuse it and only update the bar and the label.
-				if(count==0){
+				if(dialog==null || !dialog.isShowing()){
 					builder = new AlertDialog.Builder(this);
 					builder.setTitle("正在上传发票图片");
 					builder.setCancelable(false);
@@ -1426,6 +1427,8 @@ public class Activity_Month_Total extends MyActivity implements View.OnClickList
 										initNetWork_SubmitImage();
 									}
 									
+								}else{
+									initDialog_Reply();
 								}
 							}catch(JSONException e){
 								e.printStackTrace();
@@ -1509,11 +1512,12 @@ public class Activity_Month_Total extends MyActivity implements View.OnClickList
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("status", state+""));
 		params.add(new BasicNameValuePair("keyClaimDataPost", object.toString()));
+		DefaultHttpClient client = new DefaultHttpClient();
 		try {
 			// 发出HTTP request
 			httpRequest.setEntity(new UrlEncodedFormEntity(params, "GBK"));
 			// 取得HTTP response
-			HttpResponse httpResponse = new DefaultHttpClient().execute(httpRequest);
+			HttpResponse httpResponse = client.execute(httpRequest);
 			// 若状态码为200 ok
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
 				// 取出回应字串
@@ -1527,6 +1531,8 @@ public class Activity_Month_Total extends MyActivity implements View.OnClickList
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return result;
 	}
@@ -1535,11 +1541,11 @@ public class Activity_Month_Total extends MyActivity implements View.OnClickList
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			initReturn();
-			break;
+			return true;
 		}
-		// Returns true for every key, so no key reaches default handling. Back goes through
+		// Other keys reach default handling. Back goes through
 		// initReturn, which decides whether to offer saving.
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	/**
