@@ -354,6 +354,7 @@ public class Activity_Order_Change extends SherlockActivity implements
 								project_TextView.setText("");
 								order_TextView.setText("");
 								orderid_TextView.setText("");
+								projectGroup_TextView.setText("");
 
 								projectID = 0;
 								orderid = 0;
@@ -679,6 +680,7 @@ public class Activity_Order_Change extends SherlockActivity implements
 				+ date_TextView.getText().toString().trim() + "&remark="
 				+ URLEncoder.encode(remark_EditText.getText().toString().trim(), OA_Application.getInstance().Charset) 
 				+ "&type=" + type + "&state=" + state;
+		final int state2 = state;
 		HttpUtil.get(url, new MyJsonResponseHandler(url, this,
 				OA_Application.getInstance().Charset) {
 			@Override
@@ -691,9 +693,8 @@ public class Activity_Order_Change extends SherlockActivity implements
 					if (obj.getInt("status") == 1) {
 						try {
 							String message = obj.getString("info");
-							// state is the field set by this submit, read when the response
-							// arrives.
-							if (state == -1) {
+							// The state captured when the request was built is used here.
+							if (state2 == -1) {
 								message += ",请记得去我的发文中手动提交该条申请至审核流程!";
 							}
 							// 申请成功
@@ -754,7 +755,7 @@ public class Activity_Order_Change extends SherlockActivity implements
 	}
 
 	/**
-	 * Returns true for every key, so no key reaches the default handling. Back closes with the
+	 * Back is consumed here; other keys go to the default handling. Back closes with the
 	 * same slide animation as the ActionBar button.
 	 */
 	@Override
@@ -764,9 +765,9 @@ public class Activity_Order_Change extends SherlockActivity implements
 			finish();
 			overridePendingTransition(R.anim.push_right_in,
 					R.anim.push_right_out);
-			break;
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	/**
