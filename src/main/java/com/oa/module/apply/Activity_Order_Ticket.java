@@ -328,6 +328,15 @@ public class Activity_Order_Ticket extends SherlockActivity implements View.OnCl
 			public void onFailure(int statusCode, Header[] headers,
 					String responseString, Throwable throwable) {
 				JToast.show(getApplicationContext(), "请求服务器失败，请稍后重试···");
+				haveToStation = false;
+				toStation_EditText.setVisibility(View.VISIBLE);
+				toStation_TextView.setVisibility(View.GONE);
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					Throwable throwable, JSONObject errorResponse) {
+				onFailure(statusCode, headers, (String) null, throwable);
 			}
 
 			@Override
@@ -361,6 +370,9 @@ public class Activity_Order_Ticket extends SherlockActivity implements View.OnCl
 
 				} catch (JSONException e) {
 					JToast.show(getApplicationContext(), "服务器返回数据异常");
+					haveToStation = false;
+					toStation_EditText.setVisibility(View.VISIBLE);
+					toStation_TextView.setVisibility(View.GONE);
 				}
 			}
 		});
@@ -722,6 +734,7 @@ public class Activity_Order_Ticket extends SherlockActivity implements View.OnCl
 				+ URLEncoder.encode(reason_TextView.getText().toString().trim(),
 					OA_Application.getInstance().Charset);
 
+		final int state2 = state;
 		// Passing this activity as the context ties the request to it, so onCancel can cancel
 		// every request started from here.
 		HttpUtil.get(this, url, new MyJsonResponseHandler(url,this,OA_Application.getInstance().Charset) {
@@ -746,9 +759,9 @@ public class Activity_Order_Ticket extends SherlockActivity implements View.OnCl
 						if (response.getInt("status") == 1) {
 							try {
 								String info;
-								// state still holds the value set when this request was built,
-								// which selects the reminder text.
-								if (Activity_Order_Ticket.this.state == -1) {
+								// The state captured when this request was built selects the
+								// reminder text.
+								if (state2 == -1) {
 									info=response
 											.getString("info")+",请记得去我的发文中手动提交该条申请至审核流程!";
 								}else{
@@ -964,12 +977,19 @@ public class Activity_Order_Ticket extends SherlockActivity implements View.OnCl
 			this.finish();
 			overridePendingTransition(R.anim.push_right_in,
 					R.anim.push_right_out);
-			break;
+			return true;
 		}
 
-		// Returning true consumes every key press, not just back, so no key reaches the default
-		// handling.
-		return true;
+		// Only back is consumed here; every other key reaches the default handling.
+		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
+		super.onDestroy();
 	}
 
 }
