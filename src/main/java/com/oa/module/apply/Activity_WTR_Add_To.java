@@ -356,6 +356,7 @@ public class Activity_WTR_Add_To extends SherlockActivity implements View.OnClic
                 + "&sdate=" + startDate_TextView.getText().toString().trim() + "&edate=" + endDate_TextView.getText().toString().trim()
                 + "&remark=" + URLEncoder.encode(remark_EditText.getText().toString().trim(), OA_Application.getInstance().Charset)
                 + "&state=" + state;
+        final int state2 = state;
         HttpUtil.get(url, new MyJsonResponseHandler(url, Activity_WTR_Add_To.this, OA_Application.getInstance().Charset) {
             @Override
             public void onExecute(JSONObject jsonObject) {
@@ -367,7 +368,7 @@ public class Activity_WTR_Add_To extends SherlockActivity implements View.OnClic
                     if (jsonObject.getInt("status") == 1) {
                         try {
                             String info;
-                            if (state == -1) {
+                            if (state2 == -1) {
                                 info = jsonObject.getString("info") + ",请记得去我的发文中手动提交该条申请至审核流程!";
                             } else {
                                 info = jsonObject.getString("info");
@@ -433,10 +434,10 @@ public class Activity_WTR_Add_To extends SherlockActivity implements View.OnClic
                                 dateHolder.month = month;
                                 dateHolder.day = dayOfMonth;
                                 Calendar c = Calendar.getInstance();
-                                // The month here is already 1-based, and today's date below is
-                                // also parsed back with a 1-based month. Both instants are
-                                // therefore built with the same shift.
-                                c.set(dateHolder.year, dateHolder.month, dateHolder.day);
+                                // The month here is 1-based, so 1 is subtracted for Calendar.
+                                // Today's date below is parsed back with a 1-based month and
+                                // converted the same way.
+                                c.set(dateHolder.year, dateHolder.month - 1, dateHolder.day);
                                 long t = c.getTimeInMillis();
                                 Date d = new Date();
                                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
@@ -445,7 +446,7 @@ public class Activity_WTR_Add_To extends SherlockActivity implements View.OnClic
                                 // This reuses calendar c, and set() changes only year, month and
                                 // day, so both instants keep the same time of day. The comparison
                                 // reflects only the dates.
-                                c.set(Integer.parseInt(dates[0]), Integer.parseInt(dates[1]), Integer.parseInt(dates[2]));
+                                c.set(Integer.parseInt(dates[0]), Integer.parseInt(dates[1]) - 1, Integer.parseInt(dates[2]));
                                 long x = c.getTimeInMillis();
                                 // A start after today shows a toast and leaves both date fields
                                 // unchanged.
@@ -493,7 +494,7 @@ public class Activity_WTR_Add_To extends SherlockActivity implements View.OnClic
                                 }
                                 dateFlag = true;
                                 Calendar c_end = Calendar.getInstance();
-                                c_end.set(year, monthOfYear, dayOfMonth);
+                                c_end.set(year, monthOfYear - 1, dayOfMonth);
                                 long end_time = c_end.getTimeInMillis();
                                 c_end.set(dateHolder.year, dateHolder.month, dateHolder.day);
                                 long begain_time = c_end.getTimeInMillis();
@@ -501,10 +502,10 @@ public class Activity_WTR_Add_To extends SherlockActivity implements View.OnClic
                                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
                                 String date = sdf.format(d);
                                 String[] dates = date.split("-");
-                                // Today is rebuilt on the same calendar with a 1-based month,
-                                // matching end_time, and the time of day carried over from the
-                                // earlier set() calls.
-                                c_end.set(Integer.parseInt(dates[0]), Integer.parseInt(dates[1]), Integer.parseInt(dates[2]));
+                                // Today is rebuilt on the same calendar with its 1-based month
+                                // converted for Calendar, matching end_time, and the time of day
+                                // carried over from the earlier set() calls.
+                                c_end.set(Integer.parseInt(dates[0]), Integer.parseInt(dates[1]) - 1, Integer.parseInt(dates[2]));
                                 long x = c_end.getTimeInMillis();
                                 // An end after today is rejected and returns before the end field
                                 // is touched.
@@ -566,11 +567,11 @@ public class Activity_WTR_Add_To extends SherlockActivity implements View.OnClic
             case KeyEvent.KEYCODE_BACK:
                 finish();
                 overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
-                break;
+                return true;
             default:
                 break;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     /**
