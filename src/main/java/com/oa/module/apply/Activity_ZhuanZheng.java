@@ -229,7 +229,7 @@ public class Activity_ZhuanZheng extends MyFragmentActivity implements
 					+ zhuanzheng_TextView.getText().toString().trim() + "&phone="
 					+ phone_EditText.getText().toString().trim() + "&reason="
 					+ URLEncoder.encode(reason_EditTExt.getText().toString().trim(),"GBk") + "&state=" + state;
-			int state2 = state;
+			final int state2 = state;
 			get(url, new MyJsonResponseHandler(url, Activity_ZhuanZheng.this, "GBK", httpClient)
 			{
 				@Override
@@ -239,10 +239,10 @@ public class Activity_ZhuanZheng extends MyFragmentActivity implements
 					try
 					{
 						String info;
-						// The field is read when the response arrives, not when the request is
-						// built. A value of -1 means the form was only saved, so the message also
+						// The state captured when the request was built is used here. A value of
+						// -1 means the form was only saved, so the message also
 						// tells the user to submit it by hand later.
-						if (Activity_ZhuanZheng.this.state == -1)
+						if (state2 == -1)
 						{
 							info = response.getString("info") + ",请记得去我的发文中手动提交该条申请至审核流程!";
 						}
@@ -395,11 +395,13 @@ public class Activity_ZhuanZheng extends MyFragmentActivity implements
 		case 2:
 			Calendar Calendar_end = Calendar.getInstance();
 			Calendar_end.set(year, month, day, 0, 0, 0);
+			Calendar_end.set(Calendar.MILLISECOND, 0);
 			Calendar temp = Calendar.getInstance();
 			temp.setTime(new Date());
 			temp.set(Calendar.HOUR_OF_DAY, 0);
 			temp.set(Calendar.MINUTE, 0);
 			temp.set(Calendar.SECOND, 0);
+			temp.set(Calendar.MILLISECOND, 0);
 			long start = temp.getTimeInMillis();
 			// The comparison is against today's midnight, so today or any later day is accepted
 			// for the conversion date.
