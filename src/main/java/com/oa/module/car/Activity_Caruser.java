@@ -84,8 +84,10 @@ public class Activity_Caruser extends Activity implements View.OnClickListener, 
 			//得到CarUserBean3的操作对象
 			dao = OA_Application.getInstance().getDataHelper_Car().getDao(CarUserBean3.class);
 		} catch (SQLException e) {
-			// On failure dao stays null.
+			// On failure the screen is closed.
 			Toast.makeText(this, "数据库初始化失败", Toast.LENGTH_LONG).show();
+			finish();
+			return;
 		}
 		isNet();
 		NetType();
@@ -195,6 +197,8 @@ public class Activity_Caruser extends Activity implements View.OnClickListener, 
 				delete_Button.setVisibility(View.GONE);
 			}
 		} catch (SQLException e) {
+			e.printStackTrace();
+			Toast.makeText(this, "数据加载失败", Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -309,6 +313,7 @@ public class Activity_Caruser extends Activity implements View.OnClickListener, 
 					dialog.dismiss();
 				} catch (SQLException e) {
 					e.printStackTrace();
+					Toast.makeText(Activity_Caruser.this, "清除失败", Toast.LENGTH_LONG).show();
 				}
 				
 			}
