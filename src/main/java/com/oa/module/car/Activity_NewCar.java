@@ -306,7 +306,7 @@ public class Activity_NewCar extends Activity implements View.OnClickListener,
 		// After this branch, type is inverted. type == true means the form now records boarding
 		// (上车), and false means it records alighting (下车) against carlist.get(i). save() and
 		// onItemClick rely on that meaning.
-		if (type!=true) {
+		if (type!=true || carlist.isEmpty()) {
 			title_TextView.setText("用车记录分为上车记录和下车记录，你现在填写的是上车记录。");
 			tv_cartype.setText(Html.fromHtml("<font color='black'>" + data[0]
 					+ "</font>"));
@@ -394,6 +394,7 @@ public class Activity_NewCar extends Activity implements View.OnClickListener,
 	 * 初始化地理位置上传信息
 	 */
 	private void initLocation() {
+		stopRequestLocation();
 		mLocClient = new LocationClient(this);
 		LocationClientOption option = new LocationClientOption();
 		option.setOpenGps(true);
@@ -752,10 +753,10 @@ public class Activity_NewCar extends Activity implements View.OnClickListener,
 										// On Wi-Fi the upload starts at once. On mobile data the
 										// user is asked first. With no network, the user is told
 										// the record was kept on the phone.
-										if (internt.equals("wifi")) {
+										if ("wifi".equals(internt)) {
 											Submit(i);
 										}
-										if (internt.equals("mobile")) {
+										if ("mobile".equals(internt)) {
 											Dialog();
 										}
 									}
@@ -787,6 +788,9 @@ public class Activity_NewCar extends Activity implements View.OnClickListener,
 		// Compresses the bitmap to JPEG at bitmapQuality (0 to 100) and returns the Base64 text of
 		// those bytes.
 		String string = null;
+		if (bitmap == null) {
+			return "";
+		}
 		ByteArrayOutputStream bStream = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.JPEG, bitmapQuality, bStream);
 		byte[] bytes = bStream.toByteArray();
@@ -813,7 +817,7 @@ public class Activity_NewCar extends Activity implements View.OnClickListener,
 
 				String url = OA_Application.getInstance().HTTP
 						+ "phone5_24.do?method=getNowTime&key="
-						+ OA_Application.getInstance().key;
+						+ key;
 				HttpUtil.get(url, new MyJsonResponseHandler(url, this,
 						OA_Application.getInstance().Charset) {
 
@@ -868,7 +872,7 @@ public class Activity_NewCar extends Activity implements View.OnClickListener,
 
 				String url = OA_Application.getInstance().HTTP
 						+ "phone5_24.do?method=getNowTime&key="
-						+ OA_Application.getInstance().key;
+						+ key;
 				HttpUtil.get(url, new MyJsonResponseHandler(url, this,
 						OA_Application.getInstance().Charset) {
 					@Override
@@ -942,6 +946,12 @@ public class Activity_NewCar extends Activity implements View.OnClickListener,
 
 		img_newcar.setVisibility(View.INVISIBLE);
 		tv_newcar.setVisibility(View.VISIBLE);
+		Picexist = null;
+		picString = null;
+		cp_ImageView.setVisibility(View.INVISIBLE);
+		tv_newcarNum.setVisibility(View.VISIBLE);
+		cpExist = false;
+		carNumPic = null;
 		initLocation();
 		TimeDate();
 
@@ -1008,7 +1018,7 @@ public class Activity_NewCar extends Activity implements View.OnClickListener,
 		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {
 			DateFormat df = new DateFormat();
-			String name = df.format("yyyyMMdd_hhmmss",
+			String name = df.format("yyyyMMdd_kkmmss",
 					Calendar.getInstance(Locale.CHINA)) + ".jpg";
 			String saveDir = Environment.getExternalStorageDirectory() + "/oa";
 			File dir = new File(saveDir);
@@ -1229,7 +1239,7 @@ public class Activity_NewCar extends Activity implements View.OnClickListener,
 
 					final String url = OA_Application.getInstance().HTTP
 							+ "phone5_3.do?method=" + "submitUseCarRecord"
-							+ "&key=" + OA_Application.getInstance().key;
+							+ "&key=" + key;
 					final RequestParams params = new RequestParams();
 					String dataString = Data(arg0);
 					params.put("data", dataString);

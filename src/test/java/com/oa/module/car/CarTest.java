@@ -216,6 +216,9 @@ public class CarTest {
 				return text(form, R.id.tv_time).length() > 0;
 			}
 		});
+		submit(form, "请拍摄车牌号");
+		camera(form, R.id.cp_LinearLayout);
+		camera(form, R.id.li_newcar);
 		form.findViewById(R.id.submit_Button_newcar).performClick();
 		assertTrue(form.isFinishing());
 		List<CarUserBean3> rows = dao().queryForAll();
