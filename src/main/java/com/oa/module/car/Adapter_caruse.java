@@ -255,7 +255,7 @@ public class Adapter_caruse extends BaseAdapter {
 		
 		new Thread(){
 		public void run() {
-		final String url = OA_Application.getInstance().HTTP+"phone5_3.do?method=submitUseCarRecord&key="+OA_Application.getInstance().key;
+		final String url = OA_Application.getInstance().HTTP+"phone5_3.do?method=submitUseCarRecord&key="+key;
 		final RequestParams params=new RequestParams();
 		String dat=Data(position);
 		params.put("data",dat);
@@ -607,7 +607,7 @@ public class Adapter_caruse extends BaseAdapter {
 				else
 				{
 					NetType();
-					if(internt.equals("wifi"))
+					if("wifi".equals(internt))
 					{
 						if(carlist.get(position).getUpdate().equals("1")){
 						Submit(position);
@@ -616,9 +616,13 @@ public class Adapter_caruse extends BaseAdapter {
 						}
 
 					}
-					else if(internt.equals("mobile"))
+					else if("mobile".equals(internt))
 					{
+						if(carlist.get(position).getUpdate().equals("1")){
 						Dialog1(position);
+						}else{
+							Dialog(position);
+						}
 						
 
 					}
@@ -723,7 +727,7 @@ public class Adapter_caruse extends BaseAdapter {
 			}
 			if(internt!=null)
 			{
-			String url = OA_Application.getInstance().HTTP+"phone5_25.do?method=getNowTime&key="+OA_Application.getInstance().key;
+			String url = OA_Application.getInstance().HTTP+"phone5_25.do?method=getNowTime&key="+key;
 			HttpUtil.get(url, new MyJsonResponseHandler(url, context,OA_Application.getInstance().Charset) {
 				public void onExecute(JSONObject response) {
 					try 
@@ -736,6 +740,7 @@ public class Adapter_caruse extends BaseAdapter {
 							dao.update(carlist.get(position));
 							carlist = new ArrayList<CarUserBean3>();
 							carlist = dao.queryBuilder().query(); 
+							carlista = new ArrayList<CarUserBean3>();
 							for(int i=0;i<carlist.size();i++)
 							{
 								if(carlist.get(i).getColorupdate().equals("yes"))
@@ -820,6 +825,9 @@ public class Adapter_caruse extends BaseAdapter {
 	        return 0;
 	    }
 	 public static String bitmaptoBase64(Bitmap bitmap,int bitmapQuality) {
+			if (bitmap == null) {
+				return "";
+			}
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			bitmap.compress(Bitmap.CompressFormat.JPEG, bitmapQuality, baos);
 			byte[] bitmapBytes = baos.toByteArray();
