@@ -159,6 +159,17 @@ public class Activity_Exam extends FragmentActivity implements View.OnClickListe
 		}
 
 		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Object item = super.instantiateItem(container, position);
+			if (position == 0) {
+				fragment_MyExam = (Fragment_Exam_Train) item;
+			} else if (position == 1) {
+				fragment_NewExam = (Fragment_Exam_Train) item;
+			}
+			return item;
+		}
+
+		@Override
 		public int getCount() {
 			// Positions 0 and 1 here must match the cases in getItem and onPageSelected.
 			return 2;
