@@ -38,6 +38,9 @@ public class Activity_MyNews extends SherlockActivity implements
 	 */
 	private int page = 1;
 
+	/** Highest page number whose response has been applied to the list. */
+	private int loadedPage = 0;
+
 	// actionBar操作
 	private ImageView left_Button, right_Button;
 
@@ -99,6 +102,7 @@ public class Activity_MyNews extends SherlockActivity implements
 				+ "/College_new/OACollege_5_2!MyMessage.action?server="
 				+ application.servertype + "&PageSize=10&PageNo=" + page
 				+ "&UserCode=" + application.usercode;
+		final int requested = page;
 		HttpUtil.get(url, new MyJsonResponseHandler(url, this,
 				OA_Application.getInstance().Charset) {
 			@Override
@@ -109,10 +113,11 @@ public class Activity_MyNews extends SherlockActivity implements
 					if (head.getInt("status") == 0) {
 						JToast.show(Activity_MyNews.this, head
 								.getString("info"));
-					} else {
+					} else if (requested == loadedPage + 1) {
 						// The first page creates the adapter. An empty first page hides the list
 						// and shows the placeholder text instead.
-						if (page == 1) {
+						loadedPage = requested;
+						if (requested == 1) {
 							jsonArray = json.getJSONArray("data");
 							if (jsonArray.length() == 0) {
 								listView.setVisibility(View.GONE);
@@ -166,7 +171,7 @@ public class Activity_MyNews extends SherlockActivity implements
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// 点击列表末尾一项时加载下一页
 		if (position == jsonArray.length()) {
-			page++;
+			page = loadedPage + 1;
 			initNetWork();
 		}
 	}
