@@ -184,7 +184,8 @@ public class Activity_Question extends FragmentActivity implements
 						initFragment(questions_index - 1);
 					}
 				} catch (JSONException e) {
-					e.printStackTrace();
+					JToast.show(Activity_Question.this, "数据异常");
+					Activity_Question.this.finish();
 				}
 			}
 		});
@@ -210,6 +211,7 @@ public class Activity_Question extends FragmentActivity implements
 			}
 
 		} else {
+			final int index = questions_index;
 			String url = application.collegeurl
 					+ "/College_new/OACollege_5_2!QuesionAnswer.action?server="
 					+ application.servertype + "&qid=" + qid;
@@ -223,7 +225,7 @@ public class Activity_Question extends FragmentActivity implements
 						if (jsonObject.getInt("status") == 0) {
 							JToast.show(Activity_Question.this,
 									jsonObject.getString("info"));
-						} else {
+						} else if (index == questions_index) {
 							// 题目标题
 							tv_main_title.setText(jsonArray.getJSONObject(
 									questions_index - 1).getString("title"));
@@ -521,6 +523,10 @@ public class Activity_Question extends FragmentActivity implements
 			break;
 		case R.id.btn_list:
 			//查看所有题目
+			if (fragments == null) {
+				JToast.show(Activity_Question.this, "数据异常");
+				break;
+			}
 			Intent intent = new Intent(Activity_Question.this,
 					Activity_Question_List.class);
 			intent.putExtra("jsonarray", jsonArray.toString());
@@ -528,6 +534,10 @@ public class Activity_Question extends FragmentActivity implements
 			break;
 		case R.id.btn_next:
 			//下一题
+			if (fragments == null) {
+				JToast.show(Activity_Question.this, "数据异常");
+				break;
+			}
 			if (questions_index == questions_sum) {
 				JToast.show(Activity_Question.this, "已是最后一题");
 			} else {
@@ -549,7 +559,7 @@ public class Activity_Question extends FragmentActivity implements
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			exitDialog();
-			break;
+			return true;
 		default:
 			break;
 		}
