@@ -151,7 +151,7 @@ public class Activity_Contacts_Data extends SherlockActivity implements View.OnC
 			if (email_arraylist.size()==0) {
 				Toast.makeText(this, "\u6ca1\u6709\u90ae\u7bb1\u5730\u5740\u8bb0\u5f55", Toast.LENGTH_LONG).show();
 			}else if ((email_arraylist.size()==1)) {
-				to_email(tv_email.getText().toString().trim());
+				to_email(email_arraylist.get(0));
 			}else {
 				initDialog(null,"\u8bf7\u9009\u62e9\u90ae\u7bb1\u5730\u5740",email_arraylist,3);
 			}
@@ -292,15 +292,15 @@ public class Activity_Contacts_Data extends SherlockActivity implements View.OnC
 		Log.e("jj", "cacheDir path=" + cacheDir.getAbsolutePath());
 	}
 		/**
-		 * Returns "" when the text contains "null" in any case. Otherwise spaces, slashes and
-		 * backslashes become commas and empty parts are dropped, so "123 /456" gives "123,456".
+		 * Returns "" when the text contains "null" in any case. Otherwise spaces, slashes,
+		 * backslashes and U+FF0C become commas and empty parts are dropped, so "123 /456" gives "123,456".
 		 */
 		public String getPhoneStr(String string){
 			
 			if (!string.trim().toLowerCase().contains("null")) {
 			    StringBuffer buffer=new StringBuffer();
 
-				String[] temp=string.replace(" ", ",").replace("/", ",").replace("\\", ",").split(",");
+				String[] temp=string.replace(" ", ",").replace("/", ",").replace("\\", ",").replace("\uff0c", ",").split(",");
 				for (int i = 0; i < temp.length; i++) {
 					if (temp[i].length()!=0) {
 						buffer.append(temp[i]).append(",");
