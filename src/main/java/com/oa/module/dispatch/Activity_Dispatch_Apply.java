@@ -176,6 +176,14 @@ public class Activity_Dispatch_Apply extends MyActivity implements
 							Toast.LENGTH_LONG).show();
 				}
 			}
+
+			@Override
+			public void onfail(JSONObject response) {
+				super.onfail(response);
+				if (utlType == 0 && page > 1) {
+					page--;
+				}
+			}
 		});
 	}
 
@@ -256,6 +264,9 @@ public class Activity_Dispatch_Apply extends MyActivity implements
 			int position, long rowId) {
 		// The position is kept in a field because case 2 of the handler runs later and needs to
 		// know which row was submitted.
+		if (position >= all_List.size()) {
+			return true;
+		}
 		this.position = position;
 		ArrayList<String> arrayList = all_List.get(position);
 		final String id = arrayList.get(0);
