@@ -454,7 +454,9 @@ public class Activity_BaoMing extends SherlockActivity implements
 								switch (classType) {
 								//外部课程
 								case -1:
-									initDialog();
+									if (!isOutTime) {
+										initDialog();
+									}
 									break;
 									//班级课程和正常状态的课程
 								case 0:
@@ -595,7 +597,9 @@ public class Activity_BaoMing extends SherlockActivity implements
 							switch (classType) {
 							//外部课程
 							case -1:
-								initDialog();
+								if (!isOutTime) {
+									initDialog();
+								}
 								break;
 								//班级课程和正常状态的课程
 							case 0:
