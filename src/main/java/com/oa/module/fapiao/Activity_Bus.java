@@ -502,6 +502,11 @@ public class Activity_Bus extends MyActivity implements OnClickListener{
 
 						if (current < start) {
 							JToast.show(getApplicationContext(), "开始时间不能晚于当前时间");
+						} else if (endDate_TextView.getText().toString().trim().length() > 0
+								&& (year + "-" + (monthOfYear + 1) / 10 + (monthOfYear + 1) % 10 + "-"
+										+ dayOfMonth / 10 + dayOfMonth % 10).compareTo(
+										endDate_TextView.getText().toString().trim()) > 0) {
+							Toast.makeText(Activity_Bus.this, "开始时间不能晚于结束时间！", Toast.LENGTH_SHORT).show();
 						} else {
 							// The chosen start is stored with a 1-based month for the end-date
 							// check.
@@ -551,7 +556,16 @@ public class Activity_Bus extends MyActivity implements OnClickListener{
 						calendar.set(year, monthOfYear, dayOfMonth);
 						long end = calendar.getTimeInMillis();
 
-						// If no start date was picked, dateHolder is all zero, which gives a very
+						// A start date loaded from the entry fills dateHolder from the shown text.
+						String startText = startDate_TextView.getText().toString().trim();
+						if (dateHolder.year == 0 && startText.matches("\\d+-\\d{1,2}-\\d{1,2}")) {
+							String[] parts = startText.split("-");
+							dateHolder.year = Integer.parseInt(parts[0]);
+							dateHolder.month = Integer.parseInt(parts[1]);
+							dateHolder.day = Integer.parseInt(parts[2]);
+						}
+
+						// If no start date is set, dateHolder is all zero, which gives a very
 						// early instant, so any end date passes.
 						calendar.set(dateHolder.year, dateHolder.month - 1, dateHolder.day,0,0,0);
 
@@ -650,8 +664,8 @@ public class Activity_Bus extends MyActivity implements OnClickListener{
 				break;
 			case R.id.btn_look_photo:
 				Intent intent_look = new Intent(Activity_Bus.this,Activity_ImageLook.class);
-				// This passes the bean's stored URL, not imagePath.
-				intent_look.putExtra("path", bean.getImageURL());
+				// This passes the current imagePath.
+				intent_look.putExtra("path", imagePath);
 				System.out.println("查看图片" + intent_look.getStringExtra("url"));
 				startActivity(intent_look);
 				Activity_Bus.this.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
