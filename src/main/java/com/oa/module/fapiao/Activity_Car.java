@@ -143,6 +143,7 @@ public class Activity_Car extends MyActivity implements OnClickListener {
 				startPlace_EditText.setText(bean.getStartPlace());
 				endPlace_EditText.setText(bean.getEndPlace());
 				remark_EditText.setText(bean.getRemark());
+				fillDateHolder(bean.getStartDate());
 				imagePath = bean.getImageURL();
 				if (imagePath.startsWith("http://")) {
 					ImageLoader.getInstance().displayImage(imagePath, imageView);
@@ -505,6 +506,21 @@ public class Activity_Car extends MyActivity implements OnClickListener {
 		mDay = c.get(Calendar.DAY_OF_MONTH);
 	}
 
+	// 从已有开始日期(yyyy-MM-dd)填充日期类，月份从1开始
+	private void fillDateHolder(String date) {
+		try {
+			String[] parts = date.trim().split("-");
+			int y = Integer.parseInt(parts[0].trim());
+			int m = Integer.parseInt(parts[1].trim());
+			int d = Integer.parseInt(parts[2].trim());
+			dateHolder.year = y;
+			dateHolder.month = m;
+			dateHolder.day = d;
+		} catch (RuntimeException e) {
+			e.printStackTrace();
+		}
+	}
+
 	protected void createDialog(int id) {
 		switch (id) {
 		case DATE_DIALOG: {
@@ -534,6 +550,13 @@ public class Activity_Car extends MyActivity implements OnClickListener {
 							long t2 = cc.getTimeInMillis();
 							if (t2 < t1) {
 								JToast.show(getApplicationContext(), "开始时间不能晚于当前时间");
+							} else if (endDate_TextView.getText().toString().trim().length() > 0
+									&& (year + "-" + (monthOfYear + 1) / 10 + (monthOfYear + 1) % 10 + "-"
+											+ dayOfMonth / 10 + dayOfMonth % 10).compareTo(
+											endDate_TextView.getText().toString().trim()) > 0) {
+								Toast.makeText(Activity_Car.this,
+										"开始时间不能晚于结束时间！",
+										Toast.LENGTH_SHORT).show();
 							} else {
 								// The start date is kept with a 1-based month, because the
 								// end-date check passes dateHolder.month to Calendar.set on the
@@ -601,7 +624,7 @@ public class Activity_Car extends MyActivity implements OnClickListener {
 							long t3 = c.getTimeInMillis();
 							// The end date may not be after today, and it may not be before the
 							// start date. An end date equal to the start date passes because the
-							// check is >=. If no start date was picked, dateHolder is still zero,
+							// check is >=. If no start date was picked or loaded, dateHolder is still zero,
 							// so t3 lies far in the past and only the "not after today" rule
 							// applies.
 							if (t1 < t2) {
@@ -714,7 +737,7 @@ public class Activity_Car extends MyActivity implements OnClickListener {
 			case R.id.btn_look_photo:// 查看
 				Intent intent_look = new Intent(Activity_Car.this,
 						Activity_ImageLook.class);
-				intent_look.putExtra("path", bean.getImageURL());
+				intent_look.putExtra("path", imagePath);
 				System.out.println("查看图片" + intent_look.getStringExtra("url"));
 				startActivity(intent_look);
 				overridePendingTransition(R.anim.push_left_in,
