@@ -116,6 +116,9 @@ public class Activity_FaPiaoMain extends MyActivity implements View.OnClickListe
 			@Override
 			public void onExecute(JSONObject response) {
 				super.onExecute(response);
+				if (beans == null) {
+					return;
+				}
 				try {
 					// Local counts are queried again here instead of being reused from initData,
 					// so the sum reflects the tables at the time the response arrives.
