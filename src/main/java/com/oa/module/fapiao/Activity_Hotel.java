@@ -139,6 +139,8 @@ public class Activity_Hotel extends MyActivity implements View.OnClickListener {
                     hotelName_EditText.setText(bean.getHotelName());
                     remark_EditText.setText(bean.getRemark());
                     imagePath = bean.getImageURL();
+                    DateHolder loadedStart = parseDate(bean.getStartDate());
+                    if (loadedStart != null) dateHolder = loadedStart;
 
                     if (imagePath.startsWith("http://"))
                         ImageLoader.getInstance().displayImage(imagePath,
@@ -539,6 +541,19 @@ public class Activity_Hotel extends MyActivity implements View.OnClickListener {
         mDay = cal.get(Calendar.DATE);// 获取日
     }
 
+    private DateHolder parseDate(String text) {
+        DateHolder holder = new DateHolder();
+        try {
+            String[] parts = text.trim().split("-");
+            holder.year = Integer.parseInt(parts[0]);
+            holder.month = Integer.parseInt(parts[1]);
+            holder.day = Integer.parseInt(parts[2]);
+        } catch (RuntimeException e) {
+            return null;
+        }
+        return holder;
+    }
+
     private final int DATE_DIALOG = 1;
     private final int DATE_DIALOG2 = 2;
     private int mMonth;
@@ -574,11 +589,17 @@ public class Activity_Hotel extends MyActivity implements View.OnClickListener {
                             currentDate.set(Calendar.MINUTE, 0);
                             currentDate.set(Calendar.SECOND, 0);
                             long date = currentDate.getTimeInMillis();
+                            DateHolder end = parseDate(endDate_TextView.getText().toString());
 
                             if (date < startDate) {
                                 JToast.show(getApplicationContext(),
                                         "开始时间不能晚于当前时间");
 
+                            } else if (end != null && year * 10000 + (monthOfYear + 1) * 100 + dayOfMonth
+                                    > end.year * 10000 + end.month * 100 + end.day) {
+                                Toast.makeText(Activity_Hotel.this,
+                                        "开始时间不能晚于结束时间！",
+                                        Toast.LENGTH_SHORT).show();
                             } else {
                                 dateHolder.year = year;
                                 // The month is stored 1-based, like mMonth.
@@ -700,7 +721,7 @@ public class Activity_Hotel extends MyActivity implements View.OnClickListener {
                 case R.id.btn_look_photo:
                     Intent intent_look = new Intent(Activity_Hotel.this,
                             Activity_ImageLook.class);
-                    intent_look.putExtra("path", bean.getImageURL());
+                    intent_look.putExtra("path", imagePath);
                     System.out.println("查看图片" + intent_look.getStringExtra("url"));
                     startActivity(intent_look);
                     overridePendingTransition(R.anim.push_left_in,
