@@ -176,7 +176,7 @@ public class Activity_Taxi extends MyFragmentActivity implements View.OnClickLis
 				switch (v.getId()) {
 				case R.id.btn_look_photo:
 					Intent intent_look=new Intent(Activity_Taxi.this,Activity_ImageLook.class);
-					intent_look.putExtra("path",bean.getImageURL());
+					intent_look.putExtra("path",imagePath);
 					System.out.println("查看图片"+intent_look.getStringExtra("url"));
 					startActivity(intent_look);
 					overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
