@@ -45,6 +45,8 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.sql.SQLException;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -569,6 +571,7 @@ public class Activity_Train extends MyActivity implements View.OnClickListener{
 							// Both values are set to 00:00:00 of their day, so only the day is
 							// compared and a start of today is accepted.
 							calendar.set(year, monthOfYear, dayOfMonth, 0, 0, 0);
+							calendar.set(Calendar.MILLISECOND, 0);
 							//获取得到当前选择的开始时间
 							long start = calendar.getTimeInMillis();
 							
@@ -580,8 +583,11 @@ public class Activity_Train extends MyActivity implements View.OnClickListener{
 							current_Calendar.set(java.util.Calendar.SECOND, 0);
 							long current =  current_Calendar.getTimeInMillis();
 							
+							Date endDay = parseDay(endDate_TextView.getText().toString());
 							if(current < start){
 								JToast.show(getApplicationContext(), "开始时间不能晚于当前时间");
+							}else if(endDay != null && start > endDay.getTime()){
+								Toast.makeText(Activity_Train.this,"开始时间不能晚于结束时间！", Toast.LENGTH_SHORT).show();
 							}else{
 								
 								dateHolder.year = year;
@@ -634,6 +640,12 @@ public class Activity_Train extends MyActivity implements View.OnClickListener{
 							
 							
 							
+							if(dateHolder.year == 0){
+								Date startDay = parseDay(startDate_TextView.getText().toString());
+								if(startDay != null){
+									start = startDay.getTime();
+								}
+							}
 							if(current < end){
 								JToast.show(getApplicationContext(), "结束时间不能晚于当前时间");
 							}else{
@@ -682,7 +694,7 @@ public class Activity_Train extends MyActivity implements View.OnClickListener{
 			switch (v.getId()) {
 			case R.id.btn_look_photo:		  
 				Intent intent_look = new Intent(Activity_Train.this, Activity_ImageLook.class) ;
-				intent_look.putExtra("path", bean.getImageURL());
+				intent_look.putExtra("path", imagePath);
 				System.out.println("查看图片" + intent_look.getStringExtra("url"));
 				startActivity(intent_look);
 				Activity_Train.this.overridePendingTransition(R.anim.push_left_in,
@@ -864,6 +876,18 @@ public class Activity_Train extends MyActivity implements View.OnClickListener{
 			int year;
 			int month;
 			int day;
+		}
+		
+		/**
+		 * Reads a date shown as yyyy-MM-dd, at 00:00:00 of that day. Returns null if the text is
+		 * empty or in another form.
+		 */
+		private Date parseDay(String text) {
+			try {
+				return new SimpleDateFormat("yyyy-MM-dd").parse(text.trim());
+			} catch (ParseException e) {
+				return null;
+			}
 		}
 		
 	 
