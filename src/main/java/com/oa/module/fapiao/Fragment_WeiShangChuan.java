@@ -179,6 +179,7 @@ public class Fragment_WeiShangChuan extends MyFragment implements OnClickListene
 				} catch (FileNotFoundException e)
 				{
 					e.printStackTrace();
+					JToast.show(getActivity(), "发票图片不存在，上传失败");
 				}
 				break;
 
@@ -621,9 +622,23 @@ public class Fragment_WeiShangChuan extends MyFragment implements OnClickListene
 				} catch (FileNotFoundException e)
 				{
 					e.printStackTrace();
+					stopUploadChain();
+				} catch (NullPointerException e)
+				{
+					e.printStackTrace();
+					stopUploadChain();
 				}
 			}
 		}, (60));
+	}
+
+	/** 上传中途出错时关闭加载框并重新全选 */
+	private void stopUploadChain()
+	{
+		if (progressDialog != null && progressDialog.isShowing())
+			progressDialog.dismiss();
+		JToast.show(getActivity(), "发票上传失败");
+		allSelect();
 	}
 
 	@Override
