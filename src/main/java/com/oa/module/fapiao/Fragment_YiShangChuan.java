@@ -300,6 +300,9 @@ public class Fragment_YiShangChuan extends MyFragment implements OnClickListener
 					// jsonArray is emptied before the request goes out, so until the response
 					// arrives getGroupCount reports 0 for anything that queries the adapter.
 					jsonArray=new JSONArray();
+					if (adapter != null) {
+						adapter.notifyDataSetChanged();
+					}
 				} else {
 					fewMonths++;
 				}
