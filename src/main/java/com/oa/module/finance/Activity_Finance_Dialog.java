@@ -101,8 +101,8 @@ public class Activity_Finance_Dialog extends SherlockActivity implements
 				intent.putExtra("title", "TA报销奖金");
 				break;
 			}
-			overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 			startActivity(intent);
+			overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 		};
 	};
 
@@ -425,11 +425,12 @@ public class Activity_Finance_Dialog extends SherlockActivity implements
 			String[] dataStrPare = jsonBody.substring(3,
 					jsonBody.length() - 3).trim().split("\\},\\{");
 			String[] keys = dataStrPare[0].trim().split(",");
-			String[] values = dataStrPare[1].trim().split(",");
+			String[] values = dataStrPare.length > 1 ? dataStrPare[1].trim()
+					.split(",", -1) : new String[0];
 			for (int i = 0; i < keys.length; i++) {
 				ArrayList<String> list = new ArrayList<String>();
 				list.add(keys[i]);
-				list.add(values[i]);
+				list.add(i < values.length ? values[i] : "");
 				all_list.add(list);
 			}
 		} else {
