@@ -397,16 +397,17 @@ public class Activity_Finance_Listview extends SherlockActivity implements View.
 				intent.putExtra("jsonstring", jsonArray.getString(position));
 				// Type 6 expects the two side arrays to run parallel to the list, one entry per
 				// row. A shorter side array throws here, and after the toast the detail screen is
-				// still opened without that extra.
+				// not opened.
 				intent.putExtra("jsonObject_1", jsonArray_1.getString(position));
 				intent.putExtra("jsonObject_2", jsonArray_2.getString(position));
 				break;
 			}
 		} catch (Exception e) {
 			JToast.show(getApplicationContext(), "获取数据失败");
+			return;
 		}
-		overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 		startActivity(intent);
+		overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 	}
 	
 	public void setJsonArray(JSONArray jsonArray,JSONArray jsonArray_temp)throws JSONException{
