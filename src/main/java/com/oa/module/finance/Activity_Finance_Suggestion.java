@@ -246,9 +246,9 @@ public class Activity_Finance_Suggestion extends MyActivity implements View.OnCl
 			break;
 
 		default:
-			break;
+			return super.onKeyDown(keyCode, event);
 		}
-		// Returns true for every key, so no key press reaches the default handling, not only Back.
+		// Returns true for Back; other keys go to the default handling.
 		return true;
 	}
 
