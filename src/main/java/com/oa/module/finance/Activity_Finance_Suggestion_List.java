@@ -112,12 +112,15 @@ public class Activity_Finance_Suggestion_List extends MyActivity implements View
 		pullToRefreshScrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ScrollView>() {
 			@Override
 			public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
-				// A header pull resets to one page. A footer pull reuses the page count, which the
-				// last full response may already have raised.
+				// A header pull resets to one page. A footer pull raises the page count only when
+				// the last response filled the requested count.
 				if (refreshView.isHeaderShown()) {
 					page = 1;
 					initNetwork_Refresh();
 				} else {
+					if (jsonArray != null && jsonArray.length() >= page * size) {
+						page++;
+					}
 					initNetwork_Refresh();
 				}
 			}
@@ -151,12 +154,9 @@ public class Activity_Finance_Suggestion_List extends MyActivity implements View
 			public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
 				System.out.println(response);
 				jsonArray = response;
-				// The page advances only when the response fills the requested count. For example,
-				// page 2 asks for 30 and gets 30, so the next pull asks for 45. If it gets 22,
-				// page stays 2.
-				if (response.length() >= page * size) {
-					page++;
-				}
+				// The page advances on a footer pull, and only when this response fills the
+				// requested count. For example, page 2 asks for 30 and gets 30, so the next
+				// footer pull asks for 45. If it gets 22, page stays 2.
 				// Each response builds a new adapter, which replaces the whole list.
 				adapter_Suggestion = new Adapter_Suggestion(jsonArray);
 				listView.setAdapter(adapter_Suggestion);
@@ -193,7 +193,7 @@ public class Activity_Finance_Suggestion_List extends MyActivity implements View
 			break;
 
 		default:
-			break;
+			return super.onKeyDown(keyCode, event);
 		}
 		return true;
 	}
