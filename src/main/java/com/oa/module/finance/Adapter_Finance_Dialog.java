@@ -116,8 +116,12 @@ public class Adapter_Finance_Dialog extends BaseAdapter {
 			} else {
 				final int i;
 				i = position - 1;
+				// The extra row past the data is drawn as an empty title row.
 				// For type 4, data index 7 is drawn as a title row showing only field 0.
-				if (urlType == 4 && i == 7) {
+				if (i >= arrayLists.size()) {
+					view = inflater.inflate(
+							R.layout.listview_finance_data_textview, null);
+				} else if (urlType == 4 && i == 7) {
 					view = inflater.inflate(
 							R.layout.listview_finance_data_textview, null);
 					ItemControls_Tv ic = new ItemControls_Tv();
