@@ -77,6 +77,7 @@ public class Adapter_Finance_Listview extends BaseAdapter {
 				view = setView(view, inflater, position);
 			} catch (JSONException e) {
 				System.out.println("获取结果集失败");
+				view = new View(context);
 			}
 		}
 
