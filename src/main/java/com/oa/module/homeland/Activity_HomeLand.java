@@ -233,7 +233,7 @@ public class Activity_HomeLand extends SherlockActivity implements
 					// replace removes every ".zip" in the name, not only a trailing one.
 					bean.setExtractPath(dir + name.replace(".zip", ""));
 				} else {
-					bean.setExtractPath("");
+					bean.setDownloadStoreDir("");
 					bean.setDownloadStorePath("");
 					bean.setExtractPath("");
 				}
