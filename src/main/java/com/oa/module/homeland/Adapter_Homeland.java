@@ -209,19 +209,19 @@ public class Adapter_Homeland extends BaseAdapter {
 									"coverImageUrl"), cover_ImageView2,
 							options, animateFirstListener);
 
-					// An entry is appended on every getView call and never removed here. Handler
-					// messages 4 and 5 show or hide the delete icons of all entries.
+					// An entry is registered on every getView call, replacing any earlier one for the
+					// same url. Handler messages 4 and 5 show or hide the delete icons of all entries.
 					DeleteJournalBean deleteJournalBean1 = new DeleteJournalBean();
 					deleteJournalBean1.setDownloadURL(jsonArray
 							.getJSONObject(0).getString("magazineZipUrl"));
 					deleteJournalBean1.setDeleteImageView(delete_ImageView1);
-					deleteJournalBeans.add(deleteJournalBean1);
+					registerDeleteJournalBean(deleteJournalBean1);
 
 					DeleteJournalBean deleteJournalBean2 = new DeleteJournalBean();
 					deleteJournalBean2.setDownloadURL(jsonArray
 							.getJSONObject(1).getString("magazineZipUrl"));
 					deleteJournalBean2.setDeleteImageView(delete_ImageView2);
-					deleteJournalBeans.add(deleteJournalBean2);
+					registerDeleteJournalBean(deleteJournalBean2);
 
 					try {
 
@@ -336,7 +336,7 @@ public class Adapter_Homeland extends BaseAdapter {
 					deleteJournalBean1.setDownloadURL(jsonArray
 							.getJSONObject(0).getString("magazineZipUrl"));
 					deleteJournalBean1.setDeleteImageView(delete_ImageView1);
-					deleteJournalBeans.add(deleteJournalBean1);
+					registerDeleteJournalBean(deleteJournalBean1);
 
 					name_textView1.setText(jsonArray.getJSONObject(0)
 							.getString("date").substring(0, 4)
@@ -915,6 +915,16 @@ public class Adapter_Homeland extends BaseAdapter {
 	};
 
 	public List<DeleteJournalBean> deleteJournalBeans = new ArrayList<DeleteJournalBean>();
+
+	private void registerDeleteJournalBean(DeleteJournalBean bean) {
+		for (int k = deleteJournalBeans.size() - 1; k >= 0; k--) {
+			if (bean.getDownloadURL().equals(
+					deleteJournalBeans.get(k).getDownloadURL())) {
+				deleteJournalBeans.remove(k);
+			}
+		}
+		deleteJournalBeans.add(bean);
+	}
 	Dao<JournalBean, Integer> dao;
 	private Handler handler2;
 
@@ -1015,6 +1025,8 @@ public class Adapter_Homeland extends BaseAdapter {
 			progress_ProgressBar.setProgress((int) bean
 					.getCurrentDownloadProgress());
 
+			InputStream is = null;
+			RandomAccessFile fos = null;
 			try {
 				HttpClient client = new DefaultHttpClient();
 				// Two requests are made. The first has no Range and is used only to read
@@ -1027,12 +1039,13 @@ public class Adapter_Homeland extends BaseAdapter {
 						.execute(request_test);
 				long fileSize = Response_fileSize.getEntity()
 						.getContentLength();
+				client_test.getConnectionManager().shutdown();
 				// The range starts at the stored offset. For example, 4096 bytes already stored
 				// and a size of 10000 give "bytes=4096-10000".
 				Header header_size = new BasicHeader("Range", "bytes="
 						+ bean.getCurrentDownloadProgress() + "-" + fileSize);
 				request.addHeader(header_size);
-				InputStream is = client.execute(request).getEntity()
+				is = client.execute(request).getEntity()
 						.getContent();
 
 				if (is == null) {
@@ -1047,7 +1060,7 @@ public class Adapter_Homeland extends BaseAdapter {
 
 				// "rw" mode keeps the existing bytes, and seeking to the stored offset makes the
 				// new data land right after them.
-				RandomAccessFile fos = new RandomAccessFile(
+				fos = new RandomAccessFile(
 						(bean.getDownloadStorePath()), "rw");
 				fos.seek(bean.getCurrentDownloadProgress());
 				byte[] buf = new byte[1024];
@@ -1108,9 +1121,23 @@ public class Adapter_Homeland extends BaseAdapter {
 					}
 
 				}
-				is.close();
 			} catch (Exception e) {
 				JToast.show(context, "阿噢！下载出错了");
+			} finally {
+				if (fos != null) {
+					try {
+						fos.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+				if (is != null) {
+					try {
+						is.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 	}
@@ -1200,7 +1227,11 @@ public class Adapter_Homeland extends BaseAdapter {
 					ProgressReportingOutputStream outStream = new ProgressReportingOutputStream(
 							destination);
 
-					originalSize += copy(zip.getInputStream(entry), outStream);
+					int copied = copy(zip.getInputStream(entry), outStream);
+					if (copied < 0) {
+						throw new IOException("copy failed: " + entry.getName());
+					}
+					originalSize += copied;
 					outStream.close();
 				}
 
@@ -1287,7 +1318,7 @@ public class Adapter_Homeland extends BaseAdapter {
 
 		/**
 		 * This method returns the bytes copied and closes both streams, including the output
-		 * passed in. An IOException partway through is printed, and the partial count is returned.
+		 * passed in. An IOException partway through is printed, and -1 is returned.
 		 */
 		private int copy(InputStream input, OutputStream output) {
 			byte[] buffer = new byte[1024 * 8];
@@ -1303,6 +1334,7 @@ public class Adapter_Homeland extends BaseAdapter {
 				out.flush();
 			} catch (IOException e) {
 				e.printStackTrace();
+				count = -1;
 			} finally {
 				try {
 					out.close();
