@@ -75,11 +75,14 @@ public class Activity_Launcher extends Activity {
 					initNetWork_Validate();
 				} catch (UnsupportedEncodingException e) {
 					JToast.show(getApplicationContext(), "您的系统编码格式不支持GBK");
+					gotoActivity_Login();
 				} catch (NoSuchAlgorithmException e) {
 					e.printStackTrace();
+					gotoActivity_Login();
 				} catch (IOException e) {
 					e.printStackTrace();
 					JToast.show(getApplicationContext(), "SD卡写入数据失败");
+					gotoActivity_Login();
 				}
 				break;
 			}
@@ -231,6 +234,7 @@ public class Activity_Launcher extends Activity {
 					} catch (JSONException e) {
 						e.printStackTrace();
 						JToast.show(getApplicationContext(), "服务器返回数据异常");
+						gotoActivity_Login();
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					} catch (NoSuchAlgorithmException e) {
@@ -384,6 +388,7 @@ public class Activity_Launcher extends Activity {
 				} catch (JSONException e) {
 					JToast.show(getApplicationContext(), "服务器返回数据异常");
 					e.printStackTrace();
+					gotoActivity_Login();
 				}
 			}
 
@@ -393,6 +398,12 @@ public class Activity_Launcher extends Activity {
 				JToast.show(getApplicationContext(), "访问服务器失败");
 				gotoActivity_Login();
 			};
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					Throwable e, JSONObject errorResponse) {
+				onFailure(statusCode, headers, (String) null, e);
+			}
 		});
 	}
 
