@@ -548,7 +548,7 @@ public class Activity_Login extends Activity implements View.OnClickListener {
 					R.anim.push_right_out);
 			break;
 		default:
-			break;
+			return super.onKeyDown(keyCode, event);
 		}
 		return true;
 	}
