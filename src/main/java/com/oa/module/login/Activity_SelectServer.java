@@ -85,6 +85,7 @@ public class Activity_SelectServer extends Activity implements View.OnClickListe
 							}
 						}
 					}
+					Collections.reverse(ls);
 					SharedPreferences sharedPrefrences = getSharedPreferences("default_server", Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = sharedPrefrences.edit();
 					if (address.length() > 0)
@@ -190,6 +191,7 @@ public class Activity_SelectServer extends Activity implements View.OnClickListe
 									}
 								}
 							}
+							Collections.reverse(ls);
 							SharedPreferences sharedPrefrences = getSharedPreferences("default_server", Context.MODE_PRIVATE);
 							SharedPreferences.Editor editor = sharedPrefrences.edit();
 							editor.putString("address", address.substring(0, address.length() - 1));
@@ -231,9 +233,9 @@ public class Activity_SelectServer extends Activity implements View.OnClickListe
 			case KeyEvent.KEYCODE_BACK:
 				finish();
 				overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
-				break;
+				return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
