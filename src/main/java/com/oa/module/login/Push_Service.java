@@ -32,6 +32,9 @@ public class Push_Service extends Service {
     }
 
     public void init(){
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         timeTash = new MyTimeTash();
     }
