@@ -109,9 +109,10 @@ public class Activity_Agreement extends CordovaActivity implements View.OnClickL
 		
 		switch (keyCode) {
 		// The back key is handled here and always reported as consumed, so it never reaches
-		// onKeyDown. Every back key event opens the confirm dialog.
+		// onKeyDown. Only the first key down event opens the confirm dialog.
 		case KeyEvent.KEYCODE_BACK: // 返回键
 			
+			if (event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0) {
 			DialogUtil.showConfirmDialog(this, "您确认要退出mJob应用吗？", new SweetAlertDialog.OnSweetClickListener() {
 
 				@Override
@@ -125,6 +126,7 @@ public class Activity_Agreement extends CordovaActivity implements View.OnClickL
 					Activity_Agreement.this.finish();
 				}
 			});
+			}
 			
 			break;
 		default:
