@@ -554,8 +554,8 @@ public class Activity_Main extends SherlockFragmentActivity implements
 
 				// The load chain runs in this order: popNum, school list, roll notices, ad images
 				// (first time only), push token, usage times, then location. This step is reached
-				// only on success, while the school and notice steps are chained from onFinish and
-				// so also run after a failure.
+				// on success here and from onFailure, and the notice step is chained from the
+				// school request's onFinish, so the chain also runs after a failure.
 				initNetWork_School();
 
 			}
@@ -565,6 +565,13 @@ public class Activity_Main extends SherlockFragmentActivity implements
 								  String responseBody, Throwable e) {
 				super.onFailure(statusCode, headers, responseBody, e);
 				JToast.show(getApplicationContext(), "连接服务器失败，请稍后重试···");
+				initNetWork_School();
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable e,
+								  JSONObject errorResponse) {
+				onFailure(statusCode, headers, (String) null, e);
 			}
 		});
 	}
@@ -746,6 +753,16 @@ public class Activity_Main extends SherlockFragmentActivity implements
 			public void onFailure(int statusCode, Header[] headers,
 								  String responseBody, Throwable e) {
 				JToast.show(getApplicationContext(), "请求服务器失败，请稍后重试···");
+				if (isfirst) {
+					initNetWork();
+					isfirst = false;
+				}
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable e,
+								  JSONObject errorResponse) {
+				onFailure(statusCode, headers, (String) null, e);
 			}
 
 			@Override
@@ -937,7 +954,9 @@ public class Activity_Main extends SherlockFragmentActivity implements
 				} catch (JSONException e) {
 					JToast.show(getApplicationContext(), "服务器返回数据异常");
 				}
-				checkUpdate();
+				if (!application.isForceUpdate) {
+					checkUpdate();
+				}
 			}
 
 			@Override
@@ -1147,15 +1166,14 @@ public class Activity_Main extends SherlockFragmentActivity implements
 
 			case KeyEvent.KEYCODE_BACK: // 监听返回键的情况
 				exitDialog();
-				break;
+				return true;// 不再继续后续处理。否则会退出activity。场景：主页面点后退键，提示用户退出程序
 
 			default:
 				break;
 		}
 
-		// Returning true for every key code means no key reaches the default handling, not just
-		// Back.
-		return true;// 不再继续后续处理。否则会退出activity。场景：主页面点后退键，提示用户退出程序
+		// Only Back is consumed; every other key reaches the default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 
 	public static int dip2px(Context context, float dpValue) {
@@ -1951,14 +1969,14 @@ public class Activity_Main extends SherlockFragmentActivity implements
 
 					// The type is picked by how many segments each side has, after the first two
 					// segments compare equal. Two segments on the server against three locally
-					// means no update. Three on the server against two locally means an update
-					// whenever the extra server segment is above 0.
+					// means no update. Three or more on the server against two locally means an
+					// update whenever the third server segment is above 0.
 					if (versions_Sever.length == 2
 							&& version_Local.length == 3) {
 						type = 1;
 					}
 
-					if (versions_Sever.length == 3
+					if (versions_Sever.length >= 3
 							&& version_Local.length == 2) {
 						type = 2;
 					}
