@@ -346,8 +346,8 @@ public class Activity_PersonInfoMain extends Activity implements OnClickListener
 					if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 						DateFormat df = new DateFormat();
 						// The file name is a timestamp to the second, in the form
-						// yyyyMMdd_hhmmss.jpg. With "hh" the hour is on a 12-hour clock.
-						String name = df.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";
+						// yyyyMMdd_kkmmss.jpg. With "kk" the hour is on a 24-hour clock.
+						String name = df.format("yyyyMMdd_kkmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";
 						String path = Environment.getExternalStorageDirectory() + "/isite";
 						
 						File dir = new File(path);
@@ -405,10 +405,12 @@ public class Activity_PersonInfoMain extends Activity implements OnClickListener
 			// Turns the content URI into a filesystem path by reading its DATA column. The upload
 			// needs a real File.
 			Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-			cursor.moveToFirst();
+			if (cursor == null) return;
+			if (!cursor.moveToFirst()) { cursor.close(); return; }
 			
 			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-			picturePath = cursor.getString(columnIndex);
+			picturePath = columnIndex < 0 ? null : cursor.getString(columnIndex);
+			if (picturePath == null) { cursor.close(); return; }
 			Log.v("jj", "选择后的图片地址：" + picturePath);
 			// 进一步压缩图片
 			picturePath = ImageUtils.getsaveimage(picturePath);
@@ -428,7 +430,7 @@ public class Activity_PersonInfoMain extends Activity implements OnClickListener
 					picturePath = take_photo_file.getPath();
 					// 进一步压缩图片
 					picturePath = ImageUtils.getsaveimage(picturePath);
-				} else Toast.makeText(this, "未发现图片", Toast.LENGTH_LONG).show();
+				} else { Toast.makeText(this, "未发现图片", Toast.LENGTH_LONG).show(); return; }
 				System.out.println("选择相机图片的路径： "+picturePath);
 				initNetWork_Submit_Image();
 			}
@@ -447,6 +449,7 @@ public class Activity_PersonInfoMain extends Activity implements OnClickListener
 			params.put("photoFile", file);
 		} catch (FileNotFoundException e) {
 			Toast.makeText(getApplicationContext(), "文件不存在", Toast.LENGTH_SHORT).show();
+			return;
 		}
 		System.out.println(params.toString());
 		HttpUtil.post(url, params, new MyJsonResponseHandler(url, this, OA_Application.getInstance().Charset) {
