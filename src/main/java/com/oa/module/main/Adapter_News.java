@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * Looping pager: with more than one view the count is effectively unbounded, and positions wrap
@@ -14,6 +15,8 @@ import java.util.ArrayList;
 public class Adapter_News extends PagerAdapter {
 	ArrayList<View> arrayList;
 	int mCount;
+	/** 每个视图当前所在的位置 */
+	private HashMap<View, Integer> shownAt = new HashMap<View, Integer>();
 
 	public Adapter_News(ArrayList<View> arrayList) {
 		this.arrayList = arrayList;
@@ -23,7 +26,8 @@ public class Adapter_News extends PagerAdapter {
 	public void destroyItem(ViewGroup container, int position, Object object) {
 		if (arrayList.size() == 1) {
 			container.removeView(arrayList.get(0));
-		} else {
+		} else if (shownAt.get(object) == null || shownAt.get(object) == position) {
+			// a view already shown again at another position stays
 			container.removeView(arrayList.get(position % arrayList.size()));
 		}
 	}
@@ -35,7 +39,12 @@ public class Adapter_News extends PagerAdapter {
 			return arrayList.get(0);
 		} else {
 			// Maps a virtual position to a real view: position 7 with 3 views is view 1.
-			container.addView(arrayList.get(position % arrayList.size()));
+			View view = arrayList.get(position % arrayList.size());
+			if (view.getParent() instanceof ViewGroup) {
+				((ViewGroup) view.getParent()).removeView(view);
+			}
+			container.addView(view);
+			shownAt.put(view, position);
 			return arrayList.get(position % arrayList.size());
 		}
 	}
