@@ -12,12 +12,17 @@ import com.oa.activity.R;
 import com.oa.util.domain.IconOrderingBean;
 import com.oa.utils.GridViewItemHeightUtil;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class Fragment_Main_One extends Fragment {
 	private List<IconOrderingBean> bean;
 	private Handler handler;
 	public GridView gridView;
+
+	public Fragment_Main_One() {
+		this.bean = new ArrayList<IconOrderingBean>();
+	}
 
 	public Fragment_Main_One(List<IconOrderingBean> bean, Handler handler) {
 		this.bean = bean;
@@ -37,7 +42,9 @@ public class Fragment_Main_One extends Fragment {
 				getActivity());
 		// 111 is sent only after the grid has its adapter and its height. The handler is used as
 		// soon as the view is built.
-		handler.sendEmptyMessage(111);
+		if (handler != null) {
+			handler.sendEmptyMessage(111);
+		}
 		return view;
 	}
 }
