@@ -48,7 +48,8 @@ public class ImageLook extends SherlockActivity implements OnClickListener {
 		// Created before the request starts, because onStart shows it.
 		progressDialog = JProgressDialog.createDialog(this);
 
-		if (getIntent().getStringExtra("url").startsWith("http://")) {
+		if (getIntent().getStringExtra("url").startsWith("http://")
+				|| getIntent().getStringExtra("url").startsWith("https://")) {
 			url = getIntent().getStringExtra("url");			
 		} else {
 			url = OA_Application.getInstance().HTTP +getIntent().getStringExtra("url");
@@ -181,6 +182,12 @@ public class ImageLook extends SherlockActivity implements OnClickListener {
 	}
 
 	@Override
+	protected void onDestroy() {
+		progressDialog.dismiss();
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
 		switch (keyCode) {
@@ -195,8 +202,8 @@ public class ImageLook extends SherlockActivity implements OnClickListener {
 			break;
 		}
 
-		// Returns true for every key, so no key gets the default handling.
-		return true;
+		// Consumes the back key; other keys get the default handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 }
