@@ -188,7 +188,7 @@ public class Activity_Home_More extends MyActivity implements OnClickListener {
                     List<ResolveInfo> apps = pManager.queryIntentActivities(resolveIntent,
                             0);
 
-                    ResolveInfo ri = apps.iterator().next();
+                    ResolveInfo ri = apps.isEmpty() ? null : apps.iterator().next();
                     if (ri != null) {
                         packageName = ri.activityInfo.packageName;
                         String className = ri.activityInfo.name;
