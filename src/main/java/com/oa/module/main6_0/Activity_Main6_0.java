@@ -136,7 +136,9 @@ public class Activity_Main6_0 extends MyFragmentActivity implements
 			// Positions 0 to 4 follow the tab order in onClick and the order in getItem. Each case
 			// highlights one tab and greys the other four.
 			public void onPageSelected(int position) {
-				onClick(new View[] { homeLinearlayout, affairsLinearLayout, financeLinearLayout, learnLinearLayout, moreLinearLayout }[position]); // a swiped-to tab loads as a tapped one
+				if (!inTabClick) {
+					onClick(new View[] { homeLinearlayout, affairsLinearLayout, financeLinearLayout, learnLinearLayout, moreLinearLayout }[position]); // a swiped-to tab loads as a tapped one
+				}
 				// 图标变色
 				switch (position) {
 				case 0:
@@ -276,7 +278,10 @@ public class Activity_Main6_0 extends MyFragmentActivity implements
 		}
 	}
 
+	private boolean inTabClick = false;
+
 	public void onClick(View v) {
+		inTabClick = true;
 		switch (v.getId()) {
 		case R.id.touxiang_CustomShapeImageView:
 			Intent intent22 = new Intent(Activity_Main6_0.this,
@@ -338,6 +343,7 @@ public class Activity_Main6_0 extends MyFragmentActivity implements
 		default:
 			break;
 		}
+		inTabClick = false;
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -346,9 +352,9 @@ public class Activity_Main6_0 extends MyFragmentActivity implements
 			exitDialog();
 			break;
 		default:
-			break;
+			return super.onKeyDown(keyCode, event);
 		}
-		// True is returned for every key code, so no key reaches the default handling. Back only
+		// True is returned for the back key, so it does not reach the default handling. Back only
 		// opens the exit dialog.
 		return true;
 	}
@@ -479,8 +485,9 @@ public class Activity_Main6_0 extends MyFragmentActivity implements
 					banben();
 				} else if (Integer.parseInt(versions_Sever[1]) == Integer
 						.parseInt(version_Local[1])) {
-					// Only the lengths 2 and 3 get their own type. Every other pair of lengths,
-					// including 3 and 3, falls to type 0, which reads index 2 on both sides.
+					// A server version of three or more parts against a two-part local version
+					// gets type 2. Other pairs, including 3 and 3, fall to type 0, which reads
+					// index 2 on both sides.
 					int type = 0;
 					/**
 					 * type=0,类型正常 type=1,服务器版本到二位，本地版本到三位 type=2,服务器版本到三位，本地版本到二位
@@ -488,7 +495,7 @@ public class Activity_Main6_0 extends MyFragmentActivity implements
 					 */
 					if (versions_Sever.length == 2 && version_Local.length == 3) {
 						type = 1;
-					} else if (versions_Sever.length == 3
+					} else if (versions_Sever.length >= 3
 							&& version_Local.length == 2) {
 						type = 2;
 					} else if (versions_Sever.length == 2

@@ -133,12 +133,15 @@ public class Main6_0Test {
 		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 
-	/** A newer server version (6.10 against 6.9) offers the update, forced as the login says; an older one does not. */
+	/** A newer server version (6.10 against 6.9) offers the update, forced as the login says; an older one, or 6.10.0.1 against 6.10, does not. */
 	@Test
 	public void newerVersionDownloadsTheUpdate() throws Exception {
 		JSONObject app = Steps.server().store.object("app");
 		app.put("version", "6.9");
 		shadowOf(Steps.app().getPackageManager()).getInternalMutablePackageInfo(Steps.app().getPackageName()).versionName = "6.10";
+		Steps.login("zhangsan", "123456").finish();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		app.put("version", "6.10.0.1");
 		Steps.login("zhangsan", "123456").finish();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
