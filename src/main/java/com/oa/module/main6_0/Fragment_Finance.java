@@ -78,7 +78,7 @@ public class Fragment_Finance extends MyFragment implements View.OnClickListener
 	 */
 	public static synchronized Fragment_Finance getInstance() {
 		if (instance == null) {
-			instance = new Fragment_Finance() {};
+			instance = new Fragment_Finance();
 		}
 		return instance;
 	}
@@ -157,6 +157,14 @@ public class Fragment_Finance extends MyFragment implements View.OnClickListener
 				// The spinner is cleared on every outcome, including failures.
 				if (swipe != null && swipe.isRefreshing()) {
 					swipe.setRefreshing(false);
+				}
+			}
+
+			@Override
+			public void onfail(JSONObject response) {
+				super.onfail(response);
+				if (page > 1) {
+					page--;
 				}
 			}
 
@@ -326,8 +334,8 @@ public class Fragment_Finance extends MyFragment implements View.OnClickListener
 				e.printStackTrace();
 				JToast.show(getActivity(), "获取数据错误");
 			}
-			getActivity().overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 			startActivity(intent);
+			getActivity().overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 		}
 	}
 
