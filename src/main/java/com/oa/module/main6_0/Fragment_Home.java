@@ -60,12 +60,13 @@ import com.oa.view.MyFragment;
 import java.io.File;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public abstract class Fragment_Home extends MyFragment implements View.OnClickListener
+public class Fragment_Home extends MyFragment implements View.OnClickListener
 {
 	private static Fragment_Home instance;
 	/**更新某些控件*/
@@ -206,10 +207,7 @@ public abstract class Fragment_Home extends MyFragment implements View.OnClickLi
 	public synchronized static Fragment_Home getInstance() {
 		
 		if (instance == null) {
-			instance = new Fragment_Home()
-			{
-
-			}; 
+			instance = new Fragment_Home();
 		}
 		return instance;
 	}
@@ -267,8 +265,8 @@ public abstract class Fragment_Home extends MyFragment implements View.OnClickLi
 				resolveIntent.setPackage(pi.packageName);
 				// 通过getPackageManager()的queryIntentActivities方法遍历
 				PackageManager pManager = getActivity().getPackageManager();
-				ResolveInfo ri = pManager.queryIntentActivities(resolveIntent, 0).iterator()
-						.next();
+				List<ResolveInfo> apps = pManager.queryIntentActivities(resolveIntent, 0);
+				ResolveInfo ri = apps.isEmpty() ? null : apps.iterator().next();
 				if (ri != null)
 				{
 					packageName = ri.activityInfo.packageName;
@@ -457,8 +455,7 @@ public abstract class Fragment_Home extends MyFragment implements View.OnClickLi
 						});
 						pager.setInterval(5000); //设置多长时间自动滚动一次
 						pager.startAutoScroll();
-						pager.setCurrentItem(Integer.MAX_VALUE / 2 - Integer.MAX_VALUE / 2
-								% mAdapter.getCount()); // 设置viewpager保持在最大值的中间位置，实现向左向右循环滑动
+						pager.setCurrentItem(imgNum * 1000); // 从第1000轮开始，可向左向右循环滑动
 						WindowManager wm = getActivity().getWindowManager();
 						int width = wm.getDefaultDisplay().getWidth();
 						ViewGroup.LayoutParams params = pager.getLayoutParams();
