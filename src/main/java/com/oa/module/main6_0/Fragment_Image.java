@@ -27,7 +27,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 /**
- * Non-default constructor. The no-arg one leaves bean null, and onCreateView needs it set.
+ * Non-default constructor. The no-arg one leaves bean null, and onCreateView then shows no image.
  */
 @SuppressLint("ValidFragment")
 public class Fragment_Image extends MyFragment {
@@ -54,6 +54,9 @@ public class Fragment_Image extends MyFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_notice, null);
+		if (bean == null) {
+			return view;
+		}
 
 		ImageView imageView = (ImageView) view.findViewById(R.id.imageView);
 		imageView.setVisibility(View.VISIBLE);
