@@ -59,7 +59,7 @@ public class Fragment_Study extends MyFragment implements View.OnClickListener, 
 	 */
 	public static synchronized Fragment_Study getInstance() {
 		if (instance == null) {
-			instance = new Fragment_Study() {};
+			instance = new Fragment_Study();
 		}
 		return instance;
 	}
