@@ -125,6 +125,7 @@ public class Activity_Notice extends SherlockActivity implements View.OnClickLis
 					handler.sendEmptyMessage(1);
 				}
 				if (type == 2) {
+					page++;
 					handler.sendEmptyMessage(2);
 				}
 			}
@@ -172,10 +173,9 @@ public class Activity_Notice extends SherlockActivity implements View.OnClickLis
 		// A position equal to the array length is the footer row the adapter adds after a full
 		// page.
 		if (position == jsonArray.length()) {
-			// page is advanced before the request is sent, so the next tap asks for the page after
+			// page is advanced once the response arrives, so the next tap asks for the page after
 			// it.
-			page++;
-			url_1 = application.HTTP + "phone5_23.do?" + "method=getnotice&key=" + application.key + "&size=15" + "&page=" + page;
+			url_1 = application.HTTP + "phone5_23.do?" + "method=getnotice&key=" + application.key + "&size=15" + "&page=" + (page + 1);
 			initNetWork(url_1, 2);
 		} else {
 			Intent intent = new Intent(this, Activity_Notice_Data.class);
@@ -186,8 +186,8 @@ public class Activity_Notice extends SherlockActivity implements View.OnClickLis
 			} catch (JSONException e) {
 				System.out.println("获取id错误");
 			}
-			overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 			startActivityForResult(intent, 1);
+			overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 		}
 	}
 
