@@ -363,7 +363,7 @@ public class Activity_Notice_Data extends SherlockActivity implements
 					}
 				} else if (imageURL.toLowerCase().endsWith("zip")) {
 					try {
-						startActivity(getRARFileIntent(imageURL));
+						startActivity(getRARFileIntent(imageURL).setDataAndType(Uri.fromFile(new File(imageURL)), "application/zip"));
 					} catch (android.content.ActivityNotFoundException e) {
 						JToast.show(getApplicationContext(),
 								"\u60a8\u7684\u624b\u673a\u6ca1\u6709\u5b89\u88c5\u53ef\u6253\u5f00ZIP\u6587\u4ef6\u7684\u8f6f\u4ef6\uff0c\u8bf7\u4e0b\u8f7d\u5b89\u88c5\u89e3\u538b\u8005\u518d\u67e5\u770b\u9644\u4ef6\u3002");
@@ -422,7 +422,7 @@ public class Activity_Notice_Data extends SherlockActivity implements
 					content = content.replace("src='/OA/",
 							"src='" + application.HTTP);
 					content = content.replace("'", "\"");
-					if (jsonObject.getString("url").trim().length() != 0) {
+					if (dao != null && jsonObject.getString("url").trim().length() != 0) {
 						content += "<br/><br/>";
 						fujian_LinearLayout.setVisibility(View.VISIBLE);
 						try {
@@ -538,7 +538,11 @@ public class Activity_Notice_Data extends SherlockActivity implements
 				"image/jpeg", "image/gif", "application/pdf",
 				"application/msexcel", "application/msword",
 				"application/rar", "application/zip",
-				"application/vnd.ms-powerpoint", "image/jpeg" };
+				"application/vnd.ms-powerpoint", "image/jpeg",
+				"application/vnd.ms-excel",
+				"application/vnd.openxmlformats-officedocument.wordprocessingml.document",
+				"application/vnd.openxmlformats-officedocument.spreadsheetml.sheet",
+				"application/vnd.openxmlformats-officedocument.presentationml.presentation" };
 		HttpUtil.get(testURL,new BinaryHttpResponseHandler(
 					contentType) {
 				@Override
@@ -556,7 +560,7 @@ public class Activity_Notice_Data extends SherlockActivity implements
 					if (statusCode == 404) {
 						JToast.show(Activity_Notice_Data.this, "\u670d\u52a1\u5668\u4e0a\u7684\u9644\u4ef6\u4e0d\u5b58\u5728\uff0c\u53ef\u80fd\u5df2\u7ecf\u88ab\u79fb\u9664\u4e86\uff01");
 					}
-					Log.i("jj", error.getMessage());
+					Log.i("jj", String.valueOf(error.getMessage()));
 					Log.i("jj", "\u5931\u8d25" + statusCode);
 				}
 
@@ -647,7 +651,7 @@ public class Activity_Notice_Data extends SherlockActivity implements
 			String saveDir = Environment.getExternalStorageDirectory()
 					+ "/oa/image";
 			DateFormat dateFormat = new DateFormat();
-			CharSequence name = dateFormat.format("yyyyMMdd_hhmmss",
+			CharSequence name = dateFormat.format("yyyyMMdd_kkmmss",
 					Calendar.getInstance(Locale.CHINA));
 			name = name
 					+ testURL.substring(testURL.lastIndexOf("."),
@@ -682,11 +686,13 @@ public class Activity_Notice_Data extends SherlockActivity implements
 				fujian_chakan_TextView.setVisibility(View.GONE);
 				fujian_TextView.setVisibility(View.VISIBLE);
 				progressBar.setVisibility(View.GONE);
+				return;
 			} catch (SQLException e) {
 				JToast.show(getApplicationContext(), "\u56fe\u7247\u4fdd\u5b58\u5230\u672c\u5730\u51fa\u9519\uff01");
 				fujian_chakan_TextView.setVisibility(View.GONE);
 				fujian_TextView.setVisibility(View.VISIBLE);
 				progressBar.setVisibility(View.GONE);
+				return;
 			}
 			 fujian_chakan_TextView.setVisibility(View.VISIBLE);
 			 fujian_TextView.setVisibility(View.GONE);
