@@ -249,7 +249,7 @@ public class Activity_Invoice_Main extends MyActivity implements View.OnClickLis
 			String status = Environment.getExternalStorageState();
 			if (status.equals(Environment.MEDIA_MOUNTED)) {
 				DateFormat df = new DateFormat();// 命名文字
-				String name = df.format("yyyyMMdd_hhmmss",
+				String name = df.format("yyyyMMdd_kkmmss",
 						Calendar.getInstance(Locale.CHINA)) + ".jpg";
 				String saveDir = Environment.getExternalStorageDirectory()
 						+ "/OA"; // 路径
@@ -258,9 +258,8 @@ public class Activity_Invoice_Main extends MyActivity implements View.OnClickLis
 					dir.mkdir(); // 建立文件夹
 				}
 				take_photo_file = new File(saveDir, name);
-				// The name has one-second resolution and uses the 12-hour "hh" field, so it can
-				// repeat. Any existing file with that name is removed, and the camera then writes
-				// into a new empty file.
+				// The name has one-second resolution, so it can repeat. Any existing file with
+				// that name is removed, and the camera then writes into a new empty file.
 				take_photo_file.delete();
 				if (!take_photo_file.exists()) {
 					try {
@@ -285,7 +284,7 @@ public class Activity_Invoice_Main extends MyActivity implements View.OnClickLis
 			if (Environment.getExternalStorageState().equals(
 					Environment.MEDIA_MOUNTED)) {
 				DateFormat df = new DateFormat();// 命名文字
-				String name = df.format("yyyyMMdd_hhmmss",
+				String name = df.format("yyyyMMdd_kkmmss",
 						Calendar.getInstance(Locale.CHINA)) + ".jpg";
 				String saveDir = Environment.getExternalStorageDirectory()
 						+ "/OA"; // 路径
@@ -383,14 +382,21 @@ public class Activity_Invoice_Main extends MyActivity implements View.OnClickLis
 				try {
 					// 输出到文件
 					FileOutputStream fOut = new FileOutputStream(file2);
-					if (photo.compress(Bitmap.CompressFormat.JPEG, 100, fOut)) {
-						fOut.flush();
-						fOut.close();
-						photo.recycle();
+					try {
+						if (photo.compress(Bitmap.CompressFormat.JPEG, 100, fOut)) {
+							fOut.flush();
+							photo.recycle();
 
+						} else {
+							throw new IOException("compress failed");
+						}
+					} finally {
+						fOut.close();
 					}
 				} catch (Exception e) {
-
+					e.printStackTrace();
+					Toast.makeText(Activity_Invoice_Main.this, "保存图片失败", Toast.LENGTH_SHORT).show();
+					return;
 				}
 				
 				
@@ -489,9 +495,11 @@ public class Activity_Invoice_Main extends MyActivity implements View.OnClickLis
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					uploadFailed();
 				} catch (SQLException e) {
 					e.printStackTrace();
 					System.out.println("上传发票失败");
+					uploadFailed();
 				}
 				super.onExecute(response);
 			}
@@ -536,6 +544,16 @@ public class Activity_Invoice_Main extends MyActivity implements View.OnClickLis
 					}
 				}).show().setCanceledOnTouchOutside(false);
 	}
+	private void uploadFailed(){
+		if(dialog_progressbar!=null){
+			dialog_progressbar.dismiss();
+		}
+		JToast.show(Activity_Invoice_Main.this, "上传发票失败，请重新点击上传");
+		if(count<listbean.size()){
+			restart_Uploadpic(listbean);
+		}
+	}
+
 	//上传失败重新上传-对话
 	
 	
