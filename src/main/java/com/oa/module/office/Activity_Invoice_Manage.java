@@ -120,9 +120,9 @@ public class Activity_Invoice_Manage extends MyActivity implements View.OnClickL
     			JToast.show(getApplicationContext(), "已无更多数据");
     			return;
     		}
-    		page++;
     	}
-		String url=OA_Application.getInstance().HTTP+"phone5_43.do?method=getReceiptList&key="+OA_Application.getInstance().key+"&size=21"+"&page="+page;
+    	final int requestPage=(type==1||jsonArray==null)?1:page+1;
+		String url=OA_Application.getInstance().HTTP+"phone5_43.do?method=getReceiptList&key="+OA_Application.getInstance().key+"&size=21"+"&page="+requestPage;
 		get(url, new MyJsonResponseHandler(url, this,"GBK") {
 			@Override
 			public void onfail(JSONObject response) {
@@ -138,10 +138,11 @@ public class Activity_Invoice_Manage extends MyActivity implements View.OnClickL
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONArray arry) {
 				super.onSuccess(statusCode, headers, arry);
+				page=requestPage;
 				// selection keeps the old length so the grid can jump to the first appended item.
 				// For example, with 21 items held and 21 more appended, it scrolls to index 21.
 				int selection=0;
-				if(type==1)
+				if(type==1||jsonArray==null)
 					jsonArray=arry;
 				else
 				{
@@ -155,11 +156,11 @@ public class Activity_Invoice_Manage extends MyActivity implements View.OnClickL
 							e.printStackTrace();
 						}
 				}
-				// isLess is cleared only when page 1 arrives. It is set whenever the whole
-				// accumulated list, not just this page, holds fewer than 20 items.
+				// isLess is cleared only when page 1 arrives. It is set whenever this page
+				// holds fewer than the 21 items requested.
 				if(page==1)
 					isLess=false;
-				if(jsonArray.length()<20)
+				if(arry.length()<21)
 					isLess=true;
 				// A new adapter resets the grid to the top, so the setSelection below must run
 				// after it.
@@ -222,9 +223,11 @@ public class Activity_Invoice_Manage extends MyActivity implements View.OnClickL
 				ImageLoader.getInstance().displayImage(OA_Application.getInstance().HTTP+jsonArray.getJSONObject(position).getString("imageURL").substring(1), viewHolder.imageView);
 				System.out.println(OA_Application.getInstance().HTTP+jsonArray.getJSONObject(position).getString("imageURL").substring(1));
 				// isNull is true for both a missing and a JSON-null "time"; in either case the
-				// text is left untouched.
+				// text is cleared.
 				if(!jsonArray.getJSONObject(position).isNull("time"))
 					viewHolder.date_TextView.setText(jsonArray.getJSONObject(position).getString("time"));
+				else
+					viewHolder.date_TextView.setText("");
 			} catch (JSONException e) {
 				e.printStackTrace();
 				JToast.show(getApplicationContext(), "服务器返回数据异常");
