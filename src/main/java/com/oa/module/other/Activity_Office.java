@@ -36,6 +36,7 @@ public class Activity_Office extends SherlockActivity implements View.OnClickLis
     private Adapter_Office adapter;
     private JSONArray jsonArray;
     private int page = 1;
+    private int loadedPage = 0;
     private String keyStr;
     private TextView tv_office;
 
@@ -105,6 +106,7 @@ public class Activity_Office extends SherlockActivity implements View.OnClickLis
         // the server uses. Call only after a query has set keyStr, because encode needs a non-null
         // string.
         String url = application.HTTP + "phone5_1.do?method=getoffice&key=" + application.key + "&page=" + page + "&keystring=" + URLEncoder.encode(keyStr, "GBK");
+        final int requestedPage = page;
         HttpUtil.get(url, new MyJsonResponseHandler(url, this, "gb2312") {
             @Override
             public void onExecute(JSONArray response) {
@@ -124,10 +126,12 @@ public class Activity_Office extends SherlockActivity implements View.OnClickLis
                     } else {
                         // The total is read from the first element of the page just received.
                         tv_office.setText("亲，共有" + response.getJSONObject(0).getString("total") + "个办事处");
-                        // Appends rather than replaces; only a new query starts jsonArray afresh.
+                        // Appends rather than replaces; only page 1 starts jsonArray afresh.
+                        if (requestedPage == 1) jsonArray = new JSONArray();
                         addJsonarray(response);
                         adapter.update(jsonArray, response.getJSONObject(0).getString("total"), keyStr);
                     }
+                    loadedPage = requestedPage;
                 } catch (Exception e) {
                     JToast.show(getApplicationContext(), "获取数据错误");
                 }
@@ -157,12 +161,11 @@ public class Activity_Office extends SherlockActivity implements View.OnClickLis
                 if (!edt_office.getText().toString().trim().equals("")) {
                     keyStr = edt_office.getText().toString().trim();
                     page = 1;
+                    loadedPage = 0;
                     try {
 
-                        // A fresh array is needed so the new query's rows are not appended to the
-                        // old ones. The adapter keeps showing the old array until the reply calls
-                        // update.
-                        jsonArray = new JSONArray();
+                        // The reply to page 1 replaces the old rows, so the new query's rows are not
+                        // appended to them. Until then the adapter and jsonArray keep the old rows.
                         initNetWork();
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
@@ -176,10 +179,10 @@ public class Activity_Office extends SherlockActivity implements View.OnClickLis
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // A click at index jsonArray.length() is taken as "load more". page is raised before the
-        // request, and nothing lowers it again if the request fails.
+        // A click at index jsonArray.length() is taken as "load more". page is set to one past the
+        // last page that loaded, so a failed request is retried with the same page.
         if (position == jsonArray.length()) {
-            page = page + 1;
+            page = loadedPage + 1;
             try {
                 initNetWork();
             } catch (UnsupportedEncodingException e) {
