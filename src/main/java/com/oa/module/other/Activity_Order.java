@@ -41,9 +41,10 @@ public class Activity_Order extends SherlockActivity implements View.OnClickList
 	private String keyStr;
 	private JSONArray jsonArray;
 	/**
-	 * The page to request. Each new query resets it to 1, and tapping the "more" row raises it.
+	 * The page to request. Each new query resets it to 1, and each loaded page raises it.
 	 */
 	private int page = 1;
+	private int query;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		application = OA_Application.getInstance();
@@ -107,19 +108,21 @@ public class Activity_Order extends SherlockActivity implements View.OnClickList
 	public void initNetWork() throws UnsupportedEncodingException{
 		// keyStr is sent GBK-encoded. It is non-null here because both callers run only after a
 		// query has set it: list rows exist only after a response.
+		final int requestQuery = query, requestPage = page;
 		final String url = application.HTTP +"phone5_1.do?method=getps&key="+application.key+"&page="+page+"&keystring="+URLEncoder.encode(keyStr, "GBK");
 		System.out.println(url);
 		HttpUtil.get(url,new MyJsonResponseHandler(url,this,"GBK") {
 			@Override
 			public void onExecute(JSONArray response) {
 				super.onExecute(response);
+				if(requestQuery!=query||requestPage!=page) return;
 				try {
 					System.out.println(response);
 					if(tv_order.getVisibility()!=View.VISIBLE){
 						tv_order.setVisibility(View.VISIBLE);
 					}
 					// An empty first page clears the list and shows a count of zero.
-					if(page==1&&response.length()==0){
+					if(requestPage==1&&response.length()==0){
 						tv_order.setText("亲，共有0个订单");
 						jsonArray = new JSONArray();
 						adapter.update(jsonArray, "0","");
@@ -130,8 +133,10 @@ public class Activity_Order extends SherlockActivity implements View.OnClickList
 						// Appends to the activity's array, then hands that same array and the
 						// total to the adapter. The adapter keeps a "more" row while fewer orders
 						// are loaded than the total.
+						if(requestPage==1) jsonArray = new JSONArray();
 						addJsonarray(response);
 						adapter.update(jsonArray, response.getJSONObject(0).getString("total"),keyStr);
+						page = requestPage + 1;
 					}
 				} catch (Exception e) {
 					JToast.show(getApplicationContext(), "获取数据错误");
@@ -162,11 +167,11 @@ public class Activity_Order extends SherlockActivity implements View.OnClickList
 			// Blank or whitespace-only input sends no request.
 			if(!edt_order.getText().toString().trim().equals("")){
 				keyStr = edt_order.getText().toString().trim();
-				// A new query restarts at page 1 and drops earlier results. The adapter keeps
-				// showing the old array until the response calls update.
+				// A new query restarts at page 1 and its response replaces earlier results. The
+				// adapter keeps showing the old array until the response calls update.
 				page = 1;
+				query++;
 				try {
-					jsonArray = new JSONArray();
 					initNetWork();
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
@@ -182,7 +187,6 @@ public class Activity_Order extends SherlockActivity implements View.OnClickList
 		// A position equal to the loaded count is the adapter's footer row. With 20 of 35 loaded
 		// there are 21 rows, and position 20 fetches the next page.
 		if(position==jsonArray.length()){
-			page++;
 			try {
 				initNetWork();
 			} catch (UnsupportedEncodingException e) {
@@ -193,8 +197,8 @@ public class Activity_Order extends SherlockActivity implements View.OnClickList
 				Intent intent = new Intent(this, Activity_Order_Data.class);
 				// Activity_Order_Data reads this row back from the "jsonobject" extra.
 				intent.putExtra("jsonobject", jsonArray.getJSONObject(position).toString());
-				overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 				startActivity(intent);
+				overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
