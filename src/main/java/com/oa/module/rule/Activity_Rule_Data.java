@@ -202,13 +202,13 @@ public class Activity_Rule_Data extends SherlockActivity implements
 			case 1:
 				try {
 					id = jsonObject.getString("id");
-					isPraise = jsonObject.getString("isPraise").equals("ture");
+					isPraise = jsonObject.getString("isPraise").equals("true");
 					praiseable = false;
 					content = jsonObject.getString("content");
 					content = content.replace("src='/OA/", "src='"
 							+ application.HTTP);
 					content = content.replace("'", "\"");
-					if (jsonObject.getString("url").trim().length() != 0) {
+					if (dao != null && jsonObject.getString("url").trim().length() != 0) {
 						content += "<br/><br/>";
 						fujian_LinearLayout.setVisibility(View.VISIBLE);
 						try {
@@ -448,7 +448,7 @@ public class Activity_Rule_Data extends SherlockActivity implements
 				}
 			} else if (imageURL.toLowerCase().endsWith("zip")) {
 				try {
-					startActivity(getRARFileIntent(imageURL));
+					startActivity(getRARFileIntent(imageURL).setDataAndType(Uri.fromFile(new File(imageURL)), "application/zip"));
 				} catch (ActivityNotFoundException e) {
 					JToast.show(getApplicationContext(),
 							"您的手机没有安装可打开ZIP文件的软件，请下载安装解压者再查看附件。");
@@ -545,7 +545,11 @@ public class Activity_Rule_Data extends SherlockActivity implements
 		String[] s = { "image/png", "image/bmp", "image/jpeg", "image/gif",
 				"application/pdf", "application/msexcel", "application/msword",
 				"application/rar", "application/zip",
-				"application/vnd.ms-powerpoint", "image/jpeg" };
+				"application/vnd.ms-powerpoint", "image/jpeg",
+				"application/vnd.ms-excel",
+				"application/vnd.openxmlformats-officedocument.wordprocessingml.document",
+				"application/vnd.openxmlformats-officedocument.spreadsheetml.sheet",
+				"application/vnd.openxmlformats-officedocument.presentationml.presentation" };
 		HttpUtil.get(testURL,
 
 		new BinaryHttpResponseHandler(s) {
@@ -565,7 +569,7 @@ public class Activity_Rule_Data extends SherlockActivity implements
 				if (statusCode == 404) {
 					JToast.show(Activity_Rule_Data.this, "服务器上的附件不存在，可能已经被移除了！");
 				}
-				Log.i("jj", error.getMessage());
+				Log.i("jj", String.valueOf(error.getMessage()));
 				Log.i("jj", "失败" + statusCode);
 			}
 
@@ -653,7 +657,7 @@ public class Activity_Rule_Data extends SherlockActivity implements
 		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {
 			DateFormat df = new DateFormat();
-			String fileName = df.format("yyyyMMdd_hhmmss",
+			String fileName = df.format("yyyyMMdd_kkmmss",
 					Calendar.getInstance(Locale.CHINA))
 					+ testURL.substring(testURL.lastIndexOf("."),
 							testURL.length());
@@ -679,7 +683,7 @@ public class Activity_Rule_Data extends SherlockActivity implements
 				}
 			}
 
-			FileOutputStream fos;
+			FileOutputStream fos = null;
 			try {
 				fos = new FileOutputStream(file);
 				fos.write(byteBitmap);
@@ -689,16 +693,24 @@ public class Activity_Rule_Data extends SherlockActivity implements
 				bean.setLocalURL(imageURL);
 				dao.create(bean);
 			} catch (IOException e) {
+				if (fos != null) {
+					try {
+						fos.close();
+					} catch (IOException e2) {
+					}
+				}
 				JToast.show(getApplicationContext(), "保存图片出错!");
 				fujian_chakan_TextView.setVisibility(View.GONE);
 				fujian_TextView.setVisibility(View.VISIBLE);
 				progressBar.setVisibility(View.GONE);
+				return;
 
 			} catch (SQLException e) {
 				JToast.show(getApplicationContext(), "图片保存到本地出错！");
 				fujian_chakan_TextView.setVisibility(View.GONE);
 				fujian_TextView.setVisibility(View.VISIBLE);
 				progressBar.setVisibility(View.GONE);
+				return;
 			}
 
 			// 再进行显示
