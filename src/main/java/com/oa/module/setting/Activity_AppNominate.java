@@ -61,6 +61,9 @@ public class Activity_AppNominate extends SherlockActivity implements View.OnCli
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 888:
+                    if (msg.obj != nominateBeans) {
+                        break;
+                    }
                     if (index < nominateBeans.size()) {
                         initNetWork_getImage();
                     } else {
@@ -124,6 +127,7 @@ public class Activity_AppNominate extends SherlockActivity implements View.OnCli
                     // A new list replaces the old one on every response, so results from an
                     // earlier onStart are dropped.
                     nominateBeans = new ArrayList<NominateBean>();
+                    index = 0;
                     for (int i = 0; i < response.length(); i++) {
                         NominateBean tempNominate = new NominateBean();
                         tempNominate.setDownloadurl(response.getJSONObject(i).getString("downloadurl"));
@@ -142,7 +146,7 @@ public class Activity_AppNominate extends SherlockActivity implements View.OnCli
                     }
                     // Starts the logo chain only after nominateBeans is fully built, because the
                     // handler reads its size.
-                    handler.sendEmptyMessage(888);
+                    handler.obtainMessage(888, nominateBeans).sendToTarget();
                 } catch (JSONException e) {
                     JToast.show(getApplicationContext(), "服务器返回数据异常");
 
@@ -187,6 +191,7 @@ public class Activity_AppNominate extends SherlockActivity implements View.OnCli
     protected void initNetWork_getImage() {
         // logourl is relative, so it is joined onto the server base address.
         String url = OA_Application.getInstance().HTTP + nominateBeans.get(index).getLogourl();
+        final List<NominateBean> beans = nominateBeans;
         HttpUtil.get(url, new BinaryHttpResponseHandler(allowedContentTypes) {
 
             @Override
@@ -204,12 +209,19 @@ public class Activity_AppNominate extends SherlockActivity implements View.OnCli
             public void onFailure(int statusCode, Header[] headers, byte[] binaryData, Throwable error) {
                 System.out.println(error);
                 JToast.show(getApplicationContext(), "请求服务器失败");
-
+                if (beans != nominateBeans) {
+                    return;
+                }
+                index++;
+                handler.obtainMessage(888, beans).sendToTarget();
             }
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] binaryData) {
                 System.out.println("请求成功");
+                if (beans != nominateBeans) {
+                    return;
+                }
                 // decodeByteArray returns null if the bytes are not a decodable image, so the
                 // bean's bitmap may be null.
                 Bitmap bitmap = BitmapFactory.decodeByteArray(binaryData, 0, binaryData.length);
@@ -225,7 +237,7 @@ public class Activity_AppNominate extends SherlockActivity implements View.OnCli
                 }
                 // Posting through the handler moves on to the next logo. The callback does not
                 // start that request itself.
-                handler.sendEmptyMessage(888);
+                handler.obtainMessage(888, beans).sendToTarget();
             }
         });
     }
@@ -318,8 +330,8 @@ public class Activity_AppNominate extends SherlockActivity implements View.OnCli
             default:
                 break;
         }
-        // Returning true consumes every key, not only back.
-        return true;
+        // Only back is consumed here; other keys go to the default handling.
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
 }
