@@ -121,6 +121,8 @@ public class Activity_DragGridMain extends SherlockActivity implements View.OnCl
                 finish();
             } catch (SQLException e) {
                 e.printStackTrace();
+                JToast.show(this, "保存失败");
+                return;
             }
         }
         JToast.show(this, "保存成功");
@@ -173,9 +175,9 @@ public class Activity_DragGridMain extends SherlockActivity implements View.OnCl
                 isSave();
                 break;
             default:
-                break;
+                return super.onKeyDown(keyCode, event);
         }
-        // Returning true consumes every key, so back always goes through isSave.
+        // Only back is consumed, so back always goes through isSave.
         return true;
     }
 
