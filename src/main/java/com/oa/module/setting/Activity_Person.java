@@ -110,7 +110,7 @@ public class Activity_Person extends MyActivity implements OnClickListener {
 						Environment.MEDIA_MOUNTED)) {
 
 					DateFormat df = new DateFormat();
-					String name = df.format("yyyyMMdd_hhmmss",
+					String name = df.format("yyyyMMdd_kkmmss",
 							Calendar.getInstance(Locale.CHINA))
 							+ ".jpg";
 					// The file goes into an "isite" folder at the external storage root. mkdir
@@ -487,7 +487,7 @@ public class Activity_Person extends MyActivity implements OnClickListener {
 	 */
 	private void initNetWork_Submit_Image() {
 		// Uploads picturePath as the multipart field "photoFile". If the file cannot be opened, a
-		// toast is shown and the request is posted either way.
+		// toast is shown and no request is posted.
 		String url = OA_Application.getInstance().HTTP
 				+ "phone5_0.do?method=uploadHeadImage&key="
 				+ OA_Application.getInstance().key;
@@ -501,6 +501,7 @@ public class Activity_Person extends MyActivity implements OnClickListener {
 		} catch (FileNotFoundException e1) {
 			Toast.makeText(getApplicationContext(), "文件不存在", Toast.LENGTH_SHORT)
 					.show();
+			return;
 		}
 		HttpUtil.post(url, params, new MyJsonResponseHandler(url,
 				Activity_Person.this, OA_Application.getInstance().Charset) {
