@@ -110,11 +110,12 @@ public class Activity_Pwd extends SherlockActivity implements OnClickListener {
 
 		// After 400 ms the soft keyboard is toggled, so it appears once the layout is up. The task
 		// runs on the Timer's own thread.
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 
 			@Override
 			public void run() {
+				timer.cancel();
 				InputMethodManager inputManager = (InputMethodManager) t1
 						.getContext().getSystemService(
 								Context.INPUT_METHOD_SERVICE);
@@ -229,9 +230,9 @@ public class Activity_Pwd extends SherlockActivity implements OnClickListener {
 			break;
 
 		default:
-			break;
+			return super.onKeyDown(keyCode, event);
 		}
-		// Returning true consumes every key, not only back. Back finishes with the same
+		// Returning true consumes back only, and other keys go to the default handling. Back finishes with the same
 		// right-slide animation as the action bar button.
 		return true;
 	}
