@@ -286,9 +286,9 @@ public class Activity_QuanXianGuoQiTime extends SherlockActivity implements
 			finish();
 			overridePendingTransition(R.anim.push_right_in,
 					R.anim.push_right_out);
-			break;
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 }
