@@ -19,7 +19,7 @@ public class Activity_SetAlarm extends Activity {
 	private SoundPool soundPool;
 	private Vibrator vibrator;
 	private Thread vibThread;
-	private boolean vibFlag;
+	private volatile boolean vibFlag;
 
 	Handler handler = new Handler() {
 		@Override
