@@ -108,6 +108,7 @@ public class Activity_SetAlarmMain extends SherlockActivity implements
 					stopButton.setBackgroundResource(R.drawable.open);
 					openWarn();
 				}
+				sp.edit().putBoolean("isOpenWarn", isOpenWarn).commit();
 			}
 		});
 		setTimebtn.setText(warnTime);
