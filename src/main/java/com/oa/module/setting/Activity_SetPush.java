@@ -100,10 +100,10 @@ public class Activity_SetPush extends SherlockActivity implements View.OnClickLi
 		case KeyEvent.KEYCODE_BACK:
 			finish();
 			overridePendingTransition(R.anim.push_right_in,R.anim.push_right_out);
-			break;
+			return true;
 
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 }
