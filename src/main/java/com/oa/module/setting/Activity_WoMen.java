@@ -190,7 +190,7 @@ public class Activity_WoMen extends SherlockActivity implements View.OnClickList
 				try {
 					JDialogUpdate.downloadAndInstallAPK(
 							url,
-							"OA" + OA_Application.getInstance() + ".apk",
+							"OA" + OA_Application.getInstance().version + ".apk",
 							progressDialog, httpHandler, Activity_WoMen.this);
 					httpHandler.sendEmptyMessage(66);
 				} catch (ClientProtocolException e) {
@@ -226,10 +226,10 @@ public class Activity_WoMen extends SherlockActivity implements View.OnClickList
 			finish();
 			overridePendingTransition(R.anim.push_right_in,
 					R.anim.push_right_out);
-			break;
+			return true;
 
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 }
