@@ -81,10 +81,10 @@ public class Activity_Women_Function extends SherlockActivity implements View.On
 			finish();
 			overridePendingTransition(R.anim.push_right_in,
 					R.anim.push_right_out);
-			break;
+			return true;
 
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 }
