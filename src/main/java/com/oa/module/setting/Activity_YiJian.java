@@ -214,10 +214,10 @@ public class Activity_YiJian extends SherlockActivity implements
 			finish();
 			overridePendingTransition(R.anim.push_right_in,
 					R.anim.push_right_out);
-			break;
+			return true;
 
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 }
