@@ -1640,9 +1640,8 @@ public class Activity_WTR_NotStandard extends SherlockActivity implements
 		} else {
 			startHour = (int) stime + "";
 		}
-		// Minutes come from the fractional hour: 0.5 × 60 = 30.0, and the replace below turns
-		// "30.0" into "30".
-		double smin = (stime - (int) stime) * 60;
+		// Minutes come from the fractional hour, rounded to whole minutes: 0.5 × 60 gives 30.
+		long smin = Math.round((stime - (int) stime) * 60);
 		String startMin;
 		if (smin < 10) {
 			startMin = ("0" + smin).replace("0.0", "0");
@@ -1674,10 +1673,10 @@ public class Activity_WTR_NotStandard extends SherlockActivity implements
 			break;
 
 		default:
-			break;
+			return super.onKeyDown(keyCode, event);
 		}
-		// Returns true for every key, so no key event reaches the default handling. Back closes
-		// with the same slide as the left button.
+		// Other keys go to the default handling. Back closes with the same slide as the left
+		// button.
 		return true;
 	}
 
