@@ -485,11 +485,11 @@ public class Activity_WTR_Standard extends SherlockActivity implements View.OnCl
 			.setPositiveButton("设置", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
 					
-					// The result is taken from the two text fields, not from sHour and sMiu, so
-					// whatever is typed there is kept as it is.
+					// The result is taken from the two text fields, so whatever is typed there is
+					// kept as it is; an empty minute field falls back to sMiu.
 					startTime_TextView
 					.setText(edtsHour.getText().toString()
-							+ ":" + edtsMiu.getText().toString());
+							+ ":" + (edtsMiu.getText().toString().trim().equals("") ? sMiu : edtsMiu.getText().toString()));
 				}
 			}).setNegativeButton("取消", null).create().show();
 			break;
@@ -514,8 +514,6 @@ public class Activity_WTR_Standard extends SherlockActivity implements View.OnCl
 			if(sHour < 10){
     			edteHour.setText("0"+String.valueOf(sHour)); //当小于10时，要求前面要加0，否则显示到界面没有0
     		}
-			edteHour.setText(String.valueOf(sHour));
-			edteMiu.setText(sMiu);
 			eHour_jia.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -572,7 +570,7 @@ public class Activity_WTR_Standard extends SherlockActivity implements View.OnCl
 					
 					endTime_TextView
 					.setText(edteHour.getText().toString()
-							+ ":" + edteMiu.getText().toString());
+							+ ":" + (edteMiu.getText().toString().trim().equals("") ? sMiu : edteMiu.getText().toString()));
 				}
 			}).setNegativeButton("取消", null).create().show();
 			break;
@@ -1366,16 +1364,14 @@ public class Activity_WTR_Standard extends SherlockActivity implements View.OnCl
 	 */
 	private String parseTime(String startTime) {
 		// Turns the server's decimal hours back into "HH:MM". For example, "8.5" gives hour 8,
-		// padded to "08", and minutes (8.5 - 8) * 60 = 30.0.
+		// padded to "08", and minutes (8.5 - 8) * 60 rounded to whole minutes, 30.
 		double stime = Double.parseDouble(startTime);
 		String startHour,startMin;
 		if((int)stime < 10){
 			startHour = "0"+(int)stime;
 		}else 
 			startHour = (int)stime+"";
-		double smin = (stime-(int)stime)*60;
-		// The replace drops the ".0" of whole minutes: 30.0 becomes "30.0" and then "30", and 0.0
-		// becomes "00.0" and then "00".
+		long smin = Math.round((stime-(int)stime)*60);
 		if(smin < 10){
 			startMin = ("0"+smin).replace("0.0","0");
 		}else 
@@ -1393,9 +1389,9 @@ public class Activity_WTR_Standard extends SherlockActivity implements View.OnCl
 			overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 			break;
 		default:
-			break;
+			return super.onKeyDown(keyCode, event);
 		}
-		// Returns true for every key code, so no key reaches the default handling.
+		// Returns true for the back key; other keys go to the default handling.
 		return true;
 	}
 	
