@@ -75,9 +75,8 @@ public class Adapter_Wtr_ListView extends BaseAdapter {
 	}
 
 	/**
-	 * Turns decimal hours into "HH:mm" text. For "9.5", the hour is "09" and the minutes are 30.0,
-	 * and "30.0".replace("0.0", "0") leaves "30", giving "09:30". For "14", the minutes are 0.0,
-	 * "00.0" becomes "00", giving "14:00".
+	 * Turns decimal hours into "HH:mm" text. For "9.5", the hour is "09" and the minutes round to
+	 * 30, giving "09:30". For "14", the minutes are 0, padded to "00", giving "14:00".
 	 */
 	private String parseTime(String startTime) {
 		double stime = Double.parseDouble(startTime);
@@ -90,10 +89,10 @@ public class Adapter_Wtr_ListView extends BaseAdapter {
 		} else {
 			startHour = (int) stime + "";
 		}
-		if ((stime - (int) stime) * 60 < 10) {
-			startMin = ("0" + (stime - (int) stime) * 60).replace("0.0", "0");
+		if (Math.round((stime - (int) stime) * 60) < 10) {
+			startMin = "0" + Math.round((stime - (int) stime) * 60);
 		} else {
-			startMin = ((stime - (int) stime) * 60 + "").replace("0.0", "0");
+			startMin = Math.round((stime - (int) stime) * 60) + "";
 		}
 		return startHour + ":" + startMin;
 
