@@ -45,6 +45,7 @@ public class WTRUntimeAdapter extends BaseAdapter
 	private List<String> temp_flag_select;
 	private List<String> temp_select;
 	private List<String> temp_num_select;
+	private List<String> temp_removed = new ArrayList<String>();
 	private List<String> querySelectContent;//供查询工时使用，存放查到的加班审批列表
 	
 	
@@ -153,7 +154,8 @@ public class WTRUntimeAdapter extends BaseAdapter
 			for (int i = 0; i < selectContents.size(); i++) {
 				Log.i("jj", "selectContents is:" + selectContents.get(i));
 				if (content_CheckBox.getText().toString()
-						.equals(selectContents.get(i))) {
+						.equals(selectContents.get(i))
+						&& !temp_removed.contains(content_CheckBox.getText().toString())) {
 					content_CheckBox.setChecked(true);
 					// num_content is read at the same index as selectContents, so the two lists
 					// must stay aligned.
@@ -296,6 +298,7 @@ public class WTRUntimeAdapter extends BaseAdapter
 									temp_num.add(edit_num.getText()
 											.toString());
 									
+									temp_removed.remove(buttonView.getText().toString());
 									temp_select.add(buttonView.getText().toString());
 									temp_flag_select.add(flags.get(pos));
 									temp_num_select.add(edit_num.getText().toString());
@@ -308,6 +311,7 @@ public class WTRUntimeAdapter extends BaseAdapter
 								if (!isChecked) {
 									
 									
+									temp_removed.add(buttonView.getText().toString());
 									int at = temp.indexOf(buttonView.getText().toString());
 									if (at >= 0) {
 										temp.remove(at);
@@ -393,6 +397,10 @@ public class WTRUntimeAdapter extends BaseAdapter
 				}
 				if (pos1 >= 0) {
 					temp_num.set(pos1, edit_num.getText().toString());
+				}
+				int at = temp_select.indexOf(contents.get(pos));
+				if (at >= 0) {
+					temp_num_select.set(at, edit_num.getText().toString());
 				}
 			}
 		});
