@@ -39,6 +39,10 @@ public class CallbackContext {
 		return finished;
 	}
 
+	public void success() {
+		sendResult(STATUS_OK, null);
+	}
+
 	public void success(String message) {
 		sendResult(STATUS_OK, message);
 	}

@@ -54,6 +54,7 @@ public class ClipboardPlugin extends CordovaPlugin {
 						dialog.dismiss();
 					}
 				});
+				callbackContext.success();
 				return true;
 			}
 			// The suffix match ignores case and does not need a dot. "A.JPG" opens the image
@@ -119,6 +120,7 @@ public class ClipboardPlugin extends CordovaPlugin {
 					});
 			
 			}
+			callbackContext.success();
 			retval = true;
 
 		}
