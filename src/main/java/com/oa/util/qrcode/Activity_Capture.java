@@ -52,7 +52,22 @@ public class Activity_Capture extends SherlockActivity implements
 		setContentView(R.layout.activity_capture);
 		initActionBar();
 		tv_capture = (TextView) findViewById(R.id.tv_capture);
-		takePhoto();
+		String savedPath = savedInstanceState == null ? null
+				: savedInstanceState.getString("take_photo_file");
+		if (savedPath != null) {
+			take_photo_file = new File(savedPath);
+		} else {
+			takePhoto();
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (take_photo_file != null) {
+			outState.putString("take_photo_file",
+					take_photo_file.getAbsolutePath());
+		}
 	}
 
 	private void initActionBar() {
@@ -87,7 +102,7 @@ public class Activity_Capture extends SherlockActivity implements
 	private void takePhoto() {
 		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {
-			String name = DateFormat.format("yyyyMMdd_hhmmss",
+			String name = DateFormat.format("yyyyMMdd_kkmmss",
 					Calendar.getInstance(Locale.CHINA))
 					+ ".jpg";
 			String path = Environment.getExternalStorageDirectory()
