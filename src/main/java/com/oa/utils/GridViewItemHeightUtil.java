@@ -19,7 +19,7 @@ public class GridViewItemHeightUtil {
 			Context context) {
 		// 获取GridView对应的Adapter
 		ListAdapter listAdapter = gridview.getAdapter();
-		if (listAdapter != null) {
+		if (listAdapter != null && gridview.getCount() > 0) {
 
 			int num = 4;
 			int count = gridview.getCount();
@@ -80,7 +80,7 @@ public class GridViewItemHeightUtil {
 			GridView gridview, Context context, int num) {
 		// 获取GridView对应的Adapter
 		ListAdapter listAdapter = gridview.getAdapter();
-		if (listAdapter != null) {
+		if (listAdapter != null && gridview.getCount() > 0) {
 
 			// num must be positive; 0 throws ArithmeticException at the modulo.
 			int count = gridview.getCount();
