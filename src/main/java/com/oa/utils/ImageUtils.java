@@ -67,6 +67,9 @@ public class ImageUtils {
 		}
 		File file = newFile("/OA/car");
 		writeJPEG(bitmap, file);
+		if (file.length() == 0) {
+			return null;
+		}
 		return file.getPath();
 	}
 
@@ -82,7 +85,7 @@ public class ImageUtils {
 		int w = newOpts.outWidth;
 		int h = newOpts.outHeight;
 		int be = 1;
-		if (w > h && w > MAX_WIDTH) {
+		if (w >= h && w > MAX_WIDTH) {
 			be = (int) (w / MAX_WIDTH);
 		} else if (w < h && h > MAX_HEIGHT) {
 			be = (int) (h / MAX_HEIGHT);
@@ -118,6 +121,10 @@ public class ImageUtils {
 		}
 		File file = newFile(dir);
 		writeJPEG(bitmap, file);
+		// 保存失败时仍使用原图
+		if (file.length() == 0) {
+			return srcPath;
+		}
 		return file.getPath();
 	}
 
