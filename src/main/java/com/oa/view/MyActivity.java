@@ -58,6 +58,8 @@ public class MyActivity extends SherlockActivity {
     protected void onDestroy() {
         // httpClient is null from here on, so get or post after destruction throws
         // NullPointerException.
+        if (httpClient != null)
+            httpClient.cancelRequests(this, true);
         context = null;
         httpClient = null;
         System.gc();
