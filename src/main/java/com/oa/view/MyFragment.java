@@ -51,8 +51,7 @@ public class MyFragment extends Fragment {
 	@Override
 	public void onDestroy() {
 		if (httpClient != null) {
-			// Cancels only requests made under the context last passed to get or post. The timed
-			// post does not update it.
+			// Cancels only requests made under the context last passed to get or post.
 			httpClient.cancelRequests(context, true);
 		}
 		context = null;
@@ -86,6 +85,7 @@ public class MyFragment extends Fragment {
 	 * 封装的http post请求,其实还是AsyncHttpClient
 	 */
 	public void post(Context context_, String url, RequestParams params, JsonHttpResponseHandler responseHandler, int time) {
+		this.context = context_;
 		// time is in seconds, for example 30 gives 30000 ms.
 		httpClient.setTimeout(time * 1000);
 		httpClient.post(context_, url, params, responseHandler);
