@@ -58,6 +58,8 @@ public class MyFragmentActivity extends SherlockFragmentActivity {
     @Override
     protected void onDestroy() {
         context = null;
+        if (httpClient != null)
+            httpClient.cancelRequests(this, true);
         // httpClient is null from here on, so get or post after destruction throws
         // NullPointerException.
         httpClient = null;
