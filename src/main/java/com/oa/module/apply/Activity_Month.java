@@ -173,9 +173,9 @@ public class Activity_Month extends SherlockActivity implements
 			overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 			break;
 		default:
-			break;
+			return super.onKeyDown(keyCode, event);
 		}
-		// Returns true for every key code, as the neighbouring screens do.
+		// Only BACK is consumed here; other keys go to the default handling.
 		return true;
 	}
 }
