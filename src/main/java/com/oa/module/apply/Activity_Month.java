@@ -40,11 +40,12 @@ public class Activity_Month extends SherlockActivity implements
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		// On SQLException the DAO stays null and only a toast is shown.
+		// On SQLException a toast is shown and the activity finishes.
 		try {
 			dao_person = OA_Application.getInstance().dataHelper_Month.getDao(MonthPersonInfoBean.class);
 		} catch (SQLException e) {
 			JToast.show(getApplicationContext(), "数据库初始化失败");
+			finish();
 		}
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_month);
