@@ -384,7 +384,7 @@ public class Activity_CarDetails extends Activity implements View.OnClickListene
 				@Override
 				public void run() {
 					final String url = OA_Application.getInstance().HTTP
-							+ "phone5_3.do?method=submitUseCarRecord&key=" + OA_Application.getInstance().key;
+							+ "phone5_3.do?method=submitUseCarRecord&key=" + key;
 					final RequestParams params = new RequestParams();
 					String data = Data();
 					params.put("data", data);
@@ -634,7 +634,7 @@ public class Activity_CarDetails extends Activity implements View.OnClickListene
 				key = OA_Application.getInstance().key;
 			}
 			String url = OA_Application.getInstance().HTTP + "phone5_3.do?method=getCarRecordNumbers" + "&key="
-					+ OA_Application.getInstance().key;
+					+ key;
 			HttpUtil.get(url, new MyJsonResponseHandler(url, this, OA_Application.getInstance().Charset) {
 				@Override
 				public void onExecute(JSONArray response) {
@@ -714,7 +714,7 @@ public class Activity_CarDetails extends Activity implements View.OnClickListene
 			// 获取网络时间
 			if (internt != null) {
 				String url = OA_Application.getInstance().HTTP
-						+ "phone5_24.do?method=getNowTime&key=" + OA_Application.getInstance().key;
+						+ "phone5_24.do?method=getNowTime&key=" + key;
 				HttpUtil.get(url, new MyJsonResponseHandler(url, this, OA_Application.getInstance().Charset) {
 					@Override
 					public void onExecute(JSONObject response) {
