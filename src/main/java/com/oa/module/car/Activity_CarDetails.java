@@ -814,9 +814,12 @@ public class Activity_CarDetails extends Activity implements View.OnClickListene
 	}
 
 	/**
-	 * The bitmap must not be null. A picture path that fails to decode makes compress throw here.
+	 * A null bitmap (a picture path that fails to decode) gives an empty string.
 	 */
 	public static String bitmaptoBase64(Bitmap bitmap, int bitmapQuality) {
+		if (bitmap == null) {
+			return "";
+		}
 		ByteArrayOutputStream bStream = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.JPEG, bitmapQuality, bStream);
 		byte[] bytes = bStream.toByteArray();
