@@ -266,7 +266,7 @@ public class Activity_CarDetails extends Activity implements View.OnClickListene
 					NetType();
 					// Over wifi, a record must have update equal to "1" (drop-off done) before it
 					// is sent. Otherwise the user is told to finish the drop-off first.
-					if (internt.equals("wifi")) {
+					if ("wifi".equals(internt)) {
 						if (carList.getUpdate().equals("1")) {
 							Submit();
 						} else {
@@ -275,7 +275,7 @@ public class Activity_CarDetails extends Activity implements View.OnClickListene
 					} else {
 						// The mobile-data path asks for confirmation and then calls Submit without
 						// the update check. Data() then sends empty end fields.
-						if (internt.equals("mobile")) {
+						if ("mobile".equals(internt)) {
 							Dialog1();
 						}
 
