@@ -273,10 +273,14 @@ public class Activity_CarDetails extends Activity implements View.OnClickListene
 							Dialog();
 						}
 					} else {
-						// The mobile-data path asks for confirmation and then calls Submit without
-						// the update check. Data() then sends empty end fields.
+						// The mobile-data path makes the same update check before asking for
+						// confirmation.
 						if ("mobile".equals(internt)) {
-							Dialog1();
+							if (carList.getUpdate().equals("1")) {
+								Dialog1();
+							} else {
+								Dialog();
+							}
 						}
 
 					}
