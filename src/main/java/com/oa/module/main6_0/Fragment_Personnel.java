@@ -189,7 +189,7 @@ public class Fragment_Personnel extends MyFragment implements OnClickListener,
                 PackageManager pManager = getActivity().getPackageManager();  
                 Iterator<ResolveInfo> apps=pManager.queryIntentActivities(resolveIntent, 0).iterator();  
 
-                ResolveInfo ri = apps.next();  
+                ResolveInfo ri = apps.hasNext() ? apps.next() : null;  
                 if (ri != null ) {  
                     packageName = ri.activityInfo.packageName;  
                     String className = ri.activityInfo.name;
