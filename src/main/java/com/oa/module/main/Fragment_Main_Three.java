@@ -12,6 +12,7 @@ import com.oa.activity.R;
 import com.oa.util.domain.IconOrderingBean;
 import com.oa.utils.GridViewItemHeightUtil;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class Fragment_Main_Three extends Fragment {
@@ -19,6 +20,10 @@ public class Fragment_Main_Three extends Fragment {
 	private List<IconOrderingBean> bean;
 	private Handler handler;
 	public GridView gridView;
+
+	public Fragment_Main_Three() {
+		this.bean = new ArrayList<IconOrderingBean>();
+	}
 
 	public Fragment_Main_Three(List<IconOrderingBean> bean, Handler handler) {
 		this.bean = bean;
@@ -38,7 +43,9 @@ public class Fragment_Main_Three extends Fragment {
 				getActivity());
 		// 333 is sent only after the grid has its adapter and its height. The handler is used as
 		// soon as the view is built.
-		handler.sendEmptyMessage(333);
+		if (handler != null) {
+			handler.sendEmptyMessage(333);
+		}
 		return view;
 	}
 

@@ -12,6 +12,7 @@ import com.oa.activity.R;
 import com.oa.util.domain.IconOrderingBean;
 import com.oa.utils.GridViewItemHeightUtil;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class Fragment_Main_Two extends Fragment {
@@ -19,6 +20,10 @@ public class Fragment_Main_Two extends Fragment {
 	private List<IconOrderingBean> bean;
 
 	private Handler handler;
+
+	public Fragment_Main_Two() {
+		this.bean = new ArrayList<IconOrderingBean>();
+	}
 
 	/**
 	 * Keeps the given list and handler; the list is what the grid adapter shows.
@@ -43,7 +48,9 @@ public class Fragment_Main_Two extends Fragment {
 		GridViewItemHeightUtil.setGridViewHeightBaseOnChildren(gridView, getActivity());
 		
 		// Sent every time the view is created, and only after the grid height is set.
-		handler.sendEmptyMessage(222);
+		if (handler != null) {
+			handler.sendEmptyMessage(222);
+		}
 
 		return view;
 	}
