@@ -322,8 +322,10 @@ public class Activity_GeRenSheZhi extends SherlockActivity implements
 			finish();
 			overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 			break;
+		default:
+			return super.onKeyDown(keyCode, event);
 		}
-		// Returning true consumes every key event, not only Back.
+		// Only Back is consumed here; other keys go to the default handling.
 		return true;
 	}
 }

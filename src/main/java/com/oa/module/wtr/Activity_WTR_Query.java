@@ -709,8 +709,10 @@ public class Activity_WTR_Query extends SherlockActivity implements View.OnClick
 			finish();
 			overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 			break;
+		default:
+			return super.onKeyDown(keyCode, event);
 		}
-		// Every key is reported as handled. Back finishes with the same slide animation as the
+		// Only Back is reported as handled. It finishes with the same slide animation as the
 		// left action-bar button.
 		return true;
 	}
