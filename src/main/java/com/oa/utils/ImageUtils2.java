@@ -26,7 +26,12 @@ public class ImageUtils2 {
 		if (bitmap == null) {
 			return srcPath;
 		}
-		ImageUtils.writeJPEG(bitmap, new File(destFilePath));
+		File file = new File(destFilePath);
+		ImageUtils.writeJPEG(bitmap, file);
+		// 保存失败时仍使用原图
+		if (file.length() == 0) {
+			return srcPath;
+		}
 		return destFilePath;
 	}
 
