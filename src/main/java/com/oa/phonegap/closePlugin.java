@@ -45,6 +45,7 @@ public class closePlugin extends CordovaPlugin {
 				}
 				
 			}
+			callbackContext.success();
 			retval = true;
 		}
 		return retval;
