@@ -145,7 +145,9 @@ public class Activity_Look_HomeLand extends SherlockActivity implements
 			bean.setMaxReadProgress(page);
 		}
 		try {
-			dao.update(bean);
+			if (dao != null) {
+				dao.update(bean);
+			}
 		} catch (SQLException e) {
 			JToast.show(getApplicationContext(), "更新数据库失败");
 		}
