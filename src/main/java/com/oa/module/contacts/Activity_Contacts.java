@@ -245,8 +245,8 @@ public class Activity_Contacts extends SherlockActivity implements AdapterView.O
 		if (arg2 < all_List.size()) {
 			Intent intent = new Intent(Activity_Contacts.this, Activity_Contacts_Data.class);
 			intent.putExtra("txl_date", all_List.get(arg2));
-			overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 			startActivity(intent);
+			overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 		} else {
 			try {
 				initNetWork();

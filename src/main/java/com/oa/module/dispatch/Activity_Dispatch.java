@@ -202,9 +202,9 @@ public class Activity_Dispatch extends SherlockActivity implements
 					Activity_Dispatch_Apply.class);
 			intent.putExtra("filetype", all_List.get(position).get(1).trim());
 			intent.putExtra("name", all_List.get(position).get(2).trim());
+			startActivity(intent);
 			this.overridePendingTransition(R.anim.push_left_in,
 					R.anim.push_left_out);
-			startActivity(intent);
 		}
 	}
 

@@ -254,8 +254,8 @@ public class Activity_Finance extends SherlockActivity implements OnClickListene
 		default:
 			break; 
 		} 
-		overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 		startActivity(intent);
+		overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 	}
 
 	@Override
@@ -277,8 +277,8 @@ public class Activity_Finance extends SherlockActivity implements OnClickListene
 			} catch (JSONException e) {
 				JToast.show(getApplicationContext(), "获取数据错误");
 			}
-			overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 			startActivity(intent);
+			overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 		}
 	}
 

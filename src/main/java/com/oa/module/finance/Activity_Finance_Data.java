@@ -424,10 +424,10 @@ public class Activity_Finance_Data extends SherlockActivity implements View.OnCl
 				break;
 			}
 
-			// The transition is set before startActivity, so the next page slides in from the
+			// The transition is set right after startActivity, so the next page slides in from the
 			// left.
-			overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 			startActivity(intent);
+			overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 		}
 	};
 

@@ -174,8 +174,8 @@ public class Activity_Rule extends SherlockActivity implements View.OnClickListe
 			} catch (JSONException e) {
 				System.out.println("获取id错误");
 			}
-			Activity_Rule.this.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);//添加过渡动画
 			startActivityForResult(intent, 1);
+			Activity_Rule.this.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);//添加过渡动画
 		}
 	}
 	@Override
