@@ -134,6 +134,7 @@ public class Fragment_Exam_Train extends Fragment implements
 					// left as it is.
 					if (status == 0) {
 						JToast.show(getActivity(), jsonHead.getString("info"));
+						onfail(jsonObject);
 					} else {
 						// Page 1 replaces the whole data set, and an empty result hides the list
 						// and shows tv_none instead.
@@ -176,6 +177,14 @@ public class Fragment_Exam_Train extends Fragment implements
 					}
 				} catch (JSONException e) {
 					JToast.show(getActivity(), "数据异常");
+				}
+			}
+
+			@Override
+			public void onfail(JSONObject response) {
+				super.onfail(response);
+				if (flag && page > 1) {
+					page--;
 				}
 			}
 		});

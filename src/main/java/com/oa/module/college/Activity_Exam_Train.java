@@ -123,8 +123,8 @@ public class Activity_Exam_Train extends SherlockActivity implements View.OnClic
 
     // flag为true时翻到下一页，否则从第一页起取pageSize条
     public void setUrl(int pageSize, boolean flag) {
-        // Paging increments page before the URL is built, so page always equals the last page
-        // requested, whether or not that page had rows.
+        // Paging increments page before the URL is built, so page equals the last page requested,
+        // whether or not that page had rows. A failed or refused request steps it back.
         if (flag) {
             page++;
             switch (moduleType) {
@@ -199,6 +199,7 @@ public class Activity_Exam_Train extends SherlockActivity implements View.OnClic
                     JSONObject jsonHead = response.getJSONObject("head");
                     if (jsonHead.getInt("status") == 0) {
                         JToast.show(Activity_Exam_Train.this, jsonHead.getString("info"));
+                        onfail(response);
                     } else {
                         // page is 1 both on the first load and on a refresh before any further
                         // page was loaded. Either way the whole list is replaced.
@@ -243,6 +244,14 @@ public class Activity_Exam_Train extends SherlockActivity implements View.OnClic
                     }
                 } catch (JSONException e) {
                     JToast.show(Activity_Exam_Train.this, "数据异常");
+                }
+            }
+
+            @Override
+            public void onfail(JSONObject response) {
+                super.onfail(response);
+                if (flag && page > 1) {
+                    page--;
                 }
             }
         });

@@ -105,6 +105,7 @@ public class Activity_Signin extends SherlockActivity implements View.OnClickLis
 					if (jsonHead.getInt("status") == 0) {
 						JToast.show(Activity_Signin.this,
 								jsonHead.getString("info"));
+						onfail(response);
 					} else {
 						// Page 1 replaces the list. Later pages append into the same jsonArray
 						// that the adapter was built with. An empty later page passes isZero true,
@@ -140,6 +141,14 @@ public class Activity_Signin extends SherlockActivity implements View.OnClickLis
 					JToast.show(Activity_Signin.this, "数据异常");
 				}
 
+			}
+
+			@Override
+			public void onfail(JSONObject response) {
+				super.onfail(response);
+				if (page > 1) {
+					page--;
+				}
 			}
 
 		});

@@ -147,6 +147,12 @@ public class Activity_Contacts extends SherlockActivity implements AdapterView.O
 				}
 			}
 
+			@Override
+			public void onfail(JSONObject response) {
+				super.onfail(response);
+				page--;
+			}
+
 		});
 
 	}

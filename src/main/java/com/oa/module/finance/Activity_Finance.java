@@ -206,6 +206,14 @@ public class Activity_Finance extends SherlockActivity implements OnClickListene
 				}
 			}
 
+			@Override
+			public void onfail(JSONObject response) {
+				super.onfail(response);
+				if (type == 3) {
+					page--;
+				}
+			}
+
 		});
 	}
 

@@ -140,6 +140,7 @@ public class Activity_Rule extends SherlockActivity implements View.OnClickListe
 						handler.sendEmptyMessage(1);
 					}
 					if (type == 2) {
+						page++;
 						handler.sendEmptyMessage(2);
 					}
 				}
@@ -161,8 +162,7 @@ public class Activity_Rule extends SherlockActivity implements View.OnClickListe
 		// A click on the row just past the loaded items requests the next page instead of opening
 		// a rule.
 		if (position == jsonArray.length()) {
-			page++;
-			url_1 = application.HTTP + "phone5_23.do?method=getRules&key="+application.key+"&size=15"+"&page=" + page;
+			url_1 = application.HTTP + "phone5_23.do?method=getRules&key="+application.key+"&size=15"+"&page=" + (page + 1);
 			initNetWork(url_1,2);
 		} else {
 			Intent intent = new Intent(Activity_Rule.this, Activity_Rule_Data.class);
