@@ -284,6 +284,7 @@ public class Activity_Finance extends SherlockActivity implements OnClickListene
 				intent.putExtra("type", jsonArray.getJSONObject(position).getString("type"));
 			} catch (JSONException e) {
 				JToast.show(getApplicationContext(), "获取数据错误");
+				return;
 			}
 			startActivity(intent);
 			overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);

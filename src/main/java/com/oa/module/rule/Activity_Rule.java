@@ -173,6 +173,7 @@ public class Activity_Rule extends SherlockActivity implements View.OnClickListe
 				intent.putExtra("id", jsonArray.getJSONObject(position).getString("id"));
 			} catch (JSONException e) {
 				System.out.println("获取id错误");
+				return;
 			}
 			startActivityForResult(intent, 1);
 			Activity_Rule.this.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);//添加过渡动画
