@@ -109,7 +109,7 @@ public class Activity_Finance_Dialog_Manager extends SherlockActivity implements
 			public void onFinish() {
 				super.onFinish();
 				// Dismissing is skipped once the activity is finishing, because its window may
-				// already be gone.
+				// already be gone; onDestroy dismisses it then.
 				if (progressDialog != null
 						&& Activity_Finance_Dialog_Manager.this != null
 						&& !Activity_Finance_Dialog_Manager.this.isFinishing()) {
@@ -211,5 +211,13 @@ public class Activity_Finance_Dialog_Manager extends SherlockActivity implements
 			Toast.makeText(this, "没有找到更多数据!", Toast.LENGTH_SHORT).show();
 		}
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
+		super.onDestroy();
 	}
 }
