@@ -40,6 +40,9 @@ public class Fragment_Exam_Train extends Fragment implements
 	private boolean isRefresh;
 	private TextView tv_none;
 
+	public Fragment_Exam_Train() {
+	}
+
 	public Fragment_Exam_Train(int moduleType) {
 		this.moduleType = moduleType;
 	}

@@ -39,6 +39,10 @@ public class Fragment_Question extends Fragment {
 	private String title;											//题目题干
 	private int answerNums;									//答案数量
 	
+	public Fragment_Question() {
+		this.jsonArray = new JSONArray();
+	}
+
 	/**
 	 * answerNums is fixed here from the answer array. The radio and check arrays and the result
 	 * loops all rely on it matching jsonArray.
