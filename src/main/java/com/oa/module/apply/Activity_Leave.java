@@ -398,7 +398,7 @@ public class Activity_Leave extends SherlockActivity implements
                 		int e_int = Integer.parseInt(endTime.substring(0, endTime.indexOf(":")));
                 		System.out.println("---------sint"+" ; "+s_int+"  e_int : " + e_int);
                 		if (s_int > e_int) {
-                			Toast.makeText(Activity_Leave.this, "开始时间不能晚于结束时间！", 0).show();
+                			Toast.makeText(Activity_Leave.this, "开始时间不能晚于结束时间！", Toast.LENGTH_SHORT).show();
                 			startTime_Spinner.setText("08:30");
                 			startTime = 8.5;
                 		}
@@ -431,7 +431,7 @@ public class Activity_Leave extends SherlockActivity implements
                 		System.out.println(endDate_TextView.getText().toString());
                 		System.out.println("---------sint"+" ; "+s_int+"  e_int : " + e_int);
                 		if (s_int > e_int) {
-                			Toast.makeText(Activity_Leave.this, "开始时间不能晚于结束时间！", 0)
+                			Toast.makeText(Activity_Leave.this, "开始时间不能晚于结束时间！", Toast.LENGTH_SHORT)
                 			.show();
                 			endTime_Spinner.setText("17:30");
                 			Activity_Leave.this.endTime = 17.5;
@@ -906,7 +906,7 @@ public class Activity_Leave extends SherlockActivity implements
 							}
 						}
 					} else {
-						Toast.makeText(Activity_Leave.this, "日期选择错误！", 0)
+						Toast.makeText(Activity_Leave.this, "日期选择错误！", Toast.LENGTH_SHORT)
 								.show();
 					}
 				}

@@ -788,7 +788,7 @@ public class Activity_Order_Ticket extends SherlockActivity implements View.OnCl
 							Toast.makeText(
 									Activity_Order_Ticket.this,
 									response.getString("info")
-											+ "！请重新输入···", 0).show();
+											+ "！请重新输入···", Toast.LENGTH_SHORT).show();
 						}
 					} catch (JSONException e) {
 						JToast.show(getApplicationContext(), "服务器返回数据异常");

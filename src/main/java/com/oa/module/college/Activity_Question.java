@@ -435,7 +435,7 @@ public class Activity_Question extends FragmentActivity implements
 							// the dialog open.
 							if (ratingBar.getRating() == 0) {
 								Toast.makeText(Activity_Question.this, "请选择分值",
-										0).show();
+										Toast.LENGTH_SHORT).show();
 								field.setAccessible(true);
 								// 将mShowing变量设为false，表示对话框已关闭
 								field.set(dialogInterface, false);

@@ -138,7 +138,7 @@ public class Adapter_Dispatch_Apply extends BaseAdapter {
 					if (state.equals("正在审核中...") || state.equals("审核成功！")
 							|| state.equals("审核失败！")) {
 						// A duration of 1 equals Toast.LENGTH_LONG.
-						Toast.makeText(context, "不能提交", 1).show();
+						Toast.makeText(context, "不能提交", Toast.LENGTH_LONG).show();
 					} else {
 						AlertDialog.Builder builder = new AlertDialog.Builder(
 								context);
@@ -200,7 +200,7 @@ public class Adapter_Dispatch_Apply extends BaseAdapter {
 							context.startActivity(intent);
 						}
 						else{
-							Toast.makeText(context,"不支持此类型申请", 1).show();
+							Toast.makeText(context,"不支持此类型申请", Toast.LENGTH_LONG).show();
 						}
 					}
 				}

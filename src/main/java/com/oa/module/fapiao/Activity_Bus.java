@@ -586,7 +586,7 @@ public class Activity_Bus extends MyActivity implements OnClickListener{
 								mMonth2 = monthOfYear + 1;
 								mDay2 = dayOfMonth;
 							} else {
-								Toast.makeText(Activity_Bus.this, "开始时间不能晚于结束时间！", 0).show();
+								Toast.makeText(Activity_Bus.this, "开始时间不能晚于结束时间！", Toast.LENGTH_SHORT).show();
 							}
 						}
 					}

@@ -754,7 +754,7 @@ public class Activity_Hotel extends MyActivity implements View.OnClickListener {
                         intent.putExtra(MediaStore.EXTRA_OUTPUT,
                                 Uri.fromFile(file));
                         startActivityForResult(intent, RESULT_TAKE_PHOTO);
-                    } else Toast.makeText(getApplicationContext(), "未发现SDCard", 1).show();
+                    } else Toast.makeText(getApplicationContext(), "未发现SDCard", Toast.LENGTH_LONG).show();
 
                     break;
                 case R.id.btn_pick_photo:
@@ -855,7 +855,7 @@ public class Activity_Hotel extends MyActivity implements View.OnClickListener {
             if (resultCode == RESULT_OK) if (file != null && file.exists()) {
                 needDegree = true;
                 photoHandler();
-            } else Toast.makeText(this, "未发现图片", 1).show();
+            } else Toast.makeText(this, "未发现图片", Toast.LENGTH_LONG).show();
 
         }
     }

@@ -265,7 +265,7 @@ public class Activity_Invoice_Main extends MyActivity implements View.OnClickLis
 					try {
 						take_photo_file.createNewFile();
 					} catch (IOException e) {
-						Toast.makeText(Activity_Invoice_Main.this, "未找到图片", 1)
+						Toast.makeText(Activity_Invoice_Main.this, "未找到图片", Toast.LENGTH_LONG)
 								.show();
 						break;
 					}
@@ -298,7 +298,7 @@ public class Activity_Invoice_Main extends MyActivity implements View.OnClickLis
 					try {
 						take_photo_file.createNewFile();
 					} catch (IOException e) {
-						Toast.makeText(Activity_Invoice_Main.this, "未找到图片", 1)
+						Toast.makeText(Activity_Invoice_Main.this, "未找到图片", Toast.LENGTH_LONG)
 								.show();
 						break;
 					}
@@ -421,7 +421,7 @@ public class Activity_Invoice_Main extends MyActivity implements View.OnClickLis
 				}
 				System.out.println(listbean.size() +"~~~~~~~~~`listbean.size");
 			} else {
-				Toast.makeText(Activity_Invoice_Main.this, "未发现图片", 1).show();
+				Toast.makeText(Activity_Invoice_Main.this, "未发现图片", Toast.LENGTH_LONG).show();
 
 			}
 

@@ -95,13 +95,13 @@ public class Activity_SetAlarmMain extends SherlockActivity implements
 			@Override
 			public void onClick(View v) {
 				if (isOpenWarn) {
-					Toast.makeText(Activity_SetAlarmMain.this, "WTR提醒关闭！", 0)
+					Toast.makeText(Activity_SetAlarmMain.this, "WTR提醒关闭！", Toast.LENGTH_SHORT)
 							.show();
 					alarmManager.cancel(pi);
 					isOpenWarn = false;
 					stopButton.setBackgroundResource(R.drawable.close);
 				} else {
-					Toast.makeText(Activity_SetAlarmMain.this, "WTR提醒开启！", 0)
+					Toast.makeText(Activity_SetAlarmMain.this, "WTR提醒开启！", Toast.LENGTH_SHORT)
 							.show();
 					OA_Application.time = "OFF";
 					isOpenWarn = true;

@@ -305,7 +305,7 @@ public class Activity_WTR_Query extends SherlockActivity implements View.OnClick
 							}
 						}
 						else {
-							Toast.makeText(Activity_WTR_Query.this, "所选日期无数据!", 0).show();
+							Toast.makeText(Activity_WTR_Query.this, "所选日期无数据!", Toast.LENGTH_SHORT).show();
 						}
 					}
 				});
@@ -601,7 +601,7 @@ public class Activity_WTR_Query extends SherlockActivity implements View.OnClick
 					calendar_GridView.setAdapter(adapter);
 					adapter.notifyDataSetChanged();
 				} else {
-					Toast.makeText(Activity_WTR_Query.this, R.string.nodataincurretnmonth, 0)
+					Toast.makeText(Activity_WTR_Query.this, R.string.nodataincurretnmonth, Toast.LENGTH_SHORT)
 							.show();
 					wtrDataOfMonth = getWtrDataInfo(jsonArray);
 					listDataByDate = JSONDataHelper.jsonArr2List(jsonArray);

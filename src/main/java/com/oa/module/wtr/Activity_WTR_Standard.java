@@ -1242,7 +1242,7 @@ public class Activity_WTR_Standard extends SherlockActivity implements View.OnCl
 						finish();
 						overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 					} else {
-						Toast.makeText(Activity_WTR_Standard.this, response.getString("info"), 0).show();
+						Toast.makeText(Activity_WTR_Standard.this, response.getString("info"), Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					JToast.show(getApplicationContext(), "服务器返回数据异常");
