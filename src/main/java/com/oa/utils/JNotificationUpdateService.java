@@ -109,7 +109,7 @@ public class JNotificationUpdateService extends Service {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, File file) {
 				// 记录已下载，推荐软件列表据此显示"安装"
-				SharedPreferences sp = getSharedPreferences("install", 0);
+				SharedPreferences sp = getSharedPreferences("install", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = sp.edit();
 				editor.putBoolean(appName, true);
 				editor.commit();

@@ -9,7 +9,7 @@ public class UseTimes {
 	 * throws NumberFormatException. commit writes synchronously.
 	 */
 	public static void setTimes(Context context,String name){
-		SharedPreferences prefer = context.getSharedPreferences("usetimes", 0);
+		SharedPreferences prefer = context.getSharedPreferences("usetimes", Context.MODE_PRIVATE);
 		String val = prefer.getString(name, "0");
 		SharedPreferences.Editor editor = prefer.edit();
 		int newvalue=Integer.valueOf(val)+1;

@@ -45,7 +45,7 @@ public class Activity_BindExplain extends SherlockActivity implements View.OnCli
 		left_Button.setImageResource(R.drawable.selector_actionbar_left);
 		left_Button.setOnClickListener(this);
 		// 0 is View.VISIBLE.
-		left_Button.setVisibility(0);
+		left_Button.setVisibility(View.VISIBLE);
 		TextView title = (TextView)actionBarView.findViewById(R.id.title_ActionBar);
 		title.setText("规则说明");
 		right_Button = (ImageView) findViewById(R.id.right_ActionBar_Button);

@@ -29,7 +29,7 @@ public class Broadcast_boot extends BroadcastReceiver {
 			System.out.println("oa接收到开机启动广播");
 			// 开机启动提醒服务
 			onOSOnAlarmInit(context);
-			SharedPreferences sp = context.getSharedPreferences("pushSet", 0);
+			SharedPreferences sp = context.getSharedPreferences("pushSet", Context.MODE_PRIVATE);
 			// A missing setting counts as enabled.
 			boolean isPush=sp.getBoolean("isPush", true);
 			
@@ -49,7 +49,7 @@ public class Broadcast_boot extends BroadcastReceiver {
 		public static void onOSOnAlarmInit(Context context) {
 				System.out.println("alarm init start....");
 
-				SharedPreferences sp = context.getSharedPreferences("oa_setting", 0);
+				SharedPreferences sp = context.getSharedPreferences("oa_setting", Context.MODE_PRIVATE);
 				String wranTime = sp.getString("wranTime", "10:00");
 				boolean isOpenWarn = sp.getBoolean("isOpenWarn", true);
 				if(isOpenWarn){//开关打开，即警告为启动状态

@@ -124,7 +124,7 @@ public class Activity_Caruser extends Activity implements View.OnClickListener, 
 				}else{
 					delete_Button.setVisibility(View.VISIBLE);
 				}
-			SharedPreferences abc = getSharedPreferences("key", 0);
+			SharedPreferences abc = getSharedPreferences("key", Context.MODE_PRIVATE);
 			NowTime();
 			carlist = dao.queryBuilder().query();
 			key = abc.getString("key", "");
@@ -223,7 +223,7 @@ public class Activity_Caruser extends Activity implements View.OnClickListener, 
 				.findViewById(R.id.left_ActionBar_Button);
 		left_Button.setImageResource(R.drawable.selector_actionbar_left);
 		left_Button.setOnClickListener(this);
-		left_Button.setVisibility(0);
+		left_Button.setVisibility(View.VISIBLE);
 		TextView title = (TextView) actionBarView
 				.findViewById(R.id.title_ActionBar);
 		title.setText("用车记录");

@@ -154,8 +154,8 @@ public class Activity_NewCar extends Activity implements View.OnClickListener,
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_newcar);
 		initHttpClientConfig();
-		preferences = getSharedPreferences("location", 0);
-		preferences = getSharedPreferences("key", 0);
+		preferences = getSharedPreferences("location", Context.MODE_PRIVATE);
+		preferences = getSharedPreferences("key", Context.MODE_PRIVATE);
 		key = preferences.getString("key", "");
 		// The application-wide key, when present, takes priority over the stored one.
 		if (OA_Application.getInstance().key != null) {

@@ -95,7 +95,7 @@ public class Activity_Launcher extends Activity {
 		OA_Application.getInstance().head_Bitmap = null;
 		OA_Application.getInstance().sign = null;
 		application = OA_Application.getInstance();
-		sp = getSharedPreferences("OA", 0);// 私有数据
+		sp = getSharedPreferences("OA", Context.MODE_PRIVATE);// 私有数据
 		super.onCreate(savedInstanceState);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, 
@@ -103,16 +103,16 @@ public class Activity_Launcher extends Activity {
 
 		setContentView(R.layout.activity_launcher);
 		
-		sharedPreferences = getSharedPreferences("first", 0);
+		sharedPreferences = getSharedPreferences("first", Context.MODE_PRIVATE);
 		isFirst = sharedPreferences.getBoolean("isFirst_OA_5.24", true);
 		if(isFirst){//判断是否第一次启动软件
 			//消息推送设置
-			SharedPreferences sp = getSharedPreferences("pushSet", 0);
+			SharedPreferences sp = getSharedPreferences("pushSet", Context.MODE_PRIVATE);
 			Editor editor_sp = sp.edit();
 			editor_sp.putBoolean("isPush", true);
 			editor_sp.commit();
 			
-			sp = getSharedPreferences("oa_setting", 0);
+			sp = getSharedPreferences("oa_setting", Context.MODE_PRIVATE);
 			editor_sp = sp.edit();
 			editor_sp.putString("wranTime", "10:00");//提醒时间
 			editor_sp.putBoolean("isOpenWarn", true);//是否提醒
@@ -120,7 +120,7 @@ public class Activity_Launcher extends Activity {
 			editor_sp.commit();
 		}
 		init();
-		SharedPreferences sp = getSharedPreferences("pushSet", 0);
+		SharedPreferences sp = getSharedPreferences("pushSet", Context.MODE_PRIVATE);
 		if(sp.getBoolean("isPush", true)){
 			// 0：以api_key方式登录推送服务
 			PushManager.startWork(getApplicationContext(), 0, 
@@ -361,7 +361,7 @@ public class Activity_Launcher extends Activity {
 						application.leaveOffice = response.getJSONObject("leaveOffice");//离职协议
 						application.isShowRemind = response.getInt("isShowRemind");
 						
-						SharedPreferences sharedPreferences = getSharedPreferences("first", 0);
+						SharedPreferences sharedPreferences = getSharedPreferences("first", Context.MODE_PRIVATE);
 						boolean isFirst = sharedPreferences.getBoolean("isFirst_OA_5.24", true);
 						Intent intent = null;
 						if(isFirst){//判断是否第一次启动软件

@@ -78,7 +78,7 @@ public class Activity_Login extends Activity implements View.OnClickListener {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		sp = getSharedPreferences("OA", 0);
+		sp = getSharedPreferences("OA", Context.MODE_PRIVATE);
 
 		progressDialog = JProgressDialog.createDialog(this);
 		application = OA_Application.getInstance();
@@ -469,7 +469,7 @@ public class Activity_Login extends Activity implements View.OnClickListener {
 						editor.commit();
 
 						SharedPreferences sharedPreferences = Activity_Login.this
-								.getSharedPreferences("first", 0);
+								.getSharedPreferences("first", Context.MODE_PRIVATE);
 						boolean isFirst = sharedPreferences.getBoolean(
 								"isFirst_OA_5.24", true);
 						Intent intent;

@@ -188,7 +188,7 @@ public class Activity_Main extends SherlockFragmentActivity implements
 
 		// Saves the session key to the "key" file on every create, so readers of that file see the
 		// current key.
-		sharedPreferences = getSharedPreferences("key", 0);
+		sharedPreferences = getSharedPreferences("key", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		editor.putString("key", OA_Application.getInstance().key);
 		editor.commit();
@@ -1653,7 +1653,7 @@ public class Activity_Main extends SherlockFragmentActivity implements
 		RequestParams params = new RequestParams();
 		// This reassigns the shared field. From here on, sharedPreferences in this class points at
 		// the "usetimes" file, and onExecute below reads that file.
-		sharedPreferences = getSharedPreferences("usetimes", 0);
+		sharedPreferences = getSharedPreferences("usetimes", Context.MODE_PRIVATE);
 
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
 		String string = format.format(new Date());

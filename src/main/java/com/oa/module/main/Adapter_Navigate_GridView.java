@@ -71,7 +71,7 @@ public class Adapter_Navigate_GridView extends BaseAdapter {
             JLog.e("定时任务启动");
             try {
 
-                SharedPreferences preferences = context.getSharedPreferences("oa_setting", 0);
+                SharedPreferences preferences = context.getSharedPreferences("oa_setting", Context.MODE_PRIVATE);
                 // 100000 is the value that means no setting is stored. countDown is then left
                 // untouched.
                 int time = preferences.getInt("quanxiantime", 100000);
@@ -145,7 +145,7 @@ public class Adapter_Navigate_GridView extends BaseAdapter {
                                 || beans.get(position).getModuleName().equals("审批")) {
                             intent.putExtra("function_type", 2);
                             SharedPreferences preferences = context
-                                    .getSharedPreferences("oa_setting", 0);
+                                    .getSharedPreferences("oa_setting", Context.MODE_PRIVATE);
                             int time = preferences.getInt("quanxiantime", 100000);
                             // No window length is stored, so the module opens without asking.
                             if (time == 100000) {

@@ -1,5 +1,6 @@
 package com.oa.module.setting;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -25,7 +26,7 @@ public class Activity_SetPush extends SherlockActivity implements View.OnClickLi
 	SharedPreferences sp;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		sp = getSharedPreferences("pushSet", 0);
+		sp = getSharedPreferences("pushSet", Context.MODE_PRIVATE);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_setpush);
 		initActionBar();

@@ -67,7 +67,7 @@ public class Adapter_AppNominate_Download extends BaseAdapter{
 				return view;
 			}
 			JLog.e(updateFile.getAbsolutePath()+"是否存在："+updateFile.exists());
-			sp = context.getSharedPreferences("install", 0);
+			sp = context.getSharedPreferences("install", Context.MODE_PRIVATE);
 			boolean isInstatll = sp.getBoolean(nominateBeans.get(position).getName(), false);
 			JLog.e(isInstatll+"");
 			//SD卡上有apk且install记录为true时，显示安装
