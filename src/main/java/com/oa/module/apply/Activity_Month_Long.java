@@ -559,9 +559,8 @@ public class Activity_Month_Long extends SherlockActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is Activity.RESULT_OK; a cancelled capture leaves the empty file in place and adds
-		// nothing.
-		if (requestCode == RESULT_TAKE_PHOTO && resultCode == -1) {
+		// A cancelled capture leaves the empty file in place and adds nothing.
+		if (requestCode == RESULT_TAKE_PHOTO && resultCode == RESULT_OK) {
 			if (file != null && file.exists()) {
 				try {
 					// 完成拍照的后续操作

@@ -511,7 +511,7 @@ public class Adapter_caruse extends BaseAdapter {
 		}
 
 		public boolean onTouch(View v, MotionEvent event) {
-			if(event.getAction() == 1){
+			if(event.getAction() == MotionEvent.ACTION_UP){
 			Intent itIntent=new Intent();
 			itIntent.setClass(context, Activity_CarDetails.class);
 			itIntent.putExtra("bean",  (Serializable) carlist.get(position));

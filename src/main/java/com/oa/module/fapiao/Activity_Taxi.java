@@ -796,8 +796,7 @@ public class Activity_Taxi extends MyFragmentActivity implements View.OnClickLis
 			addImage();
 			cursor.close();
 		}
-		// -1 is RESULT_OK.
-		if (requestCode == RESULT_TAKE_PHOTO && resultCode == -1&& resultCode == -1) {
+		if (requestCode == RESULT_TAKE_PHOTO && resultCode == RESULT_OK) {
 			if (file != null && file.exists()) {
 				needDegree = true;
 				
