@@ -66,8 +66,7 @@ public class ImageUtils {
 			return null;
 		}
 		File file = newFile("/OA/car");
-		writeJPEG(bitmap, file);
-		if (file.length() == 0) {
+		if (!writeJPEG(bitmap, file)) {
 			return null;
 		}
 		return file.getPath();
@@ -98,9 +97,9 @@ public class ImageUtils {
 	}
 
 	/**
-	 * 以JPEG格式写入文件
+	 * 以JPEG格式写入文件，返回文件是否写出了内容
 	 */
-	static void writeJPEG(Bitmap bitmap, File file) {
+	static boolean writeJPEG(Bitmap bitmap, File file) {
 		try {
 			FileOutputStream out = new FileOutputStream(file);
 			bitmap.compress(Bitmap.CompressFormat.JPEG, QUALITY, out);
@@ -111,6 +110,7 @@ public class ImageUtils {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		return file.length() > 0;
 	}
 
 	private static String saveCompressed(String srcPath, String dir) {
@@ -120,9 +120,8 @@ public class ImageUtils {
 			return srcPath;
 		}
 		File file = newFile(dir);
-		writeJPEG(bitmap, file);
 		// 保存失败时仍使用原图
-		if (file.length() == 0) {
+		if (!writeJPEG(bitmap, file)) {
 			return srcPath;
 		}
 		return file.getPath();

@@ -26,10 +26,8 @@ public class ImageUtils2 {
 		if (bitmap == null) {
 			return srcPath;
 		}
-		File file = new File(destFilePath);
-		ImageUtils.writeJPEG(bitmap, file);
 		// 保存失败时仍使用原图
-		if (file.length() == 0) {
+		if (!ImageUtils.writeJPEG(bitmap, new File(destFilePath))) {
 			return srcPath;
 		}
 		return destFilePath;
