@@ -1644,9 +1644,9 @@ public class Activity_WTR_NotStandard extends SherlockActivity implements
 		long smin = Math.round((stime - (int) stime) * 60);
 		String startMin;
 		if (smin < 10) {
-			startMin = ("0" + smin).replace("0.0", "0");
+			startMin = "0" + smin;
 		} else {
-			startMin = (smin + "").replace("0.0", "0");
+			startMin = smin + "";
 		}
 		return startHour + ":" + startMin;
 	}

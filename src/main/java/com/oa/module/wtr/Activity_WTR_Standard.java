@@ -1373,9 +1373,9 @@ public class Activity_WTR_Standard extends SherlockActivity implements View.OnCl
 			startHour = (int)stime+"";
 		long smin = Math.round((stime-(int)stime)*60);
 		if(smin < 10){
-			startMin = ("0"+smin).replace("0.0","0");
+			startMin = "0"+smin;
 		}else 
-			startMin = (smin+"").replace("0.0","0");
+			startMin = smin+"";
 		return startHour+":"+startMin;
 	}
 

@@ -89,10 +89,11 @@ public class Adapter_Wtr_ListView extends BaseAdapter {
 		} else {
 			startHour = (int) stime + "";
 		}
-		if (Math.round((stime - (int) stime) * 60) < 10) {
-			startMin = "0" + Math.round((stime - (int) stime) * 60);
+		long smin = Math.round((stime - (int) stime) * 60);
+		if (smin < 10) {
+			startMin = "0" + smin;
 		} else {
-			startMin = Math.round((stime - (int) stime) * 60) + "";
+			startMin = smin + "";
 		}
 		return startHour + ":" + startMin;
 
