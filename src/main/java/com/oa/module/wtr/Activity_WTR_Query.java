@@ -241,12 +241,12 @@ public class Activity_WTR_Query extends SherlockActivity implements View.OnClick
 						Calendar ca = Calendar.getInstance();
 						ca.set(Calendar.YEAR, toYear);
 						ca.set(Calendar.MONTH, toMonth-1);
-						// The date is rebuilt from toYear and toMonth at click time in the
-						// yyyy-MM-dd form. The lookup only hits if the trimmed wdate keys of
-						// wtrDataOfMonth use that exact form.
+						// A day with a report is looked up by its own wdate, so a tap before the
+						// next month's answer arrives still finds it. Other days rebuild the date
+						// from toYear and toMonth in the yyyy-MM-dd form.
 						ca.set(Calendar.DAY_OF_MONTH, Integer.parseInt(nowday));
 						SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-						String todayDate = format.format(ca.getTime());
+						String todayDate = jsonMap != null && jsonMap.get("wdate") != null ? jsonMap.get("wdate").toString().trim() : format.format(ca.getTime());
 						System.out.println("today is '"+todayDate);
 					    ArrayList<JSONObject> todayWtrData = new ArrayList<JSONObject>();
 						if(wtrDataOfMonth.containsKey(todayDate)) {

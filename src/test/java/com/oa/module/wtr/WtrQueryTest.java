@@ -51,6 +51,12 @@ public class WtrQueryTest {
 		report = Steps.next(q, Activity_WTR_Standard.class);
 		assertEquals("新建日报", title(report));
 		assertEquals(WtrSteps.today(), text(report, R.id.date_TextView));
+
+		// a tap on a day right after the month arrow, before the next month's reports arrive
+		q.findViewById(R.id.max_ImageView).performClick();
+		cell(q, 1).performClick();
+		assertEquals(3, WtrSteps.chooser().getAdapter().getCount());
+		Steps.settle();
 	}
 
 	@Test
