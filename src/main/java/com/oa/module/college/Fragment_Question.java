@@ -252,9 +252,14 @@ public class Fragment_Question extends Fragment {
 		@Override
 		public Drawable getDrawable(String source) {
 			System.out.println("source is: " + source);
-			// source is always a resource id written by the fromHtml calls above. A non-numeric
-			// source would throw NumberFormatException.
-			int rId = Integer.parseInt(source);
+			// The fromHtml calls above write a resource id. An image in the server's title has
+			// another source, and gets no drawable.
+			int rId;
+			try {
+				rId = Integer.parseInt(source);
+			} catch (NumberFormatException e) {
+				return null;
+			}
 			Drawable drawable = getResources().getDrawable(rId);
 			
 			// Without bounds, the drawable would have no size inside the text.

@@ -44,6 +44,8 @@ public class QuestionTest {
 	@Test
 	public void feedbackQuestionnaireIsScoredAnsweredAndSent() throws Exception {
 		CollegeSteps.login("zhangsan", "123456");
+		// the first question's title carries a picture
+		Steps.server().store.object("feedbackPapers").getJSONArray("41").getJSONObject(0).put("qname", "本次培训的内容<img src=\"pic/601.png\"/>是否符合您的工作需要？");
 		Activity_Main main = Steps.open("oa.intent.activity.main", Activity_Main.class);
 		ListView rows = (ListView) main.findViewById(R.id.lv_main_baoming);
 		waitCount(rows, 2);
