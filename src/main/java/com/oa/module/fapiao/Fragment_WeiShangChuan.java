@@ -111,7 +111,7 @@ public class Fragment_WeiShangChuan extends MyFragment implements OnClickListene
 	 * Returns the one shared fragment; every call overwrites the static type and manager activity,
 	 * even when the instance already exists. Type 1 and 2 pick the taxi and bus lists, 3 train, 4
 	 * car, 5 hotel. Since type is static, the adapter, selection and upload all follow whatever
-	 * value was passed last.
+	 * value was set last: here, or from the host in onCreate.
 	 */
 	public static synchronized Fragment_WeiShangChuan getInstance(int _type, Activity_Fapiao_Manager _activity_Fapiao_Manager)
 	{
@@ -128,6 +128,10 @@ public class Fragment_WeiShangChuan extends MyFragment implements OnClickListene
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
+		// The category and the manager are the host's, also when the system re-creates this
+		// fragment after the static ones were lost.
+		type = getActivity().getIntent().getIntExtra("type", 1);
+		activity_Fapiao_Manager = (Activity_Fapiao_Manager) getActivity();
 		initProgressDialog(getActivity());
 		// If getDao throws, the failed dao and any after it stay null, and the toast is the only
 		// signal.

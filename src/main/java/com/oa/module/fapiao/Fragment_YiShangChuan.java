@@ -49,6 +49,10 @@ public class Fragment_YiShangChuan extends MyFragment implements OnClickListener
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		instance = this;
+		// The category and the manager are the host's, also when the system re-creates this
+		// fragment after the static ones were lost.
+		type = getActivity().getIntent().getIntExtra("type", 1);
+		activity_Fapiao_Manager = (Activity_Fapiao_Manager) getActivity();
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -253,8 +257,8 @@ public class Fragment_YiShangChuan extends MyFragment implements OnClickListener
 	
 	public static synchronized Fragment_YiShangChuan getInstance(int type,Activity_Fapiao_Manager activity_Fapiao_Manager) {
 		// type and activity_Fapiao_Manager are static while instance is created only once, so each
-		// call overwrites the category for the one shared fragment. Whichever getInstance call ran
-		// last decides the type used by initNetWork, initNetWork_Delete and the switch in
+		// call overwrites the category for the one shared fragment. onCreate sets them again from
+		// the host, and that type is used by initNetWork, initNetWork_Delete and the switch in
 		// getChildView.
 		Fragment_YiShangChuan.type=type;
 		Fragment_YiShangChuan.activity_Fapiao_Manager=activity_Fapiao_Manager;

@@ -246,7 +246,16 @@ public class FapiaoTest {
 		ActivityController<Activity_Fapiao_Manager> screen = Robolectric.buildActivity(Activity_Fapiao_Manager.class,
 				new Intent(Steps.app(), Activity_Fapiao_Manager.class).putExtra("type", 4)).setup();
 		waitForGroups(Fragment_YiShangChuan.instance.listView.getRefreshableView(), 1);
-		// turning the phone builds the screen and its pages again
+		// the system ends the app in the background (the pages' static category and manager are
+		// gone) and builds the screen and its pages again
+		for (Class<?> page : new Class<?>[] { Fragment_YiShangChuan.class, Fragment_WeiShangChuan.class }) {
+			Field type = page.getDeclaredField("type");
+			type.setAccessible(true);
+			type.setInt(null, 0);
+			Field host = page.getDeclaredField("activity_Fapiao_Manager");
+			host.setAccessible(true);
+			host.set(null, null);
+		}
 		Activity_Fapiao_Manager manager = screen.recreate().get();
 		ExpandableListView list = ((PullToRefreshExpandableListView) manager.findViewById(R.id.listView)).getRefreshableView();
 		waitForGroups(list, 1);
