@@ -43,18 +43,28 @@ public class Fragment_Image_Notice extends Fragment {
 
     /**
      * context is stored before initDisplayOptions, which needs it for the cache directory. This
-     * constructor is the one that sets up the loader that onCreateView uses.
+     * constructor, or onCreate after a re-creation, sets up the loader that onCreateView uses.
      */
     public Fragment_Image_Notice(NoticeImageBean bean, Context context) {
         this.bean = bean;
         this.context = context;
         initDisplayOptions();
-
+        Bundle arguments = new Bundle();
+        arguments.putString("url", bean.getUrl());
+        setArguments(arguments);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Re-created by the system through the empty constructor: the image's address comes back
+        // from the arguments.
+        if (bean == null) {
+            bean = new NoticeImageBean();
+            bean.setUrl(getArguments().getString("url"));
+            context = getActivity();
+            initDisplayOptions();
+        }
     }
 
     @Override
