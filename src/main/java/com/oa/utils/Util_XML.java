@@ -24,14 +24,14 @@ public class Util_XML {
      * 将传入的对象序列化，以Base64字符串保存到SharedPreferences
      */
     @SuppressLint("NewApi")
-    public static <T> void saveBean(SharedPreferences sp, String fieldName, Class<T> clazz) {
+    public static <T> void saveBean(SharedPreferences sp, String fieldName, T bean) {
         SharedPreferences.Editor editor = sp.edit();
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         ObjectOutputStream objectOutputStream;
         try {
             objectOutputStream = new ObjectOutputStream(byteArrayOutputStream);
             // 对象写入ByteArrayOutputStream
-            objectOutputStream.writeObject(clazz);
+            objectOutputStream.writeObject(bean);
             // 将ByteArrayOutputStream转为String
             String personBase64String = Base64.encodeToString(byteArrayOutputStream.toByteArray(), Base64.DEFAULT);
             // 将String保存到SharedPreferences
@@ -123,7 +123,7 @@ public class Util_XML {
     /**
      * 获取SharedPreferences的Long文件的所存储的值
      */
-    public static float getLongValue(String domain, String key, long defaultValue) {
+    public static long getLongValue(String domain, String key, long defaultValue) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(domain, context.MODE_PRIVATE);
         long time = sharedPreferences.getLong(key, defaultValue);
         return time;
