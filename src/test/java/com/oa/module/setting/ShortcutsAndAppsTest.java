@@ -92,6 +92,12 @@ public class ShortcutsAndAppsTest {
 		assertEquals("安装", text(ready, R.id.button));
 		ready.findViewById(R.id.button).performClick();
 		assertEquals("application/vnd.android.package-archive", started().getType());
+
+		// none of the recommended apps on the phone: the installed list takes no room
+		Steps.server().store.remove("apps", "packagename", "com.oa.activity");
+		apps = Steps.start(Activity_AppNominate.class, null);
+		waitCount((ListView) apps.findViewById(R.id.download_ListView), 1);
+		assertEquals(0, apps.findViewById(R.id.installed_ListView).getLayoutParams().height);
 	}
 
 	/** Long-presses the icon at one cell and drags it onto another. */
