@@ -45,12 +45,17 @@ public class Fragment_Exam_Train extends Fragment implements
 
 	public Fragment_Exam_Train(int moduleType) {
 		this.moduleType = moduleType;
+		// Kept for the system, which re-creates this page through the empty constructor.
+		Bundle arguments = new Bundle();
+		arguments.putInt("moduleType", moduleType);
+		setArguments(arguments);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.activity_exam_train, null);
+		moduleType = getArguments().getInt("moduleType");
 		// The first call moves page to 1, so the first response takes the replace-all branch.
 		setUrl(10, true);
 		listView = (ListView) view.findViewById(R.id.lv_myexam);

@@ -17,6 +17,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -32,7 +33,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -95,6 +98,17 @@ public class ExamTrainListTest {
 		waitCount(mine, 2);
 		waitField(mine, 1, "state", "3"); // 已取消
 		assertEquals("岗位技能考试9", ((JSONObject) mine.getAdapter().getItem(1)).getString("title"));
+	}
+
+	/** Turned sideways, the exam screen is built again and its pages still list exams. */
+	@Test
+	public void turnedExamScreenStillListsExams() {
+		CollegeSteps.login("zhangsan", "123456");
+		ActivityController<Activity_Exam> screen = Robolectric.buildActivity(Activity_Exam.class, new Intent(Steps.app(), Activity_Exam.class)).setup();
+		waitField((ListView) page(screen.get(), 0).findViewById(R.id.lv_myexam), 0, "id", "31");
+		Steps.settle();
+		screen.recreate();
+		waitField((ListView) page(screen.get(), 0).findViewById(R.id.lv_myexam), 0, "id", "31");
 	}
 
 	/** A training sign-up with accommodation needs the arrival date and time; 我的培训, empty before, shows it. */
