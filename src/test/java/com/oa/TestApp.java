@@ -16,9 +16,11 @@ import com.oa.application.OA_Application;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.TestLifecycleApplication;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 
 import server.MailServer;
@@ -29,7 +31,7 @@ import server.OAServer;
  * process has no static state left by an earlier test's app, the backend stand-in runs, and the
  * app's server setting (what Activity_SelectServer writes) points at it. Then the app starts.
  */
-public class TestApp extends OA_Application {
+public class TestApp extends OA_Application implements TestLifecycleApplication {
 
 	public static OAServer server;
 	public static MailServer mail;
@@ -116,6 +118,20 @@ public class TestApp extends OA_Application {
 			c.addRow(new Object[] { path });
 			return c;
 		}
+	}
+
+	@Override
+	public void beforeTest(Method method) {
+	}
+
+	@Override
+	public void prepareTest(Object test) {
+	}
+
+	/** A test's requests still in flight answer before the next test sets up its looper. */
+	@Override
+	public void afterTest(Method method) {
+		settleLastRun();
 	}
 
 	/**

@@ -208,14 +208,14 @@ public class CarTest {
 		form.findViewById(R.id.linear_newcar).performClick();
 		positive("确定");
 		assertEquals("上车", text(form, R.id.tv_cartype));
-		form.findViewById(R.id.linear_carRenWu).performClick();
-		pick("排障");
 		Steps.waitUntil("the time", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return text(form, R.id.tv_time).length() > 0;
 			}
 		});
+		form.findViewById(R.id.linear_carRenWu).performClick();
+		pick("排障");
 		submit(form, "请拍摄车牌号");
 		camera(form, R.id.cp_LinearLayout);
 		camera(form, R.id.li_newcar);
