@@ -44,7 +44,6 @@ public class TestApp extends OA_Application implements TestLifecycleApplication 
 	public void onCreate() {
 		clearStatics(new File(OA_Application.class.getResource("OA_Application.class").getPath()).getParentFile().getParentFile(), "com.oa");
 		if (server != null) {
-			settleLastRun();
 			server.stop();
 			mail.stop();
 		}
@@ -135,8 +134,8 @@ public class TestApp extends OA_Application implements TestLifecycleApplication 
 	}
 
 	/**
-	 * The last run's requests still in flight answer now, to the last run's app, instead of landing
-	 * in this run after its static state is gone.
+	 * The run's requests still in flight answer now, to the run's app, instead of landing in the
+	 * next run after its static state is gone.
 	 */
 	private static void settleLastRun() {
 		long end = System.currentTimeMillis() + 5000;
